@@ -47,7 +47,7 @@ public class PreConversorEnvioCteXmlOobjToXmlSefazV1_03 extends AbstractPreConve
 	private static final Logger LOGGER = Logger.getLogger(PreConversorEnvioCteXmlOobjToXmlSefazV1_03.class);
 	
 	
-	public static CharSequence namespaceCTeOobj = "http://www.conversor.example/cte";
+	public static CharSequence namespaceCTeOobj = "http://www.zenmeren.com.br/cte";
 	public static CharSequence namespaceCTeSefaz = "http://www.portalfiscal.inf.br/cte";
 	
 	protected String preConverterParaString(EMensagemCrua msg, EConteudoCustomizado ecustom) throws ConversaoException {
