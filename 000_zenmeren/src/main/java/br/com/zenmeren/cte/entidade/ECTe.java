@@ -1,0 +1,63 @@
+package br.com.zenmeren.cte.entidade;
+
+import br.com.zenmeren.dfeholder.enums.TIPO_AMBIENTE;
+import br.com.zenmeren.dfeholder.util.ChaveAcesso;
+import br.com.zenmeren.me.entidade.EMensagemEletronicaPojo;
+
+import javax.xml.namespace.QName;
+
+import org.apache.xmlbeans.XmlCursor;
+import org.apache.xmlbeans.XmlObject;
+import org.apache.xmlbeans.XmlOptions;
+
+/**
+ * CT-e guardado pelo programa.
+ */
+public class ECTe extends EMensagemEletronicaPojo {
+
+	private XmlObject xmlObject;
+
+	/**
+	 * @param xmlObject o elemento CTe do documento
+	 */
+	public void setXmlObject(XmlObject xmlObject) {
+		this.xmlObject = xmlObject;
+	}
+
+	/**
+	 * Liga o CT-e ao XML informado em {@link #setXmlObject(XmlObject)}: o XML, a chave de acesso (do Id do
+	 * infCte), a versao, o ambiente e a UF receptora passam a ser os do XML. Com {@code false}, desfaz a
+	 * ligacao e mantem os dados atuais.
+	 */
+	public void ligarAoXml(boolean ligar) {
+		if (!ligar) {
+			xmlObject = null;
+			return;
+		}
+		setXmlNormalString(xmlObject.xmlText(new XmlOptions().setSaveOuter().setUseDefaultNamespace()));
+		try (XmlCursor cursor = xmlObject.newCursor()) {
+			if (irParaElemento(cursor, "infCte")) {
+				ChaveAcesso chave = new ChaveAcesso(cursor.getAttributeText(new QName("Id")));
+				setChaveAcesso(chave);
+				setVersao(cursor.getAttributeText(new QName("versao")));
+				setUfReceptora(chave.getUfEmitente());
+				if (irParaElemento(cursor, "tpAmb")) {
+					setAmbiente(TIPO_AMBIENTE.fromValue(cursor.getTextValue().trim()));
+				}
+			}
+		}
+	}
+
+	/**
+	 * Avanca o cursor ate o proximo elemento com o nome local informado.
+	 */
+	private static boolean irParaElemento(XmlCursor cursor, String nome) {
+		XmlCursor.TokenType token;
+		while ((token = cursor.toNextToken()) != XmlCursor.TokenType.ENDDOC && token != XmlCursor.TokenType.NONE) {
+			if (cursor.isStart() && nome.equals(cursor.getName().getLocalPart())) {
+				return true;
+			}
+		}
+		return false;
+	}
+}

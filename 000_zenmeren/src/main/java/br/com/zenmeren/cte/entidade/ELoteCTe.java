@@ -1,0 +1,47 @@
+package br.com.zenmeren.cte.entidade;
+
+import br.com.zenmeren.me.entidade.ELotePojo;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Lote de CT-e.
+ */
+public class ELoteCTe extends ELotePojo {
+
+	private Long idLoteERP;
+
+	public ELoteCTe() {
+		super(new ArrayList<ECTeLoteCTe>());
+	}
+
+	@SuppressWarnings("unchecked")
+	@Override
+	public List<ECTeLoteCTe> getListLoteMensagemEletronica() {
+		return (List<ECTeLoteCTe>) super.getListLoteMensagemEletronica();
+	}
+
+	/**
+	 * Monta o lote com um CT-e vazio, ja vinculado ao lote: o CT-e e preenchido depois a partir do XML.
+	 */
+	public void montar() {
+		ECTe cte = new ECTe();
+		ECTeLoteCTe lme = new ECTeLoteCTe();
+		lme.setLote(this);
+		lme.setMensagemEletronica(cte);
+		cte.setLoteMeVigente(lme);
+		getListLoteMensagemEletronica().add(lme);
+	}
+
+	/**
+	 * @return o identificador do lote no ERP, tirado do nome do arquivo
+	 */
+	public Long getIdLoteERP() {
+		return idLoteERP;
+	}
+
+	public void setIdLoteERP(Long idLoteERP) {
+		this.idLoteERP = idLoteERP;
+	}
+}

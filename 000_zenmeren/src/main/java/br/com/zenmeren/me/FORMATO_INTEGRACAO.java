@@ -1,0 +1,22 @@
+package br.com.zenmeren.me;
+
+/**
+ * Formatos de arquivo que entram e saem das etapas de conversao.
+ */
+public enum FORMATO_INTEGRACAO {
+
+	CTE_CTE_SEFAZ,
+	CTE_EVENTO_LOTE_SEFAZ,
+	CTE_EVENTO_SEFAZ,
+	CTE_EVENTO_XML_OOBJ,
+	CTE_LOTE_SEFAZ,
+	CTE_NDD,
+	CTE_TXT_PAINEL_FISCAL,
+	CTE_XML_OOBJ,
+	MDFE_EVENTO_LOTE_SEFAZ,
+	MDFE_EVENTO_SEFAZ,
+	MDFE_EVENTO_XML_OOBJ,
+	MDFE_LOTE_SEFAZ,
+	MDFE_XML_OOBJ,
+	NFE_EVENTO_LOTE_SEFAZ
+}
