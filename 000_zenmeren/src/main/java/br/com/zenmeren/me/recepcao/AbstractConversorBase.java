@@ -35,7 +35,8 @@ import org.xml.sax.SAXException;
  * sequencia (a saida de um e a entrada do seguinte, com um unico conteudo customizado para todos),
  * valida o XML convertido quando o conversor pede e monta o envelope. O envelope guarda o
  * {@link br.com.zenmeren.me.entidade.envelope.EMetaMensagem} da mensagem crua e tem como conteudo
- * o XML convertido.
+ * o XML convertido. Toda falha sai como {@link ConversaoException}; as inesperadas (excecoes nao
+ * verificadas) com o status de erro nao catalogado.
  */
 abstract class AbstractConversorBase implements Conversor {
 
@@ -88,30 +89,35 @@ abstract class AbstractConversorBase implements Conversor {
 
 	@Override
 	public EMensagemProcessavel converter(EMensagemCrua msg) throws ConversaoException {
-		VERSAO_ME versao = determinarVersaoDestino(msg);
-		List<PreConversor> passos = versao == null ? null : getPassos(versao);
-		if (passos == null) {
-			throw new ConversaoException(MensagemBuilder.mensagemRejeicaoFalhaSchemaOobj(getModelo(), "Versao nao suportada"),
-					String.format("Versao %s nao suportada pelo conversor %s", versao, getClass().getSimpleName()));
-		}
-		LOGGER.debug("Convertendo " + msg.getMetaMensagem().getNome() + " para " + versao);
-
-		EConteudoCustomizado ecustom = new ConteudoCustomizado();
 		String xml = msg.getConteudo();
-		for (PreConversor passo : passos) {
-			xml = passo.preConverter(copiar(msg, xml), ecustom);
-		}
-
-		String schema = getSchemaXmlConvertido(versao);
-		if (schema != null) {
-			URL url = Arquivo.getURLRelativaClasspath(schema);
-			if (url == null) {
-				throw new IllegalStateException("Schema nao encontrado: " + schema);
+		EMensagemProcessavel env;
+		try {
+			VERSAO_ME versao = determinarVersaoDestino(msg);
+			List<PreConversor> passos = versao == null ? null : getPassos(versao);
+			if (passos == null) {
+				throw new ConversaoException(MensagemBuilder.mensagemRejeicaoFalhaSchemaOobj(getModelo(), "Versao nao suportada"),
+						String.format("Versao %s nao suportada pelo conversor %s", versao, getClass().getSimpleName()));
 			}
-			ConversorUtil.getInstance().validarSchema(url, xml);
-		}
+			LOGGER.debug("Convertendo " + msg.getMetaMensagem().getNome() + " para " + versao);
 
-		EMensagemProcessavel env = montarEnvelope(msg, xml, versao, ecustom);
+			EConteudoCustomizado ecustom = new ConteudoCustomizado();
+			for (PreConversor passo : passos) {
+				xml = passo.preConverter(copiar(msg, xml), ecustom);
+			}
+			String schema = getSchemaXmlConvertido(versao);
+			if (schema != null) {
+				URL url = Arquivo.getURLRelativaClasspath(schema);
+				if (url == null) {
+					throw new IllegalStateException("Schema nao encontrado: " + schema);
+				}
+				ConversorUtil.getInstance().validarSchema(url, xml);
+			}
+			env = montarEnvelope(msg, xml, versao, ecustom);
+		} catch (RuntimeException e) {
+			// falhas inesperadas tambem rejeitam a mensagem, para que ela tenha resposta
+			LOGGER.error("Erro inesperado na conversao de " + msg.getMetaMensagem().getNome(), e);
+			throw new ConversaoException(MensagemBuilder.mensagemRejeicaoErroNaoCatalogadoOobj(), e.getMessage(), e);
+		}
 		env.setMetaMensagem(msg.getMetaMensagem());
 		env.setConteudo(xml);
 		env.setPeriferico(msg.isPeriferico());

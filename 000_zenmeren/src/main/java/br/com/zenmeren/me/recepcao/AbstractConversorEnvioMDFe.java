@@ -7,25 +7,16 @@ import br.com.zenmeren.me.entidade.ELoteMensagemEletronicaPojo;
 import br.com.zenmeren.me.entidade.ELotePojo;
 import br.com.zenmeren.me.entidade.EMensagemEletronicaPojo;
 import br.com.zenmeren.me.recepcao.exception.ConversaoException;
-import br.com.zenmeren.mensagem.MensagemBuilder;
-import br.com.zenmeren.util.Texto;
 
 import java.util.List;
 
-import org.apache.commons.lang3.StringUtils;
 import org.dom4j.Element;
-import org.w3c.dom.Document;
 
 /**
  * Base dos conversores de envio (lote) de MDF-e. O XML convertido e validado contra o schema de
  * envio da SEFAZ da versao (mdfe/schemas/sefaz/V/enviMDFe_vV.xsd).
  */
 public abstract class AbstractConversorEnvioMDFe extends AbstractConversorEnvio {
-
-	/**
-	 * xCampo do obsCont que traz os e-mails, separados por virgula, que recebem copia do MDF-e.
-	 */
-	private static final String XCAMPO_LISTAEMAILS = "listaEmails";
 
 	protected AbstractConversorEnvioMDFe(Element xconv) {
 		super(xconv);
@@ -72,27 +63,10 @@ public abstract class AbstractConversorEnvioMDFe extends AbstractConversorEnvio 
 	}
 
 	/**
-	 * Le os e-mails de copia do obsCont de xCampo {@value #XCAMPO_LISTAEMAILS} do MDF-e.
-	 * 
-	 * @return {@code <conteudoCustomizado><emailCopia><listaEmails>...</listaEmails></emailCopia></conteudoCustomizado>},
-	 *         ou null quando nao ha e-mails
-	 * @throws ConversaoException rejeicao por falha de schema quando um e-mail e invalido
+	 * @return o conteudo customizado de envio de e-mails do MDF-e, a somar ao dos passos; por
+	 *         padrao nenhum (null)
 	 */
 	protected String getConteudoCustomizadoEmail(EMensagemEletronicaPojo eme) throws ConversaoException {
-		Document doc = lerXml(eme.getXmlNormalString());
-		String listaEmails = null;
-		for (org.w3c.dom.Element obsCont : elementos(doc, "obsCont")) {
-			if (XCAMPO_LISTAEMAILS.equalsIgnoreCase(obsCont.getAttribute("xCampo"))) {
-				listaEmails = texto(obsCont, "xTexto");
-			}
-		}
-		if (StringUtils.isBlank(listaEmails)) {
-			return null;
-		}
-		if (!Texto.validarListaEmails(listaEmails, ",")) {
-			throw new ConversaoException(MensagemBuilder.mensagemRejeicaoFalhaSchemaOobj(),
-					"Um dos emails informados na lista e invalido ou nao foi utilizado o separador ',': " + listaEmails);
-		}
-		return "<conteudoCustomizado><emailCopia><listaEmails>" + listaEmails + "</listaEmails></emailCopia></conteudoCustomizado>";
+		return null;
 	}
 }

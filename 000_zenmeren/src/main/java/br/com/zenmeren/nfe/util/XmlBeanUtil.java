@@ -1,6 +1,9 @@
 package br.com.zenmeren.nfe.util;
 
+import br.com.zenmeren.dfeholder.enums.TIPO_AMBIENTE;
 import br.com.zenmeren.dfeholder.util.ChaveAcesso;
+import br.inf.portalfiscal.cte.TAmb;
+import br.inf.portalfiscal.cte.TCTe;
 
 /**
  * Utilitarios para objetos XMLBeans; os membros comuns vem de
@@ -17,5 +20,19 @@ public final class XmlBeanUtil extends br.com.zenmeren.model.xml.wrapper.support
 	 */
 	public static String calculaDigitoVerificador(String chave) {
 		return ChaveAcesso.calculaDigitoVerificador(chave);
+	}
+
+	/**
+	 * @see XmlBeanUtilCte#getAmbiente(TAmb.Enum)
+	 */
+	public static TIPO_AMBIENTE getAmbiente(TAmb.Enum tpAmb) {
+		return XmlBeanUtilCte.getAmbiente(tpAmb);
+	}
+
+	/**
+	 * @see ChaveAcessoUtil#montarChaveAcesso(TCTe.InfCte)
+	 */
+	public static String montarChaveAcesso(TCTe.InfCte infCte) {
+		return ChaveAcessoUtil.montarChaveAcesso(infCte);
 	}
 }

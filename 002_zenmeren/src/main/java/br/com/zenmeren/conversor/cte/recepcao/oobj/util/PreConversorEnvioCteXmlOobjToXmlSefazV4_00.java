@@ -261,7 +261,7 @@ public class PreConversorEnvioCteXmlOobjToXmlSefazV4_00 extends PreConversorEnvi
         // The lot takes the CTe's own versao and falls back to the 4.00 version when it is absent.
         envi.setVersao((versao != null) ? versao : this.getVersaoME().getVersao());
         
-        envi.setCTeArray(0, cte.getCTe());
+        envi.addNewCTe().set(cte.getCTe());
 
         return XmlBeanUtil.xmlText(enviDoc);
     }

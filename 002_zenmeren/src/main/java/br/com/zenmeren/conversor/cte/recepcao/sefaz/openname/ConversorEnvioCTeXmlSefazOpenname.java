@@ -31,7 +31,7 @@ public class ConversorEnvioCTeXmlSefazOpenname
 	 * Only the first xconv is used. Later calls return the same instance and ignore their
 	 * argument.
 	 */
-	public static synchronized ConversorEnvioCTeXmlSefaz getInstance(final Element xconv) {
+	public static synchronized ConversorEnvioCTeXmlSefazOpenname getInstance(final Element xconv) {
 		if(instance == null) {
 			instance = new ConversorEnvioCTeXmlSefazOpenname(xconv);
 		}

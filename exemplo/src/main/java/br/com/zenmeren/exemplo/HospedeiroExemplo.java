@@ -1,0 +1,228 @@
+package br.com.zenmeren.exemplo;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.apache.log4j.Logger;
+import org.dom4j.Document;
+import org.dom4j.DocumentException;
+import org.dom4j.Element;
+import org.dom4j.io.SAXReader;
+
+import br.com.zenmeren.dfeholder.enums.TIPO_EMISSAO;
+import br.com.zenmeren.me.entidade.ECancelamento;
+import br.com.zenmeren.me.entidade.EEnvioImpressao;
+import br.com.zenmeren.me.entidade.ELoteMensagemEletronicaPojo;
+import br.com.zenmeren.me.entidade.ELoteMensagemEletronicaPojo.STATUS_ME;
+import br.com.zenmeren.me.entidade.ELotePojo;
+import br.com.zenmeren.me.entidade.EMensagemEletronicaPojo;
+import br.com.zenmeren.me.entidade.envelope.EEnvelopeCancelamento;
+import br.com.zenmeren.me.entidade.envelope.EEnvelopeEnvioImpressao;
+import br.com.zenmeren.me.entidade.envelope.EEnvelopeEventoDFe;
+import br.com.zenmeren.me.entidade.envelope.EEnvelopeLote;
+import br.com.zenmeren.me.entidade.envelope.EMensagemCrua;
+import br.com.zenmeren.me.entidade.envelope.EMensagemProcessavel;
+import br.com.zenmeren.me.entidade.envelope.EMetaMensagem;
+import br.com.zenmeren.me.negocio.NLoteME;
+import br.com.zenmeren.me.recepcao.Conversor;
+import br.com.zenmeren.me.recepcao.exception.ConversaoException;
+import br.com.zenmeren.me.retorno.GeradorRespostas;
+import br.com.zenmeren.stubs.sefaz.SefazSimulada;
+import br.com.zenmeren.util.exception.NaoEncontradoException;
+
+/**
+ * Exemplo do papel do programa hospedeiro dos conversores, e nada mais: le a configuracao (um elemento
+ * <code>conversor</code> e um <code>gerador</code> por classe), entrega cada arquivo de entrada ao
+ * conversor que o reconhece, envia o resultado a SEFAZ (aqui o substituto {@link SefazSimulada}) ou, na
+ * emissao em contingencia, a impressao, e grava o XML convertido e os arquivos de resposta de todos os
+ * geradores que reconhecem o envelope (ou a mensagem crua rejeitada).
+ * <p>
+ * Uso: <code>java -jar exemplo/target/exemplo.jar [-c configuracao.xml] [-s pasta-de-saida] arquivo...</code>
+ */
+public class HospedeiroExemplo {
+
+	private static final Logger LOGGER = Logger.getLogger(HospedeiroExemplo.class);
+	private static final Pattern TP_EMIS = Pattern.compile("<(?:\\w+:)?tpEmis>\\s*(\\d)\\s*<");
+
+	private final List<Conversor> conversores = new ArrayList<>();
+	private final List<GeradorRespostas> geradores = new ArrayList<>();
+	private final SefazSimulada sefaz = new SefazSimulada();
+	private final File pastaSaida;
+
+	/**
+	 * @param configuracao o XML com os elementos <code>conversor</code> e <code>gerador</code>, cada um com o
+	 *            atributo <code>classe</code>; o elemento do conversor e a sua configuracao (xconv)
+	 */
+	public HospedeiroExemplo(Document configuracao, File pastaSaida) throws ReflectiveOperationException {
+		this.pastaSaida = pastaSaida;
+		for (Element xconv : configuracao.getRootElement().elements("conversor")) {
+			Class<?> classe = Class.forName(xconv.attributeValue("classe"));
+			conversores.add((Conversor) classe.getMethod("getInstance", Element.class).invoke(null, xconv));
+		}
+		for (Element xger : configuracao.getRootElement().elements("gerador")) {
+			Class<?> classe = Class.forName(xger.attributeValue("classe"));
+			geradores.add((GeradorRespostas) classe.getDeclaredConstructor().newInstance());
+		}
+	}
+
+	/**
+	 * Processa uma mensagem de entrada.
+	 *
+	 * @param nome o caminho do arquivo, que e o nome da mensagem
+	 * @return os arquivos gravados: o XML convertido (em <code>enviados/</code>) e as respostas (em
+	 *         <code>respostas/</code>)
+	 */
+	public List<File> processar(String nome, String conteudo) throws IOException {
+		EMensagemCrua msg = new EMensagemCrua();
+		EMetaMensagem meta = new EMetaMensagem();
+		meta.setNome(nome);
+		msg.setMetaMensagem(meta);
+		msg.setConteudo(conteudo);
+
+		List<File> gravados = new ArrayList<>();
+		Conversor conversor = conversores.stream().filter(c -> c.reconhece(msg)).findFirst().orElse(null);
+		if (conversor == null) {
+			LOGGER.warn("Nenhum conversor reconhece " + nome);
+			return gravados;
+		}
+		List<EMensagemCrua> resultados;
+		try {
+			EMensagemProcessavel env = conversor.converter(msg);
+			gravados.add(gravar("enviados", nome, env.getConteudo()));
+			resultados = enviar(env);
+		} catch (ConversaoException e) {
+			LOGGER.warn("Mensagem rejeitada: " + nome + ": " + e.getMotivo());
+			msg.setException(e);
+			resultados = Collections.singletonList(msg);
+		}
+		for (EMensagemCrua resultado : resultados) {
+			for (GeradorRespostas gerador : geradores) {
+				if (gerador.reconhece(resultado)) {
+					List<EMensagemCrua> respostas = gerador.gerarResposta(resultado);
+					for (EMensagemCrua resposta : respostas == null ? Collections.<EMensagemCrua>emptyList() : respostas) {
+						gravados.add(gravar("respostas", resposta.getMetaMensagem().getNome(), resposta.getConteudo()));
+					}
+				}
+			}
+		}
+		return gravados;
+	}
+
+	/**
+	 * Envia o envelope a SEFAZ e guarda o retorno nas entidades; os documentos emitidos em contingencia vao
+	 * para a impressao.
+	 *
+	 * @return os envelopes a responder
+	 */
+	private List<EMensagemCrua> enviar(EMensagemProcessavel env) {
+		if (env instanceof EEnvelopeLote) {
+			ELotePojo lote = ((EEnvelopeLote) env).getLote();
+			List<EMensagemCrua> impressoes = new ArrayList<>();
+			for (ELoteMensagemEletronicaPojo lme : lote.getListLoteMensagemEletronica()) {
+				TIPO_EMISSAO tpEmis = tipoEmissao(lme.getMensagemEletronica());
+				if (tpEmis == TIPO_EMISSAO.CONTINGENCIA || tpEmis == TIPO_EMISSAO.EPEC || tpEmis == TIPO_EMISSAO.FS) {
+					impressoes.add(envelopeImpressao(env, lme.getMensagemEletronica(), tpEmis));
+				}
+			}
+			if (!impressoes.isEmpty()) {
+				return impressoes;
+			}
+			sefaz.processarLote(lote);
+			NLoteME.getInstance().registrarLote(lote);
+		} else if (env instanceof EEnvelopeEventoDFe) {
+			sefaz.processarEvento(((EEnvelopeEventoDFe) env).getEvento(), env.getConteudo());
+		} else if (env instanceof EEnvelopeCancelamento) {
+			ECancelamento canc = ((EEnvelopeCancelamento) env).getECanc();
+			sefaz.processarCancelamento(canc);
+			registrarCancelamento(canc);
+		}
+		return Collections.singletonList(env);
+	}
+
+	/**
+	 * Guarda o cancelamento no documento da base local, quando ele esta la.
+	 */
+	private static void registrarCancelamento(ECancelamento canc) {
+		try {
+			ELoteMensagemEletronicaPojo lme = NLoteME.getInstance().consultarME(canc.getChaveAcesso(), canc.getTpAmb())
+					.getLoteMeVigente();
+			lme.setRetornoCancelamento(canc.getERetCanc().getCStat());
+			lme.setNProtCancelamento(canc.getERetCanc().getNProt());
+			lme.setDataCancelamento(canc.getERetCanc().getDhCancelamento());
+			lme.setStatus(STATUS_ME.CANCELADA);
+		} catch (NaoEncontradoException e) {
+			LOGGER.info("Documento cancelado nao esta na base local: " + canc.getChaveAcesso());
+		}
+	}
+
+	private static TIPO_EMISSAO tipoEmissao(EMensagemEletronicaPojo eme) {
+		Matcher m = TP_EMIS.matcher(eme.getXmlNormalString());
+		return m.find() ? TIPO_EMISSAO.fromValue(m.group(1), eme.getChaveAcesso().getModelo()) : TIPO_EMISSAO.SEFAZ_NORMAL;
+	}
+
+	private static EEnvelopeEnvioImpressao envelopeImpressao(EMensagemProcessavel env, EMensagemEletronicaPojo eme,
+			TIPO_EMISSAO tpEmis) {
+		EEnvioImpressao imp = new EEnvioImpressao();
+		imp.setChaveAcesso(eme.getChaveAcesso());
+		imp.setTipoEmissao(tpEmis);
+		imp.setXml(eme.getXmlNormalString());
+		EEnvelopeEnvioImpressao envImp = new EEnvelopeEnvioImpressao();
+		envImp.setMetaMensagem(env.getMetaMensagem());
+		envImp.setConteudo(env.getConteudo());
+		envImp.setEnvioImpressao(imp);
+		return envImp;
+	}
+
+	private File gravar(String pasta, String nome, String conteudo) throws IOException {
+		File arquivo = new File(new File(pastaSaida, pasta), new File(nome.replace('\\', '/')).getName());
+		Files.createDirectories(arquivo.getParentFile().toPath());
+		Files.write(arquivo.toPath(), conteudo == null ? new byte[0] : conteudo.getBytes(StandardCharsets.UTF_8));
+		return arquivo;
+	}
+
+	/**
+	 * Le a configuracao de um arquivo ou, quando nao existe arquivo com o nome, do classpath.
+	 */
+	public static Document lerConfiguracao(String nome) throws IOException, DocumentException {
+		File arquivo = new File(nome);
+		if (arquivo.isFile()) {
+			return new SAXReader().read(arquivo);
+		}
+		try (InputStream in = HospedeiroExemplo.class.getResourceAsStream("/" + nome)) {
+			if (in == null) {
+				throw new IOException("Configuracao nao encontrada: " + nome);
+			}
+			return new SAXReader().read(in);
+		}
+	}
+
+	public static void main(String[] args) throws Exception {
+		String configuracao = "config.xml";
+		File saida = new File("saida");
+		List<String> arquivos = new ArrayList<>();
+		for (int i = 0; i < args.length; i++) {
+			if ("-c".equals(args[i])) {
+				configuracao = args[++i];
+			} else if ("-s".equals(args[i])) {
+				saida = new File(args[++i]);
+			} else {
+				arquivos.add(args[i]);
+			}
+		}
+		HospedeiroExemplo hospedeiro = new HospedeiroExemplo(lerConfiguracao(configuracao), saida);
+		for (String arquivo : arquivos) {
+			String conteudo = new String(Files.readAllBytes(new File(arquivo).toPath()), StandardCharsets.UTF_8);
+			for (File gravado : hospedeiro.processar(arquivo, conteudo)) {
+				System.out.println(arquivo + " -> " + gravado.getPath());
+			}
+		}
+	}
+}
