@@ -17,6 +17,7 @@ import org.dom4j.DocumentException;
 import org.dom4j.Element;
 import org.dom4j.io.SAXReader;
 
+import br.com.zenmeren.conversor.cte.recepcao.ndd.ConversorEnvioCTeNdd;
 import br.com.zenmeren.dfeholder.enums.TIPO_EMISSAO;
 import br.com.zenmeren.me.entidade.ECancelamento;
 import br.com.zenmeren.me.entidade.EEnvioImpressao;
@@ -24,6 +25,7 @@ import br.com.zenmeren.me.entidade.ELoteMensagemEletronicaPojo;
 import br.com.zenmeren.me.entidade.ELoteMensagemEletronicaPojo.STATUS_ME;
 import br.com.zenmeren.me.entidade.ELotePojo;
 import br.com.zenmeren.me.entidade.EMensagemEletronicaPojo;
+import br.com.zenmeren.me.entidade.envelope.EEnvelopeAbortDfe;
 import br.com.zenmeren.me.entidade.envelope.EEnvelopeCancelamento;
 import br.com.zenmeren.me.entidade.envelope.EEnvelopeEnvioImpressao;
 import br.com.zenmeren.me.entidade.envelope.EEnvelopeEventoDFe;
@@ -34,6 +36,7 @@ import br.com.zenmeren.me.entidade.envelope.EMetaMensagem;
 import br.com.zenmeren.me.negocio.NLoteME;
 import br.com.zenmeren.me.recepcao.Conversor;
 import br.com.zenmeren.me.recepcao.exception.ConversaoException;
+import br.com.zenmeren.me.recepcao.nd.NomeArquivoND;
 import br.com.zenmeren.me.retorno.GeradorRespostas;
 import br.com.zenmeren.stubs.sefaz.SefazSimulada;
 import br.com.zenmeren.util.exception.NaoEncontradoException;
@@ -64,12 +67,23 @@ public class HospedeiroExemplo {
 	public HospedeiroExemplo(Document configuracao, File pastaSaida) throws ReflectiveOperationException {
 		this.pastaSaida = pastaSaida;
 		for (Element xconv : configuracao.getRootElement().elements("conversor")) {
-			Class<?> classe = Class.forName(xconv.attributeValue("classe"));
-			conversores.add((Conversor) classe.getMethod("getInstance", Element.class).invoke(null, xconv));
+			conversores.add(criarConversor(Class.forName(xconv.attributeValue("classe")), xconv));
 		}
 		for (Element xger : configuracao.getRootElement().elements("gerador")) {
 			Class<?> classe = Class.forName(xger.attributeValue("classe"));
 			geradores.add((GeradorRespostas) classe.getDeclaredConstructor().newInstance());
+		}
+	}
+
+	/**
+	 * @return o singleton de <code>getInstance(xconv)</code> ou, nos conversores antigos que nao o tem, uma
+	 *         instancia do construtor que recebe a configuracao
+	 */
+	private static Conversor criarConversor(Class<?> classe, Element xconv) throws ReflectiveOperationException {
+		try {
+			return (Conversor) classe.getMethod("getInstance", Element.class).invoke(null, xconv);
+		} catch (NoSuchMethodException e) {
+			return (Conversor) classe.getConstructor(Element.class).newInstance(xconv);
 		}
 	}
 
@@ -96,8 +110,12 @@ public class HospedeiroExemplo {
 		List<EMensagemCrua> resultados;
 		try {
 			EMensagemProcessavel env = conversor.converter(msg);
-			gravados.add(gravar("enviados", nome, env.getConteudo()));
+			gravados.addAll(gravarConvertido(nome, env));
 			resultados = enviar(env);
+			if (conversor instanceof ConversorEnvioCTeNdd) {
+				resultados = new ArrayList<>(resultados);
+				resultados.addAll(avisosTrocaChave(nome, (EEnvelopeLote) env));
+			}
 		} catch (ConversaoException e) {
 			LOGGER.warn("Mensagem rejeitada: " + nome + ": " + e.getMotivo());
 			msg.setException(e);
@@ -179,6 +197,47 @@ public class HospedeiroExemplo {
 		envImp.setConteudo(env.getConteudo());
 		envImp.setEnvioImpressao(imp);
 		return envImp;
+	}
+
+	/**
+	 * Grava o XML convertido. Os conversores antigos nao o poem no envelope: do lote, grava o XML de cada
+	 * documento, com a chave de acesso como nome; do cancelamento, nada.
+	 */
+	private List<File> gravarConvertido(String nome, EMensagemProcessavel env) throws IOException {
+		if (env.getConteudo() != null) {
+			return Collections.singletonList(gravar("enviados", nome, env.getConteudo()));
+		}
+		List<File> gravados = new ArrayList<>();
+		if (!(env instanceof EEnvelopeLote)) {
+			return gravados;
+		}
+		for (ELoteMensagemEletronicaPojo lme : ((EEnvelopeLote) env).getLote().getListLoteMensagemEletronica()) {
+			EMensagemEletronicaPojo eme = lme.getMensagemEletronica();
+			gravados.add(gravar("enviados", eme.getChaveAcessoString() + ".xml", eme.getXmlNormalString()));
+		}
+		return gravados;
+	}
+
+	/**
+	 * Avisa o ERP da troca de chave: um {@link EEnvelopeAbortDfe} <code>abort-&lt;chave original&gt;.xml</code> para
+	 * cada CT-e convertido de um TXT NDD cuja chave difere da chave do nome do arquivo.
+	 */
+	private static List<EMensagemCrua> avisosTrocaChave(String nome, EEnvelopeLote env) {
+		String original = new NomeArquivoND(nome).getChaveAcesso().getNoMask();
+		List<EMensagemCrua> avisos = new ArrayList<>();
+		for (ELoteMensagemEletronicaPojo lme : env.getLote().getListLoteMensagemEletronica()) {
+			String atual = lme.getMensagemEletronica().getChaveAcesso().getNoMask();
+			if (!atual.equals(original)) {
+				EMetaMensagem meta = new EMetaMensagem();
+				meta.setNome("abort-" + original + ".xml");
+				EEnvelopeAbortDfe abort = new EEnvelopeAbortDfe();
+				abort.setMetaMensagem(meta);
+				abort.setChaveAcessoAnterior(original);
+				abort.setChaveAcessoAtual(atual);
+				avisos.add(abort);
+			}
+		}
+		return avisos;
 	}
 
 	private File gravar(String pasta, String nome, String conteudo) throws IOException {

@@ -23,7 +23,7 @@ public class ELoteCTe extends ELotePojo {
 	}
 
 	/**
-	 * Monta o lote com um CT-e vazio, ja vinculado ao lote: o CT-e e preenchido depois a partir do XML.
+	 * Acrescenta ao lote um CT-e vazio, ja vinculado a ele: o CT-e e preenchido depois a partir do XML.
 	 */
 	public void montar() {
 		ECTe cte = new ECTe();

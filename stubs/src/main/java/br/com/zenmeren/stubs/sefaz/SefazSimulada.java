@@ -1,12 +1,18 @@
 package br.com.zenmeren.stubs.sefaz;
 
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
 import java.text.SimpleDateFormat;
+import java.util.Base64;
 import java.util.Date;
 import java.util.concurrent.atomic.AtomicLong;
 
 import org.apache.log4j.Logger;
 
+import br.com.zenmeren.cte.entidade.ELoteCTe;
 import br.com.zenmeren.dfeholder.enums.MODELO_ME;
+import br.com.zenmeren.dfeholder.enums.VERSAO_ME;
 import br.com.zenmeren.dfeholder.util.ChaveAcesso;
 import br.com.zenmeren.me.entidade.ECancelamento;
 import br.com.zenmeren.me.entidade.ELoteMensagemEletronicaPojo;
@@ -23,7 +29,8 @@ import br.com.zenmeren.mensagem.MensagemBuilder;
  * documento recebido (chave de acesso, ambiente, versao):
  * <ul>
  * <li>lote: autoriza cada documento (cStat 100, numero de protocolo, data de recebimento, versao do
- * aplicativo) e marca o lote como processado (recibo e data de processamento);</li>
+ * aplicativo) e marca o lote como processado (recibo e data de processamento; o CT-e 4.00, que so tem
+ * recepcao sincrona, fica sem recibo);</li>
  * <li>evento: registra o evento (cStat 135, protocolo, data de registro);</li>
  * <li>cancelamento: homologa o cancelamento (cStat 101, protocolo, data).</li>
  * </ul>
@@ -48,17 +55,20 @@ public class SefazSimulada {
 		Date agora = new Date();
 		lote.setVersaoAplicativoSefaz(VERSAO_APLICATIVO);
 		lote.setDataHoraProcessamento(agora);
+		lote.setSincrono(lote instanceof ELoteCTe && VERSAO_ME.CTE_4_00.getVersao().equals(lote.getVersao()));
 		for (ELoteMensagemEletronicaPojo lme : lote.getListLoteMensagemEletronica()) {
 			EMensagemEletronicaPojo eme = lme.getMensagemEletronica();
 			ChaveAcesso chave = eme.getChaveAcesso();
-			if (lote.getNumrRecibo() == null) {
-				lote.setNumrRecibo(Long.valueOf(protocolo(chave, agora, 0)));
+			if (!lote.getSincrono() && lote.getNumrRecibo() == null) {
+				// recibo de 15 digitos: UF do emitente (2), 1 (1) e sequencial (12)
+				lote.setNumrRecibo(Long.valueOf(chave.getNoMask().substring(0, 2) + "1" + String.format("%012d", sequencia.incrementAndGet())));
 			}
 			lme.setRetornoProcessamentoSefaz(MensagemBuilder.mensagem(AUTORIZADO, null, chave.getModelo()));
 			lme.setXMotivoRetornoSefaz(lme.getRetornoProcessamentoSefaz().getDescricao());
 			lme.setNProtAutorizacao(Long.valueOf(protocolo(chave, agora, 1)));
 			lme.setStatus(STATUS_ME.AUTORIZADA);
 			eme.setVersaoAplicativoProcessador(VERSAO_APLICATIVO);
+			eme.setDigestValue(digest(eme.getXmlNormalString()));
 			eme.setLoteMeVigente(lme);
 			LOGGER.info("Documento autorizado: " + chave.getNoMask() + " (" + eme.getAmbiente() + ", versao "
 					+ eme.getVersao() + ")");
@@ -101,6 +111,17 @@ public class SefazSimulada {
 	}
 
 	/**
+	 * DigestValue do documento recebido (SHA-1 em Base64), que volta no protocolo (digVal).
+	 */
+	private static String digest(String xml) {
+		try {
+			return Base64.getEncoder().encodeToString(MessageDigest.getInstance("SHA-1").digest(xml.getBytes(StandardCharsets.UTF_8)));
+		} catch (NoSuchAlgorithmException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/**
 	 * Numero de 15 digitos no formato dos protocolos da SEFAZ: tipo (1), UF do emitente (2), ano (2) e
 	 * sequencial (10).
 	 */
@@ -125,6 +146,7 @@ public class SefazSimulada {
 		elemento(sb, "xMotivo", evento.getxMotivo());
 		elemento(sb, "ch" + sufixo, evento.getChaveAcessoString());
 		elemento(sb, "tpEvento", evento.getTipoEvento() == null ? null : String.valueOf(evento.getTipoEvento().getTipoId()));
+		elemento(sb, "xEvento", evento.getTipoEvento() == null ? null : evento.getTipoEvento().getDescricao());
 		elemento(sb, "nSeqEvento", evento.getNumSeqEvento() == null ? null : evento.getNumSeqEvento().toString());
 		elemento(sb, "dhRegEvento", new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssXXX").format(evento.getDhRegEvento()));
 		elemento(sb, "nProt", evento.getNProt().toString());

@@ -63,9 +63,8 @@ public class ConversorCancCteXmlSefazOld implements Conversor {
         }
 
         TCancCTe.InfCanc inf = cancDoc.getCancCTe().getInfCanc();
-        // The name is compared by its first 44 characters, so it must start with the access key. A
-        // directory prefix makes the keys differ, and a name shorter than 44 characters throws in
-        // getChaveAcesso.
+        // The file name, after any directory, is compared by its first 44 characters, so it must
+        // start with the access key. A shorter file name throws in getChaveAcesso.
         String chCte = msg.getMetaMensagem().getNome();
         
         if (!inf.getChCTe().equals(getChaveAcesso(chCte))) {
@@ -95,8 +94,8 @@ public class ConversorCancCteXmlSefazOld implements Conversor {
 
     
     protected String getChaveAcesso(String nomeArquivo) {
-        // Throws StringIndexOutOfBoundsException for names shorter than 44 characters.
-        return nomeArquivo.substring(0, 44);
+        // Throws StringIndexOutOfBoundsException for file names shorter than 44 characters.
+        return nomeArquivo.substring(Math.max(nomeArquivo.lastIndexOf('/'), nomeArquivo.lastIndexOf('\\')) + 1).substring(0, 44);
     }
 
     public String getPadraoEntradaDefault() {

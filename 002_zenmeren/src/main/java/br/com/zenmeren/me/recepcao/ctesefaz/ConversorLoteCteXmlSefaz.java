@@ -138,7 +138,9 @@ public class ConversorLoteCteXmlSefaz implements Conversor {
         completarChaveAcesso(envi);
 
         ELoteCTe elote = new ELoteCTe();
-        elote.montar();
+        for (int i = 0; i < envi.getEnviCTe().sizeOfCTeArray(); i++) {
+            elote.montar();
+        }
         
         List<ECTeLoteCTe> lmes = elote.getListLoteMensagemEletronica();
         
@@ -149,8 +151,7 @@ public class ConversorLoteCteXmlSefaz implements Conversor {
             throw new ConversaoException(MensagemBuilder.mensagemRejeicaoLoteIDInvalidoOobj(e.getIdLote()));
         }
         
-        // Entry j of the lot list is paired with the j-th CTe of the parsed envelope;
-        // getCTeArray(j) throws if the envelope holds fewer CTes.
+        // Entry j of the lot list is paired with the j-th CTe of the parsed envelope.
         for (int j = 0; j < lmes.size(); j++) {
             ECTeLoteCTe lme = lmes.get(j);
             ECTe eCte = lme.getMensagemEletronica();

@@ -59,7 +59,7 @@ public class ConversorEventoMDFeXmlSefaz extends AbstractConversorEventoMDFeBase
 		int i = aux.indexOf("<chMDFe>");
 		if (i < 0)
 			return null;
-		aux = aux.substring(i + 7);
+		aux = aux.substring(i + "<chMDFe>".length());
 		i = aux.indexOf("</chMDFe>");
 		if (i < 0)
 			return null;

@@ -1,6 +1,7 @@
 package br.com.zenmeren.conversor.cte.retorno.oobj;
 
 import br.com.zenmeren.conversor.cte.recepcao.oobj.ConversorCancCTeXmlOobj;
+import br.com.zenmeren.conversor.cte.recepcao.oobj.util.PreConversorEnvioCteXmlOobjToXmlSefazV1_03;
 import br.com.zenmeren.conversor.cte.retorno.sefaz.GeradorRespostaCancCTeXmlSefaz;
 import br.com.zenmeren.cte.RetCancCTeDocument;
 import br.com.zenmeren.cte.TAmb;
@@ -10,6 +11,7 @@ import br.com.zenmeren.dfeholder.util.ChaveAcesso;
 import br.com.zenmeren.me.entidade.ECancelamento;
 import br.com.zenmeren.me.entidade.ELoteMensagemEletronicaPojo;
 import br.com.zenmeren.me.entidade.EMensagemEletronicaPojo;
+import br.com.zenmeren.me.entidade.envelope.EEnvelopeCancelamento;
 import br.com.zenmeren.me.entidade.envelope.EMensagemCrua;
 import br.com.zenmeren.me.recepcao.exception.ValidacaoException;
 import br.com.zenmeren.mensagem.Mensagem;
@@ -29,12 +31,13 @@ import org.apache.commons.lang3.StringUtils;
 public class GeradorRespostaCancCTeXmlOobj extends GeradorRespostaCancCTeXmlSefaz {
 
     /**
-     * Returns the characters from index 8 up to the first '.' of the message name, e.g.
-     * "abcdefgh123.xml" gives "123". Throws StringIndexOutOfBoundsException if the name has no '.'
-     * or its first '.' comes before index 8.
+     * Returns the characters of the file name (without directories) from index 8 up to the first
+     * '.', e.g. "in/canccte-123.xml" gives "123". Throws StringIndexOutOfBoundsException if the
+     * file name has no '.' or its first '.' comes before index 8.
      */
     private String getChaveAcessoDoLayoutOobj(EMensagemCrua msg) {
         String nome = msg.getMetaMensagem().getNome();
+        nome = nome.substring(Math.max(nome.lastIndexOf('/'), nome.lastIndexOf('\\')) + 1);
         return nome.substring(8, nome.indexOf('.'));
     }
 
@@ -106,6 +109,15 @@ public class GeradorRespostaCancCTeXmlOobj extends GeradorRespostaCancCTeXmlSefa
         infCanc.setXMotivo(xMotivo);
         infCanc.setChCTe(chave.getNoMask());
         return XmlBeanUtil.xmlText(retCancDoc);
+    }
+
+    /**
+     * Resposta montada so com o envelope, no namespace do leiaute Oobj.
+     */
+    @Override
+    protected String getConteudoRespostaNaoPresenteBase(EEnvelopeCancelamento env) {
+        return super.getConteudoRespostaNaoPresenteBase(env).replace(PreConversorEnvioCteXmlOobjToXmlSefazV1_03.namespaceCTeSefaz,
+                PreConversorEnvioCteXmlOobjToXmlSefazV1_03.namespaceCTeOobj);
     }
 
     @Override

@@ -46,9 +46,10 @@ public class GeradorRespostaCancCTeXmlSefaz implements GeradorRespostas {
 	}
 
 	private String getChaveAcessoDoLayoutSefaz(EMensagemCrua env) {
-		// The first 44 characters of the message name are taken as the access key. A name shorter
-		// than 44 characters throws StringIndexOutOfBoundsException.
-		return env.getMetaMensagem().getNome().substring(0, 44);
+		// The first 44 characters of the file name, after any directory, are taken as the access
+		// key. A shorter name throws StringIndexOutOfBoundsException.
+		String nome = env.getMetaMensagem().getNome();
+		return nome.substring(Math.max(nome.lastIndexOf('/'), nome.lastIndexOf('\\')) + 1).substring(0, 44);
 	}
 	
 	protected String getNomeArquivoRetorno(EMensagemCrua env) {

@@ -67,8 +67,7 @@ public class PreConversorEventoMdfeInfToLoteV1_00 extends AbstractPreConversorEv
       try {
         log.debug("Removendo assinatura pre-existente.");
         final Document doc = DOMUtil.parse(xml);
-        // The element is looked up by its ID attribute value "eventoMDFe", not by tag name.
-        AssinaturaME.removerAssinaturas(doc.getElementById("eventoMDFe"));
+        AssinaturaME.removerAssinaturas(doc.getDocumentElement());
         xml = DOMUtil.documentToString(doc);
       } catch (final SAXException | TransformerException e) {
         throw new ConversaoException(MensagemBuilder.mensagemRejeicaoFalhaSchemaOobj(), e.getMessage(), e);
@@ -105,18 +104,13 @@ public class PreConversorEventoMdfeInfToLoteV1_00 extends AbstractPreConversorEv
       throws XmlException {
     final EventoMDFeDocument envEvento =
         EventoMDFeDocument.Factory.newInstance(new XmlOptions().setDocumentType(EventoMDFeDocument.type));
-    final TEvento eventoMDFe = TEvento.Factory.parse(xml, new XmlOptions().setDocumentType(TEvento.type));
+    // a raiz eventoMDFe e o proprio TEvento, e nao um filho dele (que sairia em dobro no envEvento)
+    final TEvento eventoMDFe = TEvento.Factory.parse(xml, new XmlOptions().setDocumentType(TEvento.type).setLoadReplaceDocumentElement(null));
     // The version comes from getVersaoME, so a subclass overriding it changes the versao written
     // here.
     eventoMDFe.setVersao(getVersaoME().getVersao());
     envEvento.setEventoMDFe(eventoMDFe);
-    String xmlToReturn = XmlBeanUtil.xmlText(envEvento);
-    // collapse the duplicated eventoMDFe wrapper tags
-    xmlToReturn = xmlToReturn.replaceAll("(</?eventoMDFe>)(</?eventoMDFe)( .*)?(>)", "$2$3$4");
-    // Each pass keeps the second tag of an adjacent pair and its attributes, e.g.
-    // <eventoMDFe><eventoMDFe versao="1.00"> becomes <eventoMDFe versao="1.00">.
-    xmlToReturn = xmlToReturn.replaceAll("(</?eventoMDFe>)(</?eventoMDFe)( .*)?(>)", "$2$3$4");
-    return xmlToReturn;
+    return XmlBeanUtil.xmlText(envEvento);
   }
 
   private TIPO_XML_SEFAZ determinarTipo(String xml)

@@ -198,9 +198,8 @@ public class PreConversorEnvioCteXmlOobjToXmlSefazV1_03 extends AbstractPreConve
 		
 		LOGGER.debug("definindo tipo de emissao");
 		TIPO_EMISSAO tpEmis = TIPO_EMISSAO.SEFAZ_NORMAL;
-		// The ERP emission type is taken and its element removed only when it is not normal;
-		// otherwise normal is used.
-		if (tEnviOobj.isSetTpEmis() && (TIPO_EMISSAO.fromValue(tEnviOobj.getTpEmis().toString(), MODELO_ME.CTE) != TIPO_EMISSAO.SEFAZ_NORMAL)) {
+		// The ERP emission type is taken and its element removed, as the SEFAZ lote has no tpEmis.
+		if (tEnviOobj.isSetTpEmis()) {
 			tpEmis = TIPO_EMISSAO.fromValue(tEnviOobj.getTpEmis().toString(), MODELO_ME.CTE);
 			LOGGER.debug(new StringBuilder("ERP especificou forma de emissao do lote: ").append(tpEmis.name()).toString());
 			tEnviOobj.unsetTpEmis();
@@ -210,6 +209,10 @@ public class PreConversorEnvioCteXmlOobjToXmlSefazV1_03 extends AbstractPreConve
 		TIPO_AMBIENTE ambienteConfig = getAmbiente(new UCpfCnpj(tEnviOobj.getCTe().getInfCte().getEmit().getCNPJ()));
 		if (ambienteConfig == TIPO_AMBIENTE.HOMOLOGACAO) {
 			LOGGER.debug("Forcando ambiente de homologacao, conforme configuracao do sistema");
+			// o lote da SEFAZ nao tem tpAmb
+			if (tEnviOobj.isSetTpAmb()) {
+				tEnviOobj.unsetTpAmb();
+			}
 		} else {
 			if (tEnviOobj.isSetTpAmb()) {
 				ambienteConfig = TIPO_AMBIENTE.fromValue(tEnviOobj.getTpAmb().toString());

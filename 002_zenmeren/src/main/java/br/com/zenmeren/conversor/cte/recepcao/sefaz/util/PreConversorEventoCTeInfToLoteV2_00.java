@@ -34,9 +34,7 @@ public class PreConversorEventoCTeInfToLoteV2_00 extends AbstractPreConversorEve
             try {
                 log.debug("Removendo assinatura pre-existente.");
                 Document doc = DOMUtil.parse(xml);
-                // Only signatures under the element whose DOM ID is "eventoCTe" are removed. The
-                // rest of the document is serialized back as is.
-                AssinaturaME.removerAssinaturas(doc.getElementById("eventoCTe"));
+                AssinaturaME.removerAssinaturas(doc.getDocumentElement());
                 xml = DOMUtil.documentToString(doc);
             } catch (SAXException e) {
                 throw new ConversaoException(MensagemBuilder.mensagemRejeicaoFalhaSchemaOobj(), e.getMessage(), e);

@@ -44,7 +44,8 @@ public class GeradorRespostaEventoCTeSefazOpenName extends GeradorRespostaEvento
         TEvento evento = null;
         try {
             // A parse failure is only logged; processing continues with evento still null.
-            evento = TEvento.Factory.parse(msg.getConteudo(), new XmlOptions().setDocumentType(TEvento.type));
+            // a raiz eventoCTe e o proprio TEvento, e nao um filho dele (que sairia em dobro no procEventoCTe)
+            evento = TEvento.Factory.parse(msg.getConteudo(), new XmlOptions().setDocumentType(TEvento.type).setLoadReplaceDocumentElement(null));
         } catch (XmlException e) {
             LOG.error("Ocorreu um erro ao parsear o XML do evento.", e);
         }

@@ -67,8 +67,10 @@ public class GeradorRespostasCruaLoteCTeSefazOpenName implements GeradorResposta
             infProt.setCStat(cStatCodigo.length() == 4 ? cStatCodigo.substring(1) : cStatCodigo);
             // The pattern XXX renders the offset as ±HH:MM, e.g. -03:00, using the current time.
             infProt.setDhRecbto(Data.formatar(Calendar.getInstance().getTime(), "yyyy-MM-dd'T'HH:mm:ssXXX"));
-            // xMotivo is the exception message prefixed with "Rejeição: ".
-            infProt.setXMotivo("Rejeição: " + env.getException().getMessage());
+            // xMotivo is the exception message prefixed with "Rejeição: "; without a message, the
+            // status description.
+            String detalhe = env.getException().getMessage();
+            infProt.setXMotivo(detalhe != null ? "Rejeição: " + detalhe : env.getException().getMensagem().getDescricao());
             
             return RetornoUtil.gerarListMensagemCrua(RetornoUtil.getNomeArquivoRetorno(env), XmlBeanUtil.xmlText(procDocument));
         } catch (XmlException e) {

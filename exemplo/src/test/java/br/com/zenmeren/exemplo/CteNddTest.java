@@ -1,0 +1,260 @@
+package br.com.zenmeren.exemplo;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import br.com.zenmeren.conversor.cte.recepcao.ndd.ConversorEnvioCTeNdd;
+import br.com.zenmeren.conversor.cte.recepcao.ndd.ConversorEventoCTeNdd;
+import br.com.zenmeren.cte.entidade.ELoteCTe;
+import br.com.zenmeren.dfeholder.enums.VERSAO_ME;
+import br.com.zenmeren.me.entidade.envelope.EEnvelopeLote;
+import br.com.zenmeren.me.entidade.envelope.EMensagemCrua;
+import br.com.zenmeren.me.entidade.envelope.EMetaMensagem;
+import br.com.zenmeren.me.recepcao.exception.ConversaoException;
+
+/**
+ * Trabalhos de CT-e da integracao NDD (TXT com campos separados por ";") executados pelo
+ * {@link HospedeiroExemplo} com a configuracao config.xml, com as entradas de src/test/resources/cte/ndd.
+ * Cada TXT de envio gera um CT-e; os grupos que se repetem (infNF, infNFe, infCorrecao) aparecem duas
+ * vezes.
+ */
+class CteNddTest {
+
+	private static final String DIR = "cte/ndd/";
+	private static final String NS_SEFAZ = "xmlns=\"http://www.portalfiscal.inf.br/cte\"";
+	private static final String CH_104 = "35240112345678000199570010000000011000000013";
+	private static final String ENVI_104 = CH_104 + "_20240115_093015_envi.txt";
+	private static final String ENVI_200 = "35240112345678000199570010000000021000000029_20240115_093016_envi.txt";
+	private static final String ENVI_300 = "35240112345678000199570010000000031000000034_20240115_093017_envi.txt";
+	private static final String ENVI_400 = "35240112345678000199570010000000041000000040_20240115_093018_envi.txt";
+	private static final String ENVI_SEM_CRT = "35240112345678000199570010000000051000000055_20240115_093019_envi.txt";
+
+	@TempDir
+	static Path saida;
+
+	private static HospedeiroExemplo hospedeiro;
+
+	@BeforeAll
+	static void criarHospedeiro() throws Exception {
+		hospedeiro = new HospedeiroExemplo(HospedeiroExemplo.lerConfiguracao("config.xml"), saida.toFile());
+	}
+
+	@Test
+	void jc09EnvioNddViraXmlSefazDaVersaoDoTxt() throws IOException {
+		String[][] casos = { { ENVI_104, "1.04", "<enviCTe versao=\"1.04\" ", "<infNF>" }, { ENVI_200, "2.00", "<enviCTe versao=\"2.00\" ", "<infNF>" },
+				{ ENVI_300, "3.00", "<enviCTe versao=\"3.00\" ", "<infNFe>" }, { ENVI_400, "4.00", "<CTe ", "<infNFe>" } };
+		for (String[] caso : casos) {
+			String xml = ler(processar(caso[0]), "enviados", caso[0]);
+			assertTrue(xml.startsWith(caso[2] + NS_SEFAZ), xml);
+			assertTrue(xml.contains("<infCte versao=\"" + caso[1] + "\" Id=\"CTe" + caso[0].substring(0, 44) + "\">"), xml);
+			assertEquals(3, xml.split(caso[3]).length, xml);
+			assertEquals("2", valor(xml, "tpAmb"));
+		}
+	}
+
+	@Test
+	void jc10CancelamentoNddViraCancCTe() throws IOException {
+		String nome = CH_104 + "_20240116_100000-ped-canc.txt";
+		String xml = ler(processar(nome), "enviados", nome);
+		assertEquals(CH_104, valor(xml, "chCTe"));
+		assertEquals("135260000000002", valor(xml, "nProt"));
+		assertEquals("Cancelamento por erro de digitacao", valor(xml, "xJust"));
+	}
+
+	@Test
+	void jc11EventoNddViraEventoSefazDoTipo() throws IOException {
+		String[][] casos = { { "2001", "110111", "evCancCTe" }, { "2002", "110110", "evCCeCTe" }, { "2003", "110160", "evRegMultimodal" },
+				{ "3001", "110111", "evCancCTe" }, { "3002", "110110", "evCCeCTe" }, { "3003", "110160", "evRegMultimodal" },
+				{ "3004", "610110", "evPrestDesacordo" }, { "4001", "110111", "evCancCTe" }, { "4002", "110110", "evCCeCTe" },
+				{ "4003", "110160", "evRegMultimodal" }, { "4004", "610110", "evPrestDesacordo" }, { "4005", "110190", "evIECTe" },
+				{ "4006", "110191", "evCancIECTe" } };
+		for (String[] caso : casos) {
+			String nome = caso[0] + "-ped-evt-cte.txt";
+			String versao = caso[0].charAt(0) + ".00";
+			String xml = ler(processar(nome), "enviados", nome);
+			assertTrue(xml.startsWith("<eventoCTe versao=\"" + versao + "\" " + NS_SEFAZ + "><infEvento Id=\"ID" + caso[1]), xml);
+			assertEquals(caso[1], valor(xml, "tpEvento"));
+			assertTrue(xml.contains("<detEvento versaoEvento=\"" + versao + "\"><" + caso[2] + ">"), xml);
+			if (caso[1].equals("110110")) {
+				assertEquals(3, xml.split("<infCorrecao>").length, xml);
+			}
+		}
+	}
+
+	@Test
+	void jc28EnvioNaoConvertidoRespondeRejeicao() throws IOException {
+		List<File> gravados = processar(ENVI_SEM_CRT);
+		assertNull(ler(gravados, "enviados", ENVI_SEM_CRT));
+		String[] campos = resposta(gravados, ENVI_SEM_CRT);
+		String chave = ENVI_SEM_CRT.substring(0, 44);
+		assertEquals(6, campos.length);
+		assertEquals("ID" + chave, campos[0]);
+		assertEquals("1002", campos[1]);
+		assertEquals("Rejeição: Falha na conversão do arquivo", campos[2]);
+		assertEquals(chave, campos[3]);
+		assertEquals("", campos[5]);
+	}
+
+	@Test
+	void jc29LoteProcessadoRespondeAutorizacao() throws IOException {
+		String[] campos = resposta(processar(ENVI_300), ENVI_300);
+		String chave = ENVI_300.substring(0, 44);
+		assertEquals("ID" + chave, campos[0]);
+		assertEquals("100", campos[1]);
+		assertEquals("Autorizado o uso do CT-e", campos[2]);
+		assertEquals(chave, campos[3]);
+		assertTrue(campos[5].matches("135[0-9]{12}"), campos[5]);
+	}
+
+	@Test
+	void jc30CancelamentoRespondeHomologacao() throws IOException {
+		String nome = CH_104 + "_20240116_100000-ped-canc.txt";
+		String[] campos = resposta(processar(nome), nome);
+		assertEquals("ID" + CH_104, campos[0]);
+		assertEquals("101", campos[1]);
+		assertEquals(CH_104, campos[3]);
+		assertTrue(campos[5].matches("135[0-9]{12}"), campos[5]);
+	}
+
+	@Test
+	void jc31EventoRespondeRegistroOuRejeicao() throws IOException {
+		String[] campos = resposta(processar("3002-ped-evt-cte.txt"), "3002-ped-evt-cte.txt");
+		String chave = ENVI_300.substring(0, 44);
+		assertEquals(12, campos.length);
+		assertEquals("ID" + chave, campos[0]);
+		assertEquals("2", campos[1]);
+		assertEquals("35", campos[3]);
+		assertEquals("135", campos[4]);
+		assertEquals(chave, campos[6]);
+		assertEquals("110110", campos[7]);
+		assertEquals("1", campos[9]);
+		assertTrue(campos[11].matches("135[0-9]{12}"), campos[11]);
+
+		// chave de acesso com 43 digitos: rejeitada, a resposta leva o id do nome do arquivo
+		String[] rejeicao = resposta(processar("4007-ped-evt-cte.txt"), "4007-ped-evt-cte.txt");
+		assertEquals("ID4007", rejeicao[0]);
+		assertEquals("1002", rejeicao[1]);
+		assertEquals("4007", rejeicao[3]);
+	}
+
+	@Test
+	void jc32ContingenciaRespondeImpressao() throws IOException {
+		String nome = "35240112345678000199570010000000065000000063_20240115_093020_envi.txt";
+		List<File> gravados = processar(nome);
+		assertEquals("5", valor(ler(gravados, "enviados", nome), "tpEmis"));
+		String[] campos = resposta(gravados, nome);
+		assertEquals("ID" + nome.substring(0, 44), campos[0]);
+		assertEquals("1001", campos[1]);
+		assertEquals("CT-e emitido em contingência", campos[2]);
+	}
+
+	@Test
+	void jc33ChaveDiferenteDoNomeRespondeAbort() throws IOException {
+		String nome = "35240112345678000199570010000000071000000078_20240115_093021_envi.txt";
+		String original = nome.substring(0, 44);
+		List<File> gravados = processar(nome);
+		String atual = resposta(gravados, nome)[3];
+		assertTrue(atual.startsWith(original.substring(0, 35)) && !atual.equals(original), atual);
+		assertEquals("<abort><chaveOriginal>" + original + "</chaveOriginal><chaveAlterada>" + atual + "</chaveAlterada></abort>",
+				ler(gravados, "respostas", "abort-" + original + ".xml"));
+	}
+
+	@Test
+	void versaoLidaDoPrimeiroRegistro() throws Exception {
+		String lote300 = ler(ENVI_300);
+		String xml = ConversorEnvioCTeNdd.getInstance(null).converter(msg(ENVI_300, lote300.replaceFirst("^00000;3.00", "00000;4.00"))).getConteudo();
+		assertTrue(xml.startsWith("<CTe " + NS_SEFAZ + "><infCte versao=\"4.00\" "), xml);
+
+		ConversaoException e = assertThrows(ConversaoException.class,
+				() -> ConversorEnvioCTeNdd.getInstance(null).converter(msg(ENVI_300, lote300.replaceFirst("^00000;3.00", "00000;1.03"))));
+		assertTrue(e.getMessage().contains("nao suportada"), e.getMessage());
+
+		// no evento, o leiaute 1.00 do TXT vai para a versao 3.00
+		String evento = ler("3001-ped-evt-cte.txt").replaceFirst("^0000;3.00", "0000;1.00");
+		assertEquals(VERSAO_ME.CTE_3_00, ConversorEventoCTeNdd.getInstance(null).determinarVersaoDestino(msg("3001-ped-evt-cte.txt", evento)));
+	}
+
+	@Test
+	void campoObrigatorioAusenteOuEmBrancoRejeitaALinha() throws Exception {
+		ConversaoException ausente = assertThrows(ConversaoException.class,
+				() -> ConversorEnvioCTeNdd.getInstance(null).converter(msg(ENVI_SEM_CRT, ler(ENVI_SEM_CRT))));
+		assertEquals("Campo obrigatorio 'CRT' (posicao 6) nao informado no grupo '12000'.", ausente.getMessage());
+
+		String emBranco = ler(ENVI_400).replace(";TRANSPORTES EXEMPLO;", ";;");
+		ConversaoException branco = assertThrows(ConversaoException.class,
+				() -> ConversorEnvioCTeNdd.getInstance(null).converter(msg(ENVI_400, emBranco)));
+		assertEquals("Campo obrigatorio 'xNome' (posicao 4) nao informado no grupo '12000'.", branco.getMessage());
+	}
+
+	@Test
+	void idDoLoteTiradoDoNomeDoArquivo() throws Exception {
+		// digitos 26 a 34 da chave (nCT) seguidos da hora do nome
+		for (String nome : new String[] { ENVI_104, "entrada/ndd/" + ENVI_104 }) {
+			EEnvelopeLote env = (EEnvelopeLote) ConversorEnvioCTeNdd.getInstance(null).converter(msg(nome, ler(ENVI_104)));
+			assertEquals(Long.valueOf(1093015L), ((ELoteCTe) env.getLote()).getIdLoteERP());
+			assertEquals("42", valor(env.getConteudo(), "idLote"));
+		}
+	}
+
+	private static List<File> processar(String nome) throws IOException {
+		return hospedeiro.processar("entrada/" + nome, ler(nome));
+	}
+
+	/**
+	 * @return os campos da linha de resposta ND do arquivo (nome sem extensao + "-ret-" + data e hora)
+	 */
+	private static String[] resposta(List<File> gravados, String nome) throws IOException {
+		String prefixo = nome.substring(0, nome.lastIndexOf('.')) + "-ret-";
+		for (File f : gravados) {
+			if (f.getParentFile().getName().equals("respostas") && f.getName().startsWith(prefixo)) {
+				return Files.readString(f.toPath(), StandardCharsets.UTF_8).split(";", -1);
+			}
+		}
+		throw new AssertionError("Sem resposta para " + nome + ": " + gravados);
+	}
+
+	private static String ler(List<File> gravados, String pasta, String nome) throws IOException {
+		for (File f : gravados) {
+			if (f.getParentFile().getName().equals(pasta) && f.getName().equals(nome)) {
+				return Files.readString(f.toPath(), StandardCharsets.UTF_8);
+			}
+		}
+		return null;
+	}
+
+	private static String ler(String nome) throws IOException {
+		try (InputStream in = CteNddTest.class.getResourceAsStream("/" + DIR + nome)) {
+			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+		}
+	}
+
+	private static EMensagemCrua msg(String nome, String conteudo) {
+		EMetaMensagem meta = new EMetaMensagem();
+		meta.setNome(nome);
+		EMensagemCrua msg = new EMensagemCrua();
+		msg.setMetaMensagem(meta);
+		msg.setConteudo(conteudo);
+		return msg;
+	}
+
+	private static String valor(String xml, String tag) {
+		Matcher m = Pattern.compile("<" + tag + ">([^<]*)</" + tag + ">").matcher(xml);
+		return m.find() ? m.group(1) : null;
+	}
+}
