@@ -11,6 +11,7 @@ import br.com.zenmeren.me.entidade.envelope.EEnvelopeCancelamento;
 import br.com.zenmeren.me.entidade.envelope.EMensagemCrua;
 import br.com.zenmeren.me.entidade.envelope.EMensagemProcessavel;
 import br.com.zenmeren.me.recepcao.exception.ConversaoException;
+import br.com.zenmeren.nfe.EmpresaConfig;
 
 import java.util.List;
 
@@ -19,7 +20,8 @@ import org.dom4j.Element;
 /**
  * Base dos conversores de cancelamento de CT-e. Os passos (os mesmos para toda versao) levam o
  * pedido ao cancCTe no leiaute proprio, de que saem o ambiente, a chave de acesso e a
- * justificativa do {@link ECancelamento}.
+ * justificativa do {@link ECancelamento}. Sem tpAmb no pedido (o TXT do Painel Fiscal nao o traz),
+ * vale o ambiente configurado para o emitente da chave.
  */
 public abstract class AbstractConversorCancelamentoCteBase extends AbstractConversorBase {
 
@@ -54,8 +56,10 @@ public abstract class AbstractConversorCancelamentoCteBase extends AbstractConve
 			throws ConversaoException {
 		org.w3c.dom.Element canc = lerXml(xml).getDocumentElement();
 		ECancelamento ecanc = new ECancelamento();
-		ecanc.setTpAmb(TIPO_AMBIENTE.fromValue(texto(canc, "tpAmb")));
-		ecanc.setChaveAcesso(new ChaveAcesso(texto(canc, "chCTe")));
+		ChaveAcesso chave = new ChaveAcesso(texto(canc, "chCTe"));
+		String tpAmb = texto(canc, "tpAmb");
+		ecanc.setTpAmb(tpAmb == null ? EmpresaConfig.getAmbiente(chave.getCnpjEmitente()) : TIPO_AMBIENTE.fromValue(tpAmb));
+		ecanc.setChaveAcesso(chave);
 		ecanc.setJustificativa(texto(canc, "xJust"));
 
 		EEnvelopeCancelamento env = new EEnvelopeCancelamento();

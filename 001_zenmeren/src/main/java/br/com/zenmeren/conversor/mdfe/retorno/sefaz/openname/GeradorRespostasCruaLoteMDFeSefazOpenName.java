@@ -55,7 +55,9 @@ public class GeradorRespostasCruaLoteMDFeSefazOpenName implements GeradorRespost
 
             // The receipt time is the moment of generation, with an offset such as -03:00.
             infProt.setDhRecbto(Data.formatar(Calendar.getInstance().getTime(), "yyyy-MM-dd'T'HH:mm:ssXXX"));
-            infProt.setXMotivo("Rejeição: " + env.getException().getMessage());
+            // Without a message, the status description.
+            String detalhe = env.getException().getMessage();
+            infProt.setXMotivo(detalhe != null ? "Rejeição: " + detalhe : env.getException().getMensagem().getDescricao());
 
             return RetornoUtil.gerarListMensagemCrua(
                     RetornoUtil.getNomeArquivoRetorno(env), XmlBeanUtil.xmlText(procDocument));
