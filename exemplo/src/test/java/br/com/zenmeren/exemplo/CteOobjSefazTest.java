@@ -213,12 +213,12 @@ class CteOobjSefazTest {
 	void jc16CancelamentoRejeitadoTemAChaveDoNomeDoArquivo() throws IOException {
 		String nome = "canccte-" + CHAVE_FORA_DA_BASE + ".xml";
 		Map<String, String> gravados = processar(nome,
-				ler("canccte-" + CHAVE + ".xml").replace(CHAVE, CHAVE_FORA_DA_BASE).replace("<tpAmb>2</tpAmb>", ""));
+				ler("canccte-" + CHAVE + ".xml").replace(CHAVE, CHAVE_FORA_DA_BASE).replace("</cancCTe>", ""));
 		assertFalse(gravados.containsKey("enviados/" + nome));
 		String ret = gravados.get("respostas/respCanccte-" + CHAVE_FORA_DA_BASE + ".xml");
 		assertTrue(ret.startsWith("<retCancCTe " + NS_OOBJ), ret);
-		assertEquals("1999", valor(ret, "cStat"));
-		assertEquals("Rejeição: Erro não catalogado: Tipo de ambiente desconhecido: null", valor(ret, "xMotivo"));
+		assertEquals("1215", valor(ret, "cStat"));
+		assertTrue(valor(ret, "xMotivo").startsWith("Rejeição: Falha no schema XML"), ret);
 		assertEquals(CHAVE_FORA_DA_BASE, valor(ret, "chCTe"));
 		assertEquals("35", valor(ret, "cUF"));
 	}
