@@ -122,12 +122,23 @@ public class HospedeiroExemplo {
 			resultados = Collections.singletonList(msg);
 		}
 		for (EMensagemCrua resultado : resultados) {
-			for (GeradorRespostas gerador : geradores) {
-				if (gerador.reconhece(resultado)) {
-					List<EMensagemCrua> respostas = gerador.gerarResposta(resultado);
-					for (EMensagemCrua resposta : respostas == null ? Collections.<EMensagemCrua>emptyList() : respostas) {
-						gravados.add(gravar("respostas", resposta.getMetaMensagem().getNome(), resposta.getConteudo()));
-					}
+			gravados.addAll(responder(resultado));
+		}
+		return gravados;
+	}
+
+	/**
+	 * Roda os geradores que reconhecem o resultado (envelope ou mensagem crua rejeitada).
+	 *
+	 * @return as respostas gravadas (em <code>respostas/</code>)
+	 */
+	public List<File> responder(EMensagemCrua resultado) throws IOException {
+		List<File> gravados = new ArrayList<>();
+		for (GeradorRespostas gerador : geradores) {
+			if (gerador.reconhece(resultado)) {
+				List<EMensagemCrua> respostas = gerador.gerarResposta(resultado);
+				for (EMensagemCrua resposta : respostas == null ? Collections.<EMensagemCrua>emptyList() : respostas) {
+					gravados.add(gravar("respostas", resposta.getMetaMensagem().getNome(), resposta.getConteudo()));
 				}
 			}
 		}

@@ -9,6 +9,7 @@ import br.com.zenmeren.me.entidade.envelope.EMensagemCrua;
 import br.com.zenmeren.me.entidade.envelope.EMetaMensagem;
 import br.com.zenmeren.me.negocio.NLoteME;
 import br.com.zenmeren.mensagem.Mensagem;
+import br.com.zenmeren.mensagem.MensagemBuilder;
 import br.com.zenmeren.nfe.ConfigFactoryDelegate;
 import br.com.zenmeren.nfe.MEConfig;
 import br.com.zenmeren.util.LeitorTextoDelimitado;
@@ -107,12 +108,12 @@ public final class UtilitariosIntegracaoPainelFiscal {
 	}
 
 	/**
-	 * Status do retorno: o cStat da SEFAZ. Os codigos proprios de quatro digitos iniciados por 1
-	 * voltam ao codigo SEFAZ dos tres ultimos digitos; o status independe do modelo.
+	 * Status do retorno: o cStat da SEFAZ correspondente ao status, ou o codigo proprio quando nao ha
+	 * correspondente; o status independe do modelo.
 	 */
 	public Integer getStatusPainelFiscal(Mensagem mensagem, MODELO_ME modelo) {
-		int codigo = mensagem.getCodigo();
-		return codigo >= 1000 && codigo < 2000 ? codigo - 1000 : codigo;
+		Mensagem sefaz = MensagemBuilder.mensagemSefazCorrespondente(mensagem);
+		return (sefaz != null ? sefaz : mensagem).getCodigo();
 	}
 
 	/**
