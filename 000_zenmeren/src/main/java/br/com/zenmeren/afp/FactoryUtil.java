@@ -38,11 +38,6 @@ public final class FactoryUtil {
 	 * @return a instancia compartilhada da classe, criada no primeiro pedido
 	 */
 	public synchronized <T> T get(Class<T> classe) {
-		Object instancia = compartilhadas.get(classe);
-		if (instancia == null) {
-			instancia = create(classe);
-			compartilhadas.put(classe, instancia);
-		}
-		return classe.cast(instancia);
+		return classe.cast(compartilhadas.computeIfAbsent(classe, this::create));
 	}
 }

@@ -2,6 +2,8 @@ package br.com.zenmeren.nfe;
 
 import br.com.zenmeren.util.UCpfCnpj;
 
+import org.apache.commons.lang3.StringUtils;
+
 /**
  * Fornece a configuracao do sistema ou a de um emitente.
  */
@@ -23,7 +25,7 @@ public final class ConfigFactoryDelegate {
 	 *            sistema; se false, do valor padrao
 	 */
 	public static KeyedConfigAmbiente getInstance(UCpfCnpj cnpj, boolean hierarquica) {
-		if (cnpj == null || cnpj.getCpfCnpj() == null || cnpj.getCpfCnpj().isEmpty()) {
+		if (cnpj == null || StringUtils.isEmpty(cnpj.getCpfCnpj())) {
 			return MEConfig.getInstance();
 		}
 		return MEConfig.getInstanceEmpresa(cnpj.getCpfCnpj(), hierarquica);

@@ -2,6 +2,9 @@ package br.com.zenmeren.util;
 
 import java.time.ZoneId;
 
+import org.apache.commons.lang3.EnumUtils;
+import org.apache.commons.lang3.StringUtils;
+
 /**
  * Unidades federativas, com o codigo IBGE e o fuso horario oficial de cada uma.
  */
@@ -89,13 +92,6 @@ public enum UF {
 	 * @return a UF da sigla (maiusculas ou minusculas), ou null quando a sigla e desconhecida
 	 */
 	public static UF fromSigla(String sigla) {
-		if (sigla != null) {
-			for (UF uf : values()) {
-				if (uf.name().equalsIgnoreCase(sigla.trim())) {
-					return uf;
-				}
-			}
-		}
-		return null;
+		return EnumUtils.getEnumIgnoreCase(UF.class, StringUtils.trim(sigla));
 	}
 }

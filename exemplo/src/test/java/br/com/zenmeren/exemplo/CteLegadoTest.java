@@ -5,22 +5,14 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.text.SimpleDateFormat;
 import java.util.Date;
-import java.util.HashMap;
 import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 import br.com.zenmeren.dfeholder.util.ChaveAcesso;
 
@@ -29,7 +21,7 @@ import br.com.zenmeren.dfeholder.util.ChaveAcesso;
  * executados pelo {@link HospedeiroExemplo} com a configuracao config-legado.xml sobre os arquivos de
  * src/test/resources/cte/legado.
  */
-class CteLegadoTest {
+class CteLegadoTest extends HospedeiroTeste {
 
 	private static final String NS_SEFAZ = "xmlns=\"http://www.portalfiscal.inf.br/cte\"";
 	/** cUF, CNPJ, mod e serie dos CT-e de teste. */
@@ -39,14 +31,8 @@ class CteLegadoTest {
 	private static final String CHAVE_1 = "35110311222333000181571020000000010000000119";
 	private static final String CHAVE_2 = "35110311222333000181571020000000020000000221";
 
-	@TempDir
-	static Path saida;
-
-	private static HospedeiroExemplo hospedeiro;
-
-	@BeforeAll
-	static void criarHospedeiro() throws Exception {
-		hospedeiro = new HospedeiroExemplo(HospedeiroExemplo.lerConfiguracao("config-legado.xml"), saida.toFile());
+	CteLegadoTest() {
+		super("cte/legado/", "config-legado.xml");
 	}
 
 	@Test
@@ -136,34 +122,5 @@ class CteLegadoTest {
 	 */
 	private static String chaveGravada(Map<String, String> gravados) {
 		return gravados.keySet().stream().filter(n -> n.startsWith("enviados/")).map(n -> n.substring(9, 53)).findFirst().orElse("");
-	}
-
-	private static Map<String, String> processar(String arquivo) throws IOException {
-		return processar(arquivo, ler(arquivo));
-	}
-
-	/**
-	 * @return o conteudo de cada arquivo gravado, pela pasta e nome ("enviados/x.xml", "respostas/resp-x.xml")
-	 */
-	private static Map<String, String> processar(String nome, String conteudo) throws IOException {
-		Map<String, String> gravados = new HashMap<>();
-		for (File arquivo : hospedeiro.processar("entrada/" + nome, conteudo)) {
-			gravados.put(arquivo.getParentFile().getName() + "/" + arquivo.getName(), Files.readString(arquivo.toPath()));
-		}
-		return gravados;
-	}
-
-	private static String ler(String arquivo) throws IOException {
-		try (InputStream in = CteLegadoTest.class.getResourceAsStream("/cte/legado/" + arquivo)) {
-			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-		}
-	}
-
-	/**
-	 * @return o texto do primeiro elemento com o nome, ou null
-	 */
-	private static String valor(String xml, String elemento) {
-		Matcher m = Pattern.compile("<" + elemento + "(?: [^>]*)?>([^<]*)</" + elemento + ">").matcher(xml);
-		return m.find() ? m.group(1) : null;
 	}
 }

@@ -5,27 +5,16 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.util.List;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
+import java.util.Map;
 
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 import br.com.zenmeren.conversor.cte.recepcao.ndd.ConversorEnvioCTeNdd;
 import br.com.zenmeren.conversor.cte.recepcao.ndd.ConversorEventoCTeNdd;
 import br.com.zenmeren.cte.entidade.ELoteCTe;
 import br.com.zenmeren.dfeholder.enums.VERSAO_ME;
 import br.com.zenmeren.me.entidade.envelope.EEnvelopeLote;
-import br.com.zenmeren.me.entidade.envelope.EMensagemCrua;
-import br.com.zenmeren.me.entidade.envelope.EMetaMensagem;
 import br.com.zenmeren.me.recepcao.exception.ConversaoException;
 
 /**
@@ -34,9 +23,8 @@ import br.com.zenmeren.me.recepcao.exception.ConversaoException;
  * Cada TXT de envio gera um CT-e; os grupos que se repetem (infNF, infNFe, infCorrecao) aparecem duas
  * vezes.
  */
-class CteNddTest {
+class CteNddTest extends HospedeiroTeste {
 
-	private static final String DIR = "cte/ndd/";
 	private static final String NS_SEFAZ = "xmlns=\"http://www.portalfiscal.inf.br/cte\"";
 	private static final String CH_104 = "35240112345678000199570010000000011000000013";
 	private static final String ENVI_104 = CH_104 + "_20240115_093015_envi.txt";
@@ -45,14 +33,8 @@ class CteNddTest {
 	private static final String ENVI_400 = "35240112345678000199570010000000041000000040_20240115_093018_envi.txt";
 	private static final String ENVI_SEM_CRT = "35240112345678000199570010000000051000000055_20240115_093019_envi.txt";
 
-	@TempDir
-	static Path saida;
-
-	private static HospedeiroExemplo hospedeiro;
-
-	@BeforeAll
-	static void criarHospedeiro() throws Exception {
-		hospedeiro = new HospedeiroExemplo(HospedeiroExemplo.lerConfiguracao("config.xml"), saida.toFile());
+	CteNddTest() {
+		super("cte/ndd/", "config.xml");
 	}
 
 	@Test
@@ -60,7 +42,7 @@ class CteNddTest {
 		String[][] casos = { { ENVI_104, "1.04", "<enviCTe versao=\"1.04\" ", "<infNF>" }, { ENVI_200, "2.00", "<enviCTe versao=\"2.00\" ", "<infNF>" },
 				{ ENVI_300, "3.00", "<enviCTe versao=\"3.00\" ", "<infNFe>" }, { ENVI_400, "4.00", "<CTe ", "<infNFe>" } };
 		for (String[] caso : casos) {
-			String xml = ler(processar(caso[0]), "enviados", caso[0]);
+			String xml = enviado(caso[0]);
 			assertTrue(xml.startsWith(caso[2] + NS_SEFAZ), xml);
 			assertTrue(xml.contains("<infCte versao=\"" + caso[1] + "\" Id=\"CTe" + caso[0].substring(0, 44) + "\">"), xml);
 			assertEquals(3, xml.split(caso[3]).length, xml);
@@ -71,7 +53,7 @@ class CteNddTest {
 	@Test
 	void jc10CancelamentoNddViraCancCTe() throws IOException {
 		String nome = CH_104 + "_20240116_100000-ped-canc.txt";
-		String xml = ler(processar(nome), "enviados", nome);
+		String xml = enviado(nome);
 		assertEquals(CH_104, valor(xml, "chCTe"));
 		assertEquals("135260000000002", valor(xml, "nProt"));
 		assertEquals("Cancelamento por erro de digitacao", valor(xml, "xJust"));
@@ -87,7 +69,7 @@ class CteNddTest {
 		for (String[] caso : casos) {
 			String nome = caso[0] + "-ped-evt-cte.txt";
 			String versao = caso[0].charAt(0) + ".00";
-			String xml = ler(processar(nome), "enviados", nome);
+			String xml = enviado(nome);
 			assertTrue(xml.startsWith("<eventoCTe versao=\"" + versao + "\" " + NS_SEFAZ + "><infEvento Id=\"ID" + caso[1]), xml);
 			assertEquals(caso[1], valor(xml, "tpEvento"));
 			assertTrue(xml.contains("<detEvento versaoEvento=\"" + versao + "\"><" + caso[2] + ">"), xml);
@@ -99,8 +81,8 @@ class CteNddTest {
 
 	@Test
 	void jc28EnvioNaoConvertidoRespondeRejeicao() throws IOException {
-		List<File> gravados = processar(ENVI_SEM_CRT);
-		assertNull(ler(gravados, "enviados", ENVI_SEM_CRT));
+		Map<String, String> gravados = processar(ENVI_SEM_CRT);
+		assertNull(gravados.get("enviados/" + ENVI_SEM_CRT));
 		String[] campos = resposta(gravados, ENVI_SEM_CRT);
 		String chave = ENVI_SEM_CRT.substring(0, 44);
 		assertEquals(6, campos.length);
@@ -156,8 +138,8 @@ class CteNddTest {
 	@Test
 	void jc32ContingenciaRespondeImpressao() throws IOException {
 		String nome = "35240112345678000199570010000000065000000063_20240115_093020_envi.txt";
-		List<File> gravados = processar(nome);
-		assertEquals("5", valor(ler(gravados, "enviados", nome), "tpEmis"));
+		Map<String, String> gravados = processar(nome);
+		assertEquals("5", valor(gravados.get("enviados/" + nome), "tpEmis"));
 		String[] campos = resposta(gravados, nome);
 		assertEquals("ID" + nome.substring(0, 44), campos[0]);
 		assertEquals("1001", campos[1]);
@@ -168,11 +150,11 @@ class CteNddTest {
 	void jc33ChaveDiferenteDoNomeRespondeAbort() throws IOException {
 		String nome = "35240112345678000199570010000000071000000078_20240115_093021_envi.txt";
 		String original = nome.substring(0, 44);
-		List<File> gravados = processar(nome);
+		Map<String, String> gravados = processar(nome);
 		String atual = resposta(gravados, nome)[3];
 		assertTrue(atual.startsWith(original.substring(0, 35)) && !atual.equals(original), atual);
 		assertEquals("<abort><chaveOriginal>" + original + "</chaveOriginal><chaveAlterada>" + atual + "</chaveAlterada></abort>",
-				ler(gravados, "respostas", "abort-" + original + ".xml"));
+				gravados.get("respostas/abort-" + original + ".xml"));
 	}
 
 	@Test
@@ -212,49 +194,12 @@ class CteNddTest {
 		}
 	}
 
-	private static List<File> processar(String nome) throws IOException {
-		return hospedeiro.processar("entrada/" + nome, ler(nome));
-	}
-
 	/**
 	 * @return os campos da linha de resposta ND do arquivo (nome sem extensao + "-ret-" + data e hora)
 	 */
-	private static String[] resposta(List<File> gravados, String nome) throws IOException {
-		String prefixo = nome.substring(0, nome.lastIndexOf('.')) + "-ret-";
-		for (File f : gravados) {
-			if (f.getParentFile().getName().equals("respostas") && f.getName().startsWith(prefixo)) {
-				return Files.readString(f.toPath(), StandardCharsets.UTF_8).split(";", -1);
-			}
-		}
-		throw new AssertionError("Sem resposta para " + nome + ": " + gravados);
-	}
-
-	private static String ler(List<File> gravados, String pasta, String nome) throws IOException {
-		for (File f : gravados) {
-			if (f.getParentFile().getName().equals(pasta) && f.getName().equals(nome)) {
-				return Files.readString(f.toPath(), StandardCharsets.UTF_8);
-			}
-		}
-		return null;
-	}
-
-	private static String ler(String nome) throws IOException {
-		try (InputStream in = CteNddTest.class.getResourceAsStream("/" + DIR + nome)) {
-			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-		}
-	}
-
-	private static EMensagemCrua msg(String nome, String conteudo) {
-		EMetaMensagem meta = new EMetaMensagem();
-		meta.setNome(nome);
-		EMensagemCrua msg = new EMensagemCrua();
-		msg.setMetaMensagem(meta);
-		msg.setConteudo(conteudo);
-		return msg;
-	}
-
-	private static String valor(String xml, String tag) {
-		Matcher m = Pattern.compile("<" + tag + ">([^<]*)</" + tag + ">").matcher(xml);
-		return m.find() ? m.group(1) : null;
+	private static String[] resposta(Map<String, String> gravados, String nome) {
+		String prefixo = "respostas/" + nome.substring(0, nome.lastIndexOf('.')) + "-ret-";
+		return gravados.entrySet().stream().filter(e -> e.getKey().startsWith(prefixo)).map(e -> e.getValue().split(";", -1)).findFirst()
+				.orElseThrow(() -> new AssertionError("Sem resposta para " + nome + ": " + gravados.keySet()));
 	}
 }

@@ -5,30 +5,19 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.util.ArrayList;
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 /**
  * Trabalhos de CT-e no leiaute proprio (Oobj) e o envio no leiaute SEFAZ, executados pelo
  * {@link HospedeiroExemplo} com a configuracao config.xml sobre os arquivos de
  * src/test/resources/cte/oobj-sefaz. Os casos J-Cn sao os trabalhos do inventario.
  */
-class CteOobjSefazTest {
+class CteOobjSefazTest extends HospedeiroTeste {
 
 	private static final String NS_SEFAZ = "xmlns=\"http://www.portalfiscal.inf.br/cte\"";
 	private static final String NS_OOBJ = "xmlns=\"http://www.zenmeren.com.br/cte\"";
@@ -37,14 +26,8 @@ class CteOobjSefazTest {
 	/** CT-e que nenhum lote autoriza. */
 	private static final String CHAVE_FORA_DA_BASE = "35240512345678000195570010000000991000000995";
 
-	@TempDir
-	static Path saida;
-
-	private static HospedeiroExemplo hospedeiro;
-
-	@BeforeAll
-	static void criarHospedeiro() throws Exception {
-		hospedeiro = new HospedeiroExemplo(HospedeiroExemplo.lerConfiguracao("config.xml"), saida.toFile());
+	CteOobjSefazTest() {
+		super("cte/oobj-sefaz/", "config.xml");
 	}
 
 	/**
@@ -257,63 +240,5 @@ class CteOobjSefazTest {
 		assertTrue(ret.startsWith("<retEventoCTe " + NS_OOBJ + "><idLote>99</idLote>"), ret);
 		assertEquals("1002", valor(ret, "cStat"));
 		assertEquals("Rejeição: Falha na conversão do arquivo: Chave de acesso invalida: 9" + CHAVE, valor(ret, "xMotivo"));
-	}
-
-	private static Map<String, String> processar(String arquivo) throws IOException {
-		return processar(arquivo, ler(arquivo));
-	}
-
-	/**
-	 * @return o conteudo de cada arquivo gravado, pela pasta e nome ("enviados/x.xml", "respostas/resp-x.xml")
-	 */
-	private static Map<String, String> processar(String nome, String conteudo) throws IOException {
-		Map<String, String> gravados = new HashMap<>();
-		for (File arquivo : hospedeiro.processar("entrada/" + nome, conteudo)) {
-			gravados.put(arquivo.getParentFile().getName() + "/" + arquivo.getName(), Files.readString(arquivo.toPath()));
-		}
-		return gravados;
-	}
-
-	private static String ler(String arquivo) throws IOException {
-		try (InputStream in = CteOobjSefazTest.class.getResourceAsStream("/cte/oobj-sefaz/" + arquivo)) {
-			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-		}
-	}
-
-	/**
-	 * @return o texto do primeiro elemento com o nome, ou null
-	 */
-	private static String valor(String xml, String elemento) {
-		List<String> lista = valores(xml, elemento);
-		return lista.isEmpty() ? null : lista.get(0);
-	}
-
-	/**
-	 * @return o texto de cada elemento com o nome, em ordem
-	 */
-	private static List<String> valores(String xml, String elemento) {
-		Matcher m = Pattern.compile("<" + elemento + "(?: [^>]*)?>([^<]*)</" + elemento + ">").matcher(xml);
-		List<String> lista = new ArrayList<>();
-		while (m.find()) {
-			lista.add(m.group(1));
-		}
-		return lista;
-	}
-
-	private static String atributo(String xml, String atributo) {
-		Matcher m = Pattern.compile(" " + atributo + "=\"([^\"]*)\"").matcher(xml);
-		return m.find() ? m.group(1) : null;
-	}
-
-	/**
-	 * @return as chaves de acesso dos Id dos infCte, em ordem
-	 */
-	private static List<String> chaves(String xml) {
-		Matcher m = Pattern.compile("Id=\"CTe([0-9]{44})\"").matcher(xml);
-		List<String> lista = new ArrayList<>();
-		while (m.find()) {
-			lista.add(m.group(1));
-		}
-		return lista;
 	}
 }

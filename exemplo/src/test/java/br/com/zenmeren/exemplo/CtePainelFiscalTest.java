@@ -2,25 +2,17 @@ package br.com.zenmeren.exemplo;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
-import java.util.List;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
+import java.util.Map;
 
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 import br.com.zenmeren.conversor.cte.recepcao.painelfiscal.ConversorEnvioCTePainelFiscal;
 import br.com.zenmeren.conversor.cte.retorno.painelfiscal.GeradorRespostaEnvioCTePainelFiscal;
@@ -28,8 +20,6 @@ import br.com.zenmeren.conversor.cte.retorno.painelfiscal.GeradorRespostaImpress
 import br.com.zenmeren.cte.entidade.ELoteCTe;
 import br.com.zenmeren.me.entidade.envelope.EEnvelopeEnvioImpressao;
 import br.com.zenmeren.me.entidade.envelope.EEnvelopeLote;
-import br.com.zenmeren.me.entidade.envelope.EMensagemCrua;
-import br.com.zenmeren.me.entidade.envelope.EMetaMensagem;
 import br.com.zenmeren.me.recepcao.exception.ConversaoException;
 
 /**
@@ -39,31 +29,23 @@ import br.com.zenmeren.me.recepcao.exception.ConversaoException;
  * O cancelamento procura o CT-e pela emissao no mes corrente ou no anterior, por isso a data de emissao dos
  * TXT (20240115) passa a ser a de hoje.
  */
-class CtePainelFiscalTest {
+class CtePainelFiscalTest extends HospedeiroTeste {
 
-	private static final String DIR = "cte/painelfiscal/";
 	private static final String HOJE = LocalDate.now().format(DateTimeFormatter.BASIC_ISO_DATE);
 	private static final String ENVI_201 = "cte_envi_SP_001_000000201.txt";
 	private static final String ENVI_202 = "cte_envi_SP_001_000000202.txt";
 	private static final String ENVI_SEM_NOME_DEST = "cte_envi_SP_001_000000203.txt";
 	private static final String CANC_201 = "cte_cani_SP_001_000000201.txt";
 	private static final String CANC_NAO_AUTORIZADO = "cte_cani_SP_001_000000299.txt";
-	private static final Pattern CHAVE = Pattern.compile("Id=\"CTe([0-9]{44})\"");
 
-	@TempDir
-	static Path saida;
-
-	private static HospedeiroExemplo hospedeiro;
-
-	@BeforeAll
-	static void criarHospedeiro() throws Exception {
-		hospedeiro = new HospedeiroExemplo(HospedeiroExemplo.lerConfiguracao("config.xml"), saida.toFile());
+	CtePainelFiscalTest() {
+		super("cte/painelfiscal/", "config.xml");
 	}
 
 	@Test
 	void jc12EnvioPainelFiscalViraEnviCTe104() throws IOException {
 		for (String[] caso : new String[][] { { ENVI_201, "2001", "201" }, { ENVI_202, "2002", "202" } }) {
-			String xml = ler(processar(caso[0]), "enviados", caso[0]);
+			String xml = enviado(caso[0]);
 			assertTrue(xml.startsWith("<enviCTe versao=\"1.04\" xmlns=\"http://www.portalfiscal.inf.br/cte\"><idLote>" + caso[1] + "<"), xml);
 			assertTrue(xml.contains("<infCte versao=\"1.04\" Id=\"CTe35" + HOJE.substring(2, 6) + "7788996600015657001000000" + caso[2]), xml);
 			assertEquals("2", valor(xml, "tpAmb"));
@@ -76,19 +58,19 @@ class CtePainelFiscalTest {
 	void jc13CancelamentoDoCTeAutorizadoNaMesmaExecucao() throws IOException {
 		String chave = chave(processar(ENVI_201));
 		assertEquals("<cancCTe xmlns=\"http://www.zenmeren.com.br/cte\"><infCanc><chCTe>" + chave
-				+ "</chCTe><xJust>CANCELAMENTO POR ERRO NO VALOR DO FRETE</xJust></infCanc></cancCTe>", ler(processar(CANC_201), "enviados", CANC_201));
+				+ "</chCTe><xJust>CANCELAMENTO POR ERRO NO VALOR DO FRETE</xJust></infCanc></cancCTe>", enviado(CANC_201));
 	}
 
 	@Test
 	void jc34EnvioRespondeResultadoDoLoteOuRejeicao() throws IOException {
-		List<File> gravados = processar(ENVI_201);
+		Map<String, String> gravados = processar(ENVI_201);
 		String[] linhas = resposta(gravados, ENVI_201);
 		assertEquals("001|1|77889966000156|2001|201|1|100|Autorizado o uso do CT-e", linhas[0]);
 		assertTrue(linhas[1].matches("002\\|" + chave(gravados) + "\\|135[0-9]{12}\\|" + HOJE + "[0-9]{6}"), linhas[1]);
 
 		// nome do destinatario (obrigatorio no grupo 010) em branco: numero e serie vem do nome do arquivo
 		gravados = processar(ENVI_SEM_NOME_DEST);
-		assertNull(ler(gravados, "enviados", ENVI_SEM_NOME_DEST));
+		assertNull(gravados.get("enviados/" + ENVI_SEM_NOME_DEST));
 		assertEquals("001|1|77889966000156|2003|000000203|001|1002|Rejeição: Falha na conversão do arquivo: Grupo 010 não reconhecido "
 				+ "pelo conversor TXT CT-e Painel Fiscal. Campo obrigatorio 'M006_NM_RAZAO_SOCIAL' (posicao 3) nao informado no grupo '010'.",
 				String.join("\n", resposta(gravados, ENVI_SEM_NOME_DEST)));
@@ -102,8 +84,8 @@ class CtePainelFiscalTest {
 		assertTrue(linhas[1].matches("002\\|" + chave + "\\|135[0-9]{12}\\|" + HOJE + "[0-9]{6}"), linhas[1]);
 
 		// CT-e nunca autorizado: a chave nao e achada na base e o pedido e rejeitado
-		List<File> gravados = processar(CANC_NAO_AUTORIZADO);
-		assertNull(ler(gravados, "enviados", CANC_NAO_AUTORIZADO));
+		Map<String, String> gravados = processar(CANC_NAO_AUTORIZADO);
+		assertNull(gravados.get("enviados/" + CANC_NAO_AUTORIZADO));
 		assertEquals("001|1|77889966000156|2099|299|1|1002|Rejeição: Falha na conversão do arquivo", String.join("\n", resposta(gravados, CANC_NAO_AUTORIZADO)));
 	}
 
@@ -121,13 +103,13 @@ class CtePainelFiscalTest {
 	@Test
 	void campoObrigatorioAusenteRejeitaALinha() throws IOException {
 		// linha que acaba antes de um campo obrigatorio
-		String curto = conteudo(ENVI_201).replace("\n013|1000.00|MERCADORIAS DIVERSAS|", "\n013|1000.00");
+		String curto = ler(ENVI_201).replace("\n013|1000.00|MERCADORIAS DIVERSAS|", "\n013|1000.00");
 		ConversaoException e = assertThrows(ConversaoException.class, () -> ConversorEnvioCTePainelFiscal.getInstance(null).converter(msg(ENVI_201, curto)));
 		assertEquals(1002, e.getMensagem().getCodigo());
 		assertTrue(e.getMessage().endsWith("Campo obrigatorio 'M015_DS_PROD_PRED' (posicao 2) nao informado no grupo '013'."), e.getMessage());
 
 		// no grupo 006 os obrigatorios dependem do tipo: a nota em papel (0) exige modelo, serie, numero...
-		String papel = conteudo(ENVI_201).replaceFirst("\n006\\|1\\|", "\n006|0|");
+		String papel = ler(ENVI_201).replaceFirst("\n006\\|1\\|", "\n006|0|");
 		e = assertThrows(ConversaoException.class, () -> ConversorEnvioCTePainelFiscal.getInstance(null).converter(msg(ENVI_201, papel)));
 		assertTrue(e.getMessage().endsWith("Campo obrigatorio 'M004_MODELO_NF' (posicao 4) nao informado no grupo '006'."), e.getMessage());
 	}
@@ -135,68 +117,33 @@ class CtePainelFiscalTest {
 	@Test
 	void idDoLoteTiradoDoGrupo001() throws Exception {
 		// o nome do arquivo traz serie e numero do CT-e; o id do lote e o primeiro campo do grupo 001
-		EEnvelopeLote env = (EEnvelopeLote) ConversorEnvioCTePainelFiscal.getInstance(null).converter(msg(ENVI_201, conteudo(ENVI_201)));
+		EEnvelopeLote env = (EEnvelopeLote) ConversorEnvioCTePainelFiscal.getInstance(null).converter(msg(ENVI_201, ler(ENVI_201)));
 		assertEquals(Long.valueOf(2001L), ((ELoteCTe) env.getLote()).getIdLoteERP());
 		assertEquals("<conteudoCustomizado><customizacaoTxtPaineFiscal><idLote>2001</idLote></customizacaoTxtPaineFiscal></conteudoCustomizado>",
 				env.getLote().getPrimeiraME().getXmlConteudoCustomizado());
 
 		// id nao numerico: rejeitado, e a resposta devolve o id como veio
-		List<File> gravados = hospedeiro.processar("entrada/" + ENVI_201, conteudo(ENVI_201).replaceFirst("^001\\|2001\\|", "001|L2001|"));
+		Map<String, String> gravados = processar(ENVI_201, ler(ENVI_201).replaceFirst("^001\\|2001\\|", "001|L2001|"));
 		assertEquals("001|1|77889966000156|L2001|000000201|001|999|Rejeição: Erro não catalogado: For input string: \"L2001\"",
 				String.join("\n", resposta(gravados, ENVI_201)));
 	}
 
-	private static List<File> processar(String nome) throws IOException {
-		return hospedeiro.processar("entrada/" + nome, conteudo(nome));
+	@Override
+	String ler(String arquivo) throws IOException {
+		return super.ler(arquivo).replace("20240115", HOJE);
 	}
 
 	/**
 	 * @return as linhas do arquivo de resposta (nome sem extensao + "-ret.txt")
 	 */
-	private static String[] resposta(List<File> gravados, String nome) throws IOException {
-		String resposta = ler(gravados, "respostas", nome.substring(0, nome.lastIndexOf('.')) + "-ret.txt");
-		if (resposta == null) {
-			throw new AssertionError("Sem resposta para " + nome + ": " + gravados);
-		}
+	private static String[] resposta(Map<String, String> gravados, String nome) {
+		String resposta = gravados.get("respostas/" + nome.substring(0, nome.lastIndexOf('.')) + "-ret.txt");
+		assertNotNull(resposta, "Sem resposta para " + nome + ": " + gravados.keySet());
 		return resposta.split("\\R");
 	}
 
-	private static String chave(List<File> gravados) throws IOException {
-		for (File f : gravados) {
-			Matcher m = CHAVE.matcher(Files.readString(f.toPath(), StandardCharsets.UTF_8));
-			if (f.getParentFile().getName().equals("enviados") && m.find()) {
-				return m.group(1);
-			}
-		}
-		throw new AssertionError("Sem CT-e enviado: " + gravados);
-	}
-
-	private static String ler(List<File> gravados, String pasta, String nome) throws IOException {
-		for (File f : gravados) {
-			if (f.getParentFile().getName().equals(pasta) && f.getName().equals(nome)) {
-				return Files.readString(f.toPath(), StandardCharsets.UTF_8);
-			}
-		}
-		return null;
-	}
-
-	private static String conteudo(String nome) throws IOException {
-		try (InputStream in = CtePainelFiscalTest.class.getResourceAsStream("/" + DIR + nome)) {
-			return new String(in.readAllBytes(), StandardCharsets.UTF_8).replace("20240115", HOJE);
-		}
-	}
-
-	private static EMensagemCrua msg(String nome, String conteudo) {
-		EMetaMensagem meta = new EMetaMensagem();
-		meta.setNome(nome);
-		EMensagemCrua msg = new EMensagemCrua();
-		msg.setMetaMensagem(meta);
-		msg.setConteudo(conteudo);
-		return msg;
-	}
-
-	private static String valor(String xml, String tag) {
-		Matcher m = Pattern.compile("<" + tag + ">([^<]*)</" + tag + ">").matcher(xml);
-		return m.find() ? m.group(1) : null;
+	private static String chave(Map<String, String> gravados) {
+		return gravados.entrySet().stream().filter(e -> e.getKey().startsWith("enviados/")).flatMap(e -> chaves(e.getValue()).stream()).findFirst()
+				.orElseThrow(() -> new AssertionError("Sem CT-e enviado: " + gravados.keySet()));
 	}
 }

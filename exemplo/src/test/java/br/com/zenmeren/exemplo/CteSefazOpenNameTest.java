@@ -5,27 +5,17 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.util.HashMap;
 import java.util.Map;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 /**
  * Trabalhos de CT-e no leiaute SEFAZ (cancelamento, evento) e de nome livre, executados pelo
  * {@link HospedeiroExemplo} com a configuracao config.xml sobre os arquivos de
  * src/test/resources/cte/sefaz-openname. Os casos J-Cn sao os trabalhos do inventario.
  */
-class CteSefazOpenNameTest {
+class CteSefazOpenNameTest extends HospedeiroTeste {
 
 	private static final String NS = "xmlns=\"http://www.portalfiscal.inf.br/cte\"";
 	/** CT-e 4.00 de cte-sefaz-comp-400.xml, alvo dos eventos. */
@@ -33,14 +23,8 @@ class CteSefazOpenNameTest {
 	/** CT-e que nenhum lote autoriza. */
 	private static final String CHAVE_FORA_DA_BASE = "35240148215379000183570010000000991000000016";
 
-	@TempDir
-	static Path saida;
-
-	private static HospedeiroExemplo hospedeiro;
-
-	@BeforeAll
-	static void criarHospedeiro() throws Exception {
-		hospedeiro = new HospedeiroExemplo(HospedeiroExemplo.lerConfiguracao("config.xml"), saida.toFile());
+	CteSefazOpenNameTest() {
+		super("cte/sefaz-openname/", "config.xml");
 	}
 
 	@Test
@@ -62,7 +46,7 @@ class CteSefazOpenNameTest {
 
 	@Test
 	void jc21CancelamentoDeCTeForaDaBaseRespondeComOEnvelope() throws IOException {
-		String ret = processar(CHAVE_FORA_DA_BASE + "-ped-canc.xml").get("respostas/resp-" + CHAVE_FORA_DA_BASE + "-ped-canc.xml");
+		String ret = resposta(CHAVE_FORA_DA_BASE + "-ped-canc.xml");
 		assertEquals("101", valor(ret, "cStat"));
 		assertEquals(CHAVE_FORA_DA_BASE, valor(ret, "chCTe"));
 		assertEquals("35", valor(ret, "cUF"));
@@ -206,39 +190,5 @@ class CteSefazOpenNameTest {
 		assertEquals("1001", valor(proc, "cStat"));
 		assertEquals("Emissão em contingência", valor(proc, "xMotivo"));
 		assertNull(valor(proc, "nProt"));
-	}
-
-	private static Map<String, String> processar(String arquivo) throws IOException {
-		return processar(arquivo, ler(arquivo));
-	}
-
-	/**
-	 * @return o conteudo de cada arquivo gravado, pela pasta e nome ("enviados/x.xml", "respostas/resp-x.xml")
-	 */
-	private static Map<String, String> processar(String nome, String conteudo) throws IOException {
-		Map<String, String> gravados = new HashMap<>();
-		for (File arquivo : hospedeiro.processar("entrada/" + nome, conteudo)) {
-			gravados.put(arquivo.getParentFile().getName() + "/" + arquivo.getName(), Files.readString(arquivo.toPath()));
-		}
-		return gravados;
-	}
-
-	private static String ler(String arquivo) throws IOException {
-		try (InputStream in = CteSefazOpenNameTest.class.getResourceAsStream("/cte/sefaz-openname/" + arquivo)) {
-			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-		}
-	}
-
-	/**
-	 * @return o texto do primeiro elemento com o nome, ou null
-	 */
-	private static String valor(String xml, String elemento) {
-		Matcher m = Pattern.compile("<" + elemento + "(?: [^>]*)?>([^<]*)</" + elemento + ">").matcher(xml);
-		return m.find() ? m.group(1) : null;
-	}
-
-	private static String atributo(String xml, String atributo) {
-		Matcher m = Pattern.compile(" " + atributo + "=\"([^\"]*)\"").matcher(xml);
-		return m.find() ? m.group(1) : null;
 	}
 }

@@ -5,20 +5,11 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 import br.com.zenmeren.conversor.mdfe.recepcao.sefaz.ConversorEventoMDFeXmlSefaz;
 import br.com.zenmeren.me.entidade.envelope.EMensagemCrua;
@@ -28,25 +19,19 @@ import br.com.zenmeren.me.entidade.envelope.EMensagemCrua;
  * arquivo de src/test/resources/mdfe e convertido, enviado ao substituto da SEFAZ (ou a impressao, na
  * contingencia) e respondido no leiaute do ERP. Os casos J-Mn sao os trabalhos do inventario.
  */
-class HospedeiroExemploMDFeTest {
+class HospedeiroExemploMDFeTest extends HospedeiroTeste {
 
 	private static final String NS_SEFAZ = "xmlns=\"http://www.portalfiscal.inf.br/mdfe\"";
 	private static final String NS_OOBJ = "xmlns=\"http://www.zenmeren.com.br/mdfe\"";
 	private static final String CNPJ = "11222333000181";
 
-	@TempDir
-	static Path saida;
-
-	private static HospedeiroExemplo hospedeiro;
-
-	@BeforeAll
-	static void criarHospedeiro() throws Exception {
-		hospedeiro = new HospedeiroExemplo(HospedeiroExemplo.lerConfiguracao("config.xml"), saida.toFile());
+	HospedeiroExemploMDFeTest() {
+		super("mdfe/", "config.xml");
 	}
 
 	@Test
 	void jm01LoteOobjViraLoteSefaz() throws IOException {
-		String xml = processar("lotemdfe-1.xml").get("enviados/lotemdfe-1.xml");
+		String xml = enviado("lotemdfe-1.xml");
 		assertTrue(xml.startsWith("<enviMDFe versao=\"3.00\" " + NS_SEFAZ));
 		String chave = chave(xml);
 		assertEquals(chave.substring(43), valor(xml, "cDV"));
@@ -63,7 +48,7 @@ class HospedeiroExemploMDFeTest {
 				{ "15", "evPagtoOperMDFe" }, { "16", "evConfirmaServMDFe" }, { "17", "evAlteracaoPagtoServMDFe" },
 				{ "21", "evCancMDFe" }, { "22", "evEncMDFe" }, { "23", "evIncCondutorMDFe" } };
 		for (String[] caso : casos) {
-			String xml = processar("loteeventomdfe-" + caso[0] + ".xml").get("enviados/loteeventomdfe-" + caso[0] + ".xml");
+			String xml = enviado("loteeventomdfe-" + caso[0] + ".xml");
 			assertTrue(xml.startsWith("<eventoMDFe versao=\"" + (caso[0].startsWith("1") ? "3.00" : "1.00") + "\" " + NS_SEFAZ), xml);
 			assertEquals(CNPJ, valor(xml, "CNPJ"));
 			assertTrue(xml.contains("<" + caso[1] + " " + NS_SEFAZ + "><descEvento>"), xml);
@@ -72,7 +57,7 @@ class HospedeiroExemploMDFeTest {
 
 	@Test
 	void jm03LoteSefazNormalizado() throws IOException {
-		String xml = processar("mdfe-5.xml").get("enviados/mdfe-5.xml");
+		String xml = enviado("mdfe-5.xml");
 		assertTrue(xml.startsWith("<enviMDFe versao=\"3.00\" " + NS_SEFAZ));
 		assertEquals("5", valor(xml, "idLote"));
 		assertEquals(chave(xml).substring(35, 43), valor(xml, "cMDF"));
@@ -83,10 +68,10 @@ class HospedeiroExemploMDFeTest {
 	void jm04EventoSefazAssinadoOuAvulso() throws IOException {
 		String raiz = ler("eventomdfe-31.xml");
 		assertEquals(raiz, processar("eventomdfe-31.xml", raiz).get("enviados/eventomdfe-31.xml"));
-		String avulso = processar("eventomdfe-33.xml").get("enviados/eventomdfe-33.xml");
+		String avulso = enviado("eventomdfe-33.xml");
 		assertTrue(avulso.startsWith("<eventoMDFe versao=\"3.00\" " + NS_SEFAZ + "><infEvento "), avulso);
 		assertEquals(1, avulso.split("<eventoMDFe").length - 1);
-		String assinado = processar("eventomdfe-34.xml").get("enviados/eventomdfe-34.xml");
+		String assinado = enviado("eventomdfe-34.xml");
 		assertFalse(assinado.contains("Signature"));
 		assertEquals("110111", valor(assinado, "tpEvento"));
 
@@ -97,13 +82,13 @@ class HospedeiroExemploMDFeTest {
 
 	@Test
 	void jm05MDFeAvulsoComNomeLivreGanhaOLote() throws IOException {
-		String xml = processar("mdfe-sefaz-comp-A1.xml").get("enviados/mdfe-sefaz-comp-A1.xml");
+		String xml = enviado("mdfe-sefaz-comp-A1.xml");
 		assertTrue(xml.startsWith("<enviMDFe versao=\"3.00\" " + NS_SEFAZ + "><idLote>1</idLote><MDFe>"), xml);
 	}
 
 	@Test
 	void jm06EventoComNomeLivre() throws IOException {
-		String xml = processar("evento-mdfe-sefaz-comp-E1.xml").get("enviados/evento-mdfe-sefaz-comp-E1.xml");
+		String xml = enviado("evento-mdfe-sefaz-comp-E1.xml");
 		assertEquals("110117", valor(xml, "tpEvento"));
 	}
 
@@ -120,7 +105,7 @@ class HospedeiroExemploMDFeTest {
 
 	@Test
 	void jm08RetornoDoEventoOobj() throws IOException {
-		String resp = processar("loteeventomdfe-11.xml").get("respostas/resp-loteeventomdfe-11.xml");
+		String resp = resposta("loteeventomdfe-11.xml");
 		assertTrue(resp.startsWith("<retEventoMDFe versao=\"3.00\" " + NS_OOBJ + "><idLote>11</idLote>"), resp);
 		assertEquals("135", valor(resp, "cStat"));
 		assertEquals("Cancelamento", valor(resp, "xEvento"));
@@ -151,7 +136,7 @@ class HospedeiroExemploMDFeTest {
 
 	@Test
 	void jm11LoteSefazRejeitado() throws IOException {
-		String resp = processar("mdfe-8.xml").get("respostas/resp-mdfe-8.xml");
+		String resp = resposta("mdfe-8.xml");
 		assertTrue(resp.startsWith("<retConsReciMDFe versao=\"3.00\" " + NS_SEFAZ));
 		assertEquals("1215", valor(resp, "cStat"));
 		assertNull(valor(resp, "idLote"));
@@ -170,7 +155,7 @@ class HospedeiroExemploMDFeTest {
 
 	@Test
 	void jm13RetornoDoEventoSefaz() throws IOException {
-		String resp = processar("eventomdfe-31.xml").get("respostas/resp-eventomdfe-31.xml");
+		String resp = resposta("eventomdfe-31.xml");
 		assertTrue(resp.startsWith("<retEventoMDFe versao=\"3.00\" " + NS_SEFAZ + "><infEvento "), resp);
 		assertEquals("135", valor(resp, "cStat"));
 		assertEquals("Encerramento", valor(resp, "xEvento"));
@@ -178,7 +163,7 @@ class HospedeiroExemploMDFeTest {
 
 	@Test
 	void jm14ContingenciaSefaz() throws IOException {
-		String resp = processar("mdfe-7.xml").get("respostas/resp-mdfe-7.xml");
+		String resp = resposta("mdfe-7.xml");
 		assertTrue(resp.startsWith("<retConsReciMDFe " + NS_SEFAZ));
 		assertEquals("1001", valor(resp, "cStat"));
 		assertTrue(resp.contains("<xMotivo>MDF-e emitido em contingência</xMotivo></infProt>"));
@@ -195,7 +180,7 @@ class HospedeiroExemploMDFeTest {
 
 	@Test
 	void jm16RejeicaoComNomeLivre() throws IOException {
-		String resp = processar("mdfe-sefaz-comp-R1.xml").get("respostas/resp-mdfe-sefaz-comp-R1.xml");
+		String resp = resposta("mdfe-sefaz-comp-R1.xml");
 		assertTrue(resp.startsWith("<mdfeProc " + NS_SEFAZ + "><MDFe>"), resp);
 		assertEquals("35261211222333000181580010000000101123456780", valor(resp, "chMDFe"));
 		assertEquals("215", valor(resp, "cStat"));
@@ -204,7 +189,7 @@ class HospedeiroExemploMDFeTest {
 
 	@Test
 	void jm17ProcDoEventoComNomeLivre() throws IOException {
-		String resp = processar("evento-mdfe-sefaz-comp-E1.xml").get("respostas/resp-evento-mdfe-sefaz-comp-E1.xml");
+		String resp = resposta("evento-mdfe-sefaz-comp-E1.xml");
 		assertTrue(resp.startsWith("<procEventoMDFe "), resp);
 		assertTrue(resp.contains("</eventoMDFe>"));
 		assertTrue(resp.contains("<retEventoMDFe versao=\"3.00\"><infEvento><tpAmb>2</tpAmb>"));
@@ -227,13 +212,13 @@ class HospedeiroExemploMDFeTest {
 	 */
 	@Test
 	void versaoPeloConteudo() throws IOException {
-		String oobj = processar("lotemdfe-2.xml").get("enviados/lotemdfe-2.xml");
+		String oobj = enviado("lotemdfe-2.xml");
 		assertTrue(oobj.startsWith("<enviMDFe versao=\"1.00\" "));
 		assertTrue(oobj.contains("<infMDFe versao=\"1.00\" "));
 		assertFalse(oobj.contains("infRespTec"));
-		assertTrue(processar("mdfe-6.xml").get("enviados/mdfe-6.xml").startsWith("<enviMDFe versao=\"1.00\" "));
-		assertTrue(processar("eventomdfe-32.xml").get("respostas/resp-eventomdfe-32.xml").startsWith("<retEventoMDFe versao=\"1.00\" "));
-		assertEquals("1", valor(processar("loteeventomdfe-21.xml").get("enviados/loteeventomdfe-21.xml"), "nSeqEvento"));
+		assertTrue(enviado("mdfe-6.xml").startsWith("<enviMDFe versao=\"1.00\" "));
+		assertTrue(resposta("eventomdfe-32.xml").startsWith("<retEventoMDFe versao=\"1.00\" "));
+		assertEquals("1", valor(enviado("loteeventomdfe-21.xml"), "nSeqEvento"));
 
 		Map<String, String> gravados = processar("mdfe-99.xml", ler("mdfe-5.xml").replace("3.00", "2.00"));
 		assertNull(gravados.get("enviados/mdfe-99.xml"));
@@ -275,46 +260,12 @@ class HospedeiroExemploMDFeTest {
 		assertEquals("215", valor(resp, "cStat"));
 	}
 
-	private static Map<String, String> processar(String arquivo) throws IOException {
-		return processar(arquivo, ler(arquivo));
-	}
-
-	/**
-	 * @return o conteudo de cada arquivo gravado, pela pasta e nome ("enviados/x.xml", "respostas/resp-x.xml")
-	 */
-	private static Map<String, String> processar(String nome, String conteudo) throws IOException {
-		Map<String, String> gravados = new HashMap<>();
-		for (File arquivo : hospedeiro.processar(nome.contains("\\") ? nome : "entrada/" + nome, conteudo)) {
-			gravados.put(arquivo.getParentFile().getName() + "/" + arquivo.getName(), Files.readString(arquivo.toPath()));
-		}
-		return gravados;
-	}
-
-	private static String ler(String arquivo) throws IOException {
-		try (InputStream in = HospedeiroExemploMDFeTest.class.getResourceAsStream("/mdfe/" + arquivo)) {
-			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-		}
-	}
-
-	/**
-	 * @return o texto do primeiro elemento com o nome, ou null
-	 */
-	private static String valor(String xml, String elemento) {
-		Matcher m = Pattern.compile("<" + elemento + "(?: [^>]*)?>([^<]*)</" + elemento + ">").matcher(xml);
-		return m.find() ? m.group(1) : null;
-	}
-
-	private static String atributo(String xml, String atributo) {
-		Matcher m = Pattern.compile(" " + atributo + "=\"([^\"]*)\"").matcher(xml);
-		return m.find() ? m.group(1) : null;
-	}
-
 	/**
 	 * @return a chave de acesso do Id do infMDFe
 	 */
 	private static String chave(String xml) {
-		Matcher m = Pattern.compile("Id=\"MDFe([0-9]{44})\"").matcher(xml);
-		assertTrue(m.find(), xml);
-		return m.group(1);
+		List<String> chaves = achados(xml, "Id=\"MDFe([0-9]{44})\"");
+		assertFalse(chaves.isEmpty(), xml);
+		return chaves.get(0);
 	}
 }

@@ -25,13 +25,9 @@ public class ELoteCTe extends ELotePojo {
 	/**
 	 * Acrescenta ao lote um CT-e vazio, ja vinculado a ele: o CT-e e preenchido depois a partir do XML.
 	 */
-	public void montar() {
-		ECTe cte = new ECTe();
-		ECTeLoteCTe lme = new ECTeLoteCTe();
-		lme.setLote(this);
-		lme.setMensagemEletronica(cte);
-		cte.setLoteMeVigente(lme);
-		getListLoteMensagemEletronica().add(lme);
+	@Override
+	public ECTe montar() {
+		return vincular(getListLoteMensagemEletronica(), new ECTeLoteCTe(), new ECTe());
 	}
 
 	/**

@@ -31,12 +31,7 @@ public enum TIPO_AMBIENTE {
 	 * @throws IllegalArgumentException quando o valor nao e um tpAmb
 	 */
 	public static TIPO_AMBIENTE fromValue(int valor) {
-		for (TIPO_AMBIENTE ambiente : values()) {
-			if (ambiente.valor == valor) {
-				return ambiente;
-			}
-		}
-		throw new IllegalArgumentException("Tipo de ambiente desconhecido: " + valor);
+		return fromValue(String.valueOf(valor));
 	}
 
 	/**

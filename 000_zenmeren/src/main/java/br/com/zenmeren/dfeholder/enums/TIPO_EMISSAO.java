@@ -1,5 +1,6 @@
 package br.com.zenmeren.dfeholder.enums;
 
+import org.apache.commons.lang3.ArrayUtils;
 import org.apache.xmlbeans.StringEnumAbstractBase;
 
 /**
@@ -41,12 +42,8 @@ public enum TIPO_EMISSAO {
 	 */
 	public static TIPO_EMISSAO fromValue(String valor, MODELO_ME modelo) {
 		for (TIPO_EMISSAO tipo : values()) {
-			if (tipo.getValueString().equals(valor)) {
-				for (MODELO_ME m : tipo.modelos) {
-					if (m == modelo) {
-						return tipo;
-					}
-				}
+			if (tipo.getValueString().equals(valor) && ArrayUtils.contains(tipo.modelos, modelo)) {
+				return tipo;
 			}
 		}
 		throw new IllegalArgumentException("Tipo de emissao " + valor + " desconhecido para o modelo " + modelo);

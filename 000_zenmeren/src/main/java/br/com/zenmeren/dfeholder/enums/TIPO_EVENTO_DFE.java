@@ -1,5 +1,6 @@
 package br.com.zenmeren.dfeholder.enums;
 
+import org.apache.commons.lang3.ArrayUtils;
 import org.apache.commons.lang3.StringUtils;
 
 /**
@@ -58,12 +59,8 @@ public enum TIPO_EVENTO_DFE {
 	 */
 	public static TIPO_EVENTO_DFE fromId(MODELO_ME modelo, String tpEvento) {
 		for (TIPO_EVENTO_DFE tipo : values()) {
-			if (tipo.tipoId.toString().equals(StringUtils.trim(tpEvento))) {
-				for (MODELO_ME m : tipo.modelos) {
-					if (m == modelo) {
-						return tipo;
-					}
-				}
+			if (tipo.tipoId.toString().equals(StringUtils.trim(tpEvento)) && ArrayUtils.contains(tipo.modelos, modelo)) {
+				return tipo;
 			}
 		}
 		return null;

@@ -17,4 +17,9 @@ public class ELoteMDFe extends ELotePojo {
 	public List<ELoteMensagemEletronicaPojo> getListLoteMensagemEletronica() {
 		return (List<ELoteMensagemEletronicaPojo>) super.getListLoteMensagemEletronica();
 	}
+
+	@Override
+	public EMensagemEletronicaPojo montar() {
+		return vincular(getListLoteMensagemEletronica(), new ELoteMensagemEletronicaPojo(), new EMensagemEletronicaPojo());
+	}
 }

@@ -39,6 +39,24 @@ public abstract class ELotePojo {
 		return listLoteMensagemEletronica.isEmpty() ? null : listLoteMensagemEletronica.get(0).getMensagemEletronica();
 	}
 
+	/**
+	 * Acrescenta ao lote um documento vazio, ja vinculado a ele.
+	 *
+	 * @return o documento acrescentado
+	 */
+	public abstract EMensagemEletronicaPojo montar();
+
+	/**
+	 * Vincula o documento ao lote por meio de lme e acrescenta o vinculo a lista do lote.
+	 */
+	protected <T extends ELoteMensagemEletronicaPojo, M extends EMensagemEletronicaPojo> M vincular(List<T> lista, T lme, M eme) {
+		lme.setLote(this);
+		lme.setMensagemEletronica(eme);
+		eme.setLoteMeVigente(lme);
+		lista.add(lme);
+		return eme;
+	}
+
 	public boolean getSincrono() {
 		return sincrono;
 	}

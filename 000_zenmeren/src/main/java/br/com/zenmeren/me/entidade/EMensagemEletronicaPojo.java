@@ -1,5 +1,7 @@
 package br.com.zenmeren.me.entidade;
 
+import static br.com.zenmeren.util.xmltransform.XMLParseUtil.acrescentarElemento;
+
 import br.com.zenmeren.dfeholder.enums.MODELO_ME;
 import br.com.zenmeren.dfeholder.enums.TIPO_AMBIENTE;
 import br.com.zenmeren.dfeholder.util.ChaveAcesso;
@@ -186,26 +188,15 @@ public class EMensagemEletronicaPojo implements EConteudoCustomizado {
 			sb.append(" Id=\"").append(doc).append(nProt).append('"');
 		}
 		sb.append('>');
-		elemento(sb, "tpAmb", lote.getAmbiente() == null ? null : lote.getAmbiente().getValueString());
-		elemento(sb, "verAplic", lote.getVersaoAplicativoSefaz());
-		elemento(sb, "ch" + doc, getChaveAcessoString());
-		elemento(sb, "dhRecbto", Data.formatarDataXmlRetornoWithTimezone(lote.getDataHoraProcessamento(), ufReceptora));
-		elemento(sb, "nProt", nProt == null ? null : nProt.toString());
-		elemento(sb, "digVal", digestValue);
-		elemento(sb, "cStat", cStat == null ? null : cStat.getCodigoString());
-		elemento(sb, "xMotivo", xMotivo);
+		acrescentarElemento(sb, "tpAmb", lote.getAmbiente() == null ? null : lote.getAmbiente().getValueString());
+		acrescentarElemento(sb, "verAplic", lote.getVersaoAplicativoSefaz());
+		acrescentarElemento(sb, "ch" + doc, getChaveAcessoString());
+		acrescentarElemento(sb, "dhRecbto", Data.formatarDataXmlRetornoWithTimezone(lote.getDataHoraProcessamento(), ufReceptora));
+		acrescentarElemento(sb, "nProt", nProt == null ? null : nProt.toString());
+		acrescentarElemento(sb, "digVal", digestValue);
+		acrescentarElemento(sb, "cStat", cStat == null ? null : cStat.getCodigoString());
+		acrescentarElemento(sb, "xMotivo", xMotivo);
 		sb.append("</infProt></prot").append(doc).append("></").append(doc.toLowerCase()).append("Proc>");
 		return sb.toString();
-	}
-
-	/**
-	 * Acrescenta o elemento com o texto escapado; valores null nao geram elemento.
-	 */
-	private static void elemento(StringBuilder sb, String nome, String valor) {
-		if (valor != null) {
-			sb.append('<').append(nome).append('>')
-					.append(valor.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;"))
-					.append("</").append(nome).append('>');
-		}
 	}
 }

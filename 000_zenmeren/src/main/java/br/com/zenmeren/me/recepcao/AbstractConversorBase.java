@@ -2,6 +2,7 @@ package br.com.zenmeren.me.recepcao;
 
 import br.com.zenmeren.dfe.versao.DeterminadorVersaoLote;
 import br.com.zenmeren.dfe.versao.DeterminadorVersaoLoteFactory;
+import br.com.zenmeren.dfeholder.enums.MODELO_ME;
 import br.com.zenmeren.dfeholder.enums.OPERACAO;
 import br.com.zenmeren.dfeholder.enums.VERSAO_ME;
 import br.com.zenmeren.me.entidade.EConteudoCustomizado;
@@ -12,17 +13,11 @@ import br.com.zenmeren.mensagem.MensagemBuilder;
 import br.com.zenmeren.util.Arquivo;
 import br.com.zenmeren.util.xml.DOMUtil;
 
-import java.io.StringWriter;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 
-import javax.xml.transform.OutputKeys;
-import javax.xml.transform.Transformer;
 import javax.xml.transform.TransformerException;
-import javax.xml.transform.TransformerFactory;
-import javax.xml.transform.dom.DOMSource;
-import javax.xml.transform.stream.StreamResult;
 
 import org.apache.log4j.Logger;
 import org.w3c.dom.Document;
@@ -83,6 +78,15 @@ abstract class AbstractConversorBase implements Conversor {
 	 * @return o caminho no classpath do schema que valida o XML convertido, ou null para nao validar
 	 */
 	abstract String getSchemaXmlConvertido(VERSAO_ME versao);
+
+	/**
+	 * @param nome o nome do schema sem a versao, ex.: "enviCte"
+	 * @return o caminho do schema da SEFAZ da versao, ex.: "cte/schemas/sefaz/motor/3.00/enviCte_v3.00.xsd"
+	 */
+	String getSchemaSefaz(String nome, VERSAO_ME versao) {
+		String v = versao.getVersao();
+		return (getModelo() == MODELO_ME.MDFE ? "mdfe/schemas/sefaz/" : "cte/schemas/sefaz/motor/") + v + "/" + nome + "_v" + v + ".xsd";
+	}
 
 	abstract EMensagemProcessavel montarEnvelope(EMensagemCrua msg, String xml, VERSAO_ME versao, EConteudoCustomizado ecustom)
 			throws ConversaoException;
@@ -172,11 +176,7 @@ abstract class AbstractConversorBase implements Conversor {
 
 	static String serializar(Element elemento) {
 		try {
-			Transformer transformer = TransformerFactory.newInstance().newTransformer();
-			transformer.setOutputProperty(OutputKeys.OMIT_XML_DECLARATION, "yes");
-			StringWriter writer = new StringWriter();
-			transformer.transform(new DOMSource(elemento), new StreamResult(writer));
-			return writer.toString();
+			return DOMUtil.documentToString(elemento);
 		} catch (TransformerException e) {
 			throw new IllegalStateException(e.getMessage(), e);
 		}

@@ -6,7 +6,6 @@ import br.com.zenmeren.dfeholder.enums.TIPO_AMBIENTE;
 import br.com.zenmeren.dfeholder.enums.VERSAO_ME;
 import br.com.zenmeren.dfeholder.util.ChaveAcesso;
 import br.com.zenmeren.me.entidade.EConteudoCustomizado;
-import br.com.zenmeren.me.entidade.ELoteMensagemEletronicaPojo;
 import br.com.zenmeren.me.entidade.ELotePojo;
 import br.com.zenmeren.me.entidade.EMensagemEletronicaPojo;
 import br.com.zenmeren.me.entidade.envelope.EEnvelopeLote;
@@ -15,8 +14,6 @@ import br.com.zenmeren.me.entidade.envelope.EMensagemProcessavel;
 import br.com.zenmeren.me.recepcao.exception.ConversaoException;
 import br.com.zenmeren.me.recepcao.exception.IDLoteInvalidoException;
 import br.com.zenmeren.mensagem.MensagemBuilder;
-
-import java.util.List;
 
 import org.w3c.dom.Element;
 
@@ -48,14 +45,17 @@ abstract class AbstractConversorEnvio extends AbstractConversorBase {
 	}
 
 	/**
+	 * O XML convertido e validado, quando pedido, contra o schema de envio da SEFAZ da versao.
+	 */
+	@Override
+	String getSchemaXmlConvertido(VERSAO_ME versao) {
+		return isFazerValidacaoXmlConvertido(versao) ? getSchemaSefaz(getModelo() == MODELO_ME.MDFE ? "enviMDFe" : "enviCte", versao) : null;
+	}
+
+	/**
 	 * @return o lote vazio do modelo
 	 */
 	abstract ELotePojo criarLote(Long idLote);
-
-	/**
-	 * Acrescenta ao lote uma ME vazia, ja vinculada a ele.
-	 */
-	abstract EMensagemEletronicaPojo adicionarME(ELotePojo lote);
 
 	/**
 	 * @return o conteudo customizado proprio da ME, a somar ao dos passos, ou null
@@ -80,8 +80,8 @@ abstract class AbstractConversorEnvio extends AbstractConversorBase {
 		String tag = mdfe ? "MDFe" : "CTe";
 		for (Element doc : elementos(lerXml(xml), tag)) {
 			Element inf = (Element) doc.getElementsByTagNameNS("*", mdfe ? "infMDFe" : "infCte").item(0);
-			ChaveAcesso chave = new ChaveAcesso(inf.getAttribute("Id").replaceAll("[^0-9]", ""));
-			EMensagemEletronicaPojo eme = adicionarME(lote);
+			ChaveAcesso chave = new ChaveAcesso(inf.getAttribute("Id"));
+			EMensagemEletronicaPojo eme = lote.montar();
 			eme.setChaveAcesso(chave);
 			eme.setUfReceptora(chave.getUfEmitente());
 			eme.setVersao(versao.getVersao());
@@ -99,17 +99,5 @@ abstract class AbstractConversorEnvio extends AbstractConversorBase {
 		EEnvelopeLote env = new EEnvelopeLote();
 		env.setProcessavel(lote);
 		return env;
-	}
-
-	/**
-	 * Vincula a ME nova ao lote e a acrescenta a lista dele.
-	 */
-	static <T extends ELoteMensagemEletronicaPojo> EMensagemEletronicaPojo vincular(ELotePojo lote, List<T> lista, T lme,
-			EMensagemEletronicaPojo eme) {
-		lme.setLote(lote);
-		lme.setMensagemEletronica(eme);
-		eme.setLoteMeVigente(lme);
-		lista.add(lme);
-		return eme;
 	}
 }

@@ -1,12 +1,9 @@
 package br.com.zenmeren.me.recepcao;
 
-import br.com.zenmeren.cte.entidade.ECTe;
-import br.com.zenmeren.cte.entidade.ECTeLoteCTe;
 import br.com.zenmeren.cte.entidade.ELoteCTe;
 import br.com.zenmeren.dfeholder.enums.MODELO_ME;
 import br.com.zenmeren.dfeholder.enums.VERSAO_ME;
 import br.com.zenmeren.me.entidade.ELotePojo;
-import br.com.zenmeren.me.entidade.EMensagemEletronicaPojo;
 
 import java.util.List;
 
@@ -51,20 +48,9 @@ public abstract class AbstractConversorEnvioCTe extends AbstractConversorEnvio {
 	}
 
 	@Override
-	String getSchemaXmlConvertido(VERSAO_ME versao) {
-		String v = versao.getVersao();
-		return isFazerValidacaoXmlConvertido(versao) ? "cte/schemas/sefaz/motor/" + v + "/enviCte_v" + v + ".xsd" : null;
-	}
-
-	@Override
 	ELotePojo criarLote(Long idLote) {
 		ELoteCTe lote = new ELoteCTe();
 		lote.setIdLoteERP(idLote);
 		return lote;
-	}
-
-	@Override
-	EMensagemEletronicaPojo adicionarME(ELotePojo lote) {
-		return vincular(lote, ((ELoteCTe) lote).getListLoteMensagemEletronica(), new ECTeLoteCTe(), new ECTe());
 	}
 }

@@ -3,7 +3,6 @@ package br.com.zenmeren.me.recepcao;
 import br.com.zenmeren.dfeholder.enums.MODELO_ME;
 import br.com.zenmeren.dfeholder.enums.VERSAO_ME;
 import br.com.zenmeren.me.entidade.ELoteMDFe;
-import br.com.zenmeren.me.entidade.ELoteMensagemEletronicaPojo;
 import br.com.zenmeren.me.entidade.ELotePojo;
 import br.com.zenmeren.me.entidade.EMensagemEletronicaPojo;
 import br.com.zenmeren.me.recepcao.exception.ConversaoException;
@@ -41,20 +40,8 @@ public abstract class AbstractConversorEnvioMDFe extends AbstractConversorEnvio 
 	}
 
 	@Override
-	String getSchemaXmlConvertido(VERSAO_ME versao) {
-		String v = versao.getVersao();
-		return isFazerValidacaoXmlConvertido(versao) ? "mdfe/schemas/sefaz/" + v + "/enviMDFe_v" + v + ".xsd" : null;
-	}
-
-	@Override
 	ELotePojo criarLote(Long idLote) {
 		return new ELoteMDFe();
-	}
-
-	@Override
-	EMensagemEletronicaPojo adicionarME(ELotePojo lote) {
-		return vincular(lote, ((ELoteMDFe) lote).getListLoteMensagemEletronica(), new ELoteMensagemEletronicaPojo(),
-				new EMensagemEletronicaPojo());
 	}
 
 	@Override

@@ -40,6 +40,14 @@ abstract class AbstractConversorEvento extends AbstractConversorBase {
 		return OPERACAO.EVENTO;
 	}
 
+	/**
+	 * O evento convertido e validado, quando pedido, contra o schema de evento da SEFAZ da versao.
+	 */
+	@Override
+	String getSchemaXmlConvertido(VERSAO_ME versao) {
+		return isFazerValidacaoXmlConvertido() ? getSchemaSefaz(getModelo() == MODELO_ME.MDFE ? "eventoMDFe" : "eventoCTe", versao) : null;
+	}
+
 	@Override
 	EMensagemProcessavel montarEnvelope(EMensagemCrua msg, String xml, VERSAO_ME versao, EConteudoCustomizado ecustom)
 			throws ConversaoException {

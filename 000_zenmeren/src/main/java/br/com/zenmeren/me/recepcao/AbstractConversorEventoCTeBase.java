@@ -38,10 +38,4 @@ public abstract class AbstractConversorEventoCTeBase extends AbstractConversorEv
 			default -> null;
 		});
 	}
-
-	@Override
-	String getSchemaXmlConvertido(VERSAO_ME versao) {
-		String v = versao.getVersao();
-		return isFazerValidacaoXmlConvertido() ? "cte/schemas/sefaz/motor/" + v + "/eventoCTe_v" + v + ".xsd" : null;
-	}
 }

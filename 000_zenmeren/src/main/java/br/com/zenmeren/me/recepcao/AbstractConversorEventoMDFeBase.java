@@ -34,10 +34,4 @@ public abstract class AbstractConversorEventoMDFeBase extends AbstractConversorE
 			default -> null;
 		});
 	}
-
-	@Override
-	String getSchemaXmlConvertido(VERSAO_ME versao) {
-		String v = versao.getVersao();
-		return isFazerValidacaoXmlConvertido() ? "mdfe/schemas/sefaz/" + v + "/eventoMDFe_v" + v + ".xsd" : null;
-	}
 }

@@ -6,8 +6,8 @@ import br.com.zenmeren.dfeholder.enums.TIPO_AMBIENTE;
 import br.com.zenmeren.dfeholder.util.ChaveAcesso;
 import br.com.zenmeren.me.entidade.EMensagemEletronicaPojo;
 import br.com.zenmeren.me.entidade.envelope.EMensagemCrua;
-import br.com.zenmeren.me.entidade.envelope.EMetaMensagem;
 import br.com.zenmeren.me.negocio.NLoteME;
+import br.com.zenmeren.me.retorno.RetornoUtil;
 import br.com.zenmeren.mensagem.Mensagem;
 import br.com.zenmeren.mensagem.MensagemBuilder;
 import br.com.zenmeren.nfe.ConfigFactoryDelegate;
@@ -137,15 +137,9 @@ public final class UtilitariosIntegracaoPainelFiscal {
 	 * "-ret.txt" no lugar da extensao.
 	 */
 	public EMensagemCrua gerarMensagemCruaRetorno(String nomeArquivo, String conteudo, OPERACAO operacao) {
-		EMetaMensagem meta = new EMetaMensagem();
-		meta.setNome(StringUtils.substringBeforeLast(nomeArquivo, ".") + "-ret.txt");
-		LOGGER.debug("Retorno Painel Fiscal de " + operacao + ": " + meta.getNome());
-
-		EMensagemCrua msg = new EMensagemCrua();
-		msg.setConteudo(conteudo);
-		msg.setDirecao(EMensagemCrua.DIRECAO.SAIDA);
-		msg.setMetaMensagem(meta);
-		return msg;
+		String nome = StringUtils.substringBeforeLast(nomeArquivo, ".") + "-ret.txt";
+		LOGGER.debug("Retorno Painel Fiscal de " + operacao + ": " + nome);
+		return RetornoUtil.gerarListMensagemCrua(nome, conteudo).get(0);
 	}
 
 	/**

@@ -15,6 +15,7 @@ import javax.xml.transform.dom.DOMSource;
 import javax.xml.transform.stream.StreamResult;
 
 import org.w3c.dom.Document;
+import org.w3c.dom.Node;
 import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
 
@@ -41,9 +42,10 @@ public final class DOMUtil {
 	}
 
 	/**
-	 * Serializa o documento sem a declaracao XML, para que o texto possa ser inserido em outro.
+	 * Serializa o documento (ou um elemento dele) sem a declaracao XML, para que o texto possa ser
+	 * inserido em outro.
 	 */
-	public static String documentToString(Document doc) throws TransformerException {
+	public static String documentToString(Node doc) throws TransformerException {
 		Transformer transformer = TransformerFactory.newInstance().newTransformer();
 		transformer.setOutputProperty(OutputKeys.OMIT_XML_DECLARATION, "yes");
 		StringWriter writer = new StringWriter();

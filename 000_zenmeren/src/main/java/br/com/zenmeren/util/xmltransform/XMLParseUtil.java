@@ -34,6 +34,16 @@ public final class XMLParseUtil {
 		return m.lookingAt() ? m.group(1) : null;
 	}
 
+	/**
+	 * Acrescenta o elemento com o texto escapado; valor null nao gera elemento.
+	 */
+	public static void acrescentarElemento(StringBuilder sb, String nome, String valor) {
+		if (valor != null) {
+			sb.append('<').append(nome).append('>').append(valor.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;"))
+					.append("</").append(nome).append('>');
+		}
+	}
+
 	private static String removerPrologo(String xml) {
 		return PROLOGO.matcher(StringUtils.defaultString(xml)).replaceFirst("");
 	}

@@ -1,5 +1,7 @@
 package br.com.zenmeren.stubs.sefaz;
 
+import static br.com.zenmeren.util.xmltransform.XMLParseUtil.acrescentarElemento;
+
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
@@ -65,11 +67,10 @@ public class SefazSimulada {
 			}
 			lme.setRetornoProcessamentoSefaz(MensagemBuilder.mensagem(AUTORIZADO, null, chave.getModelo()));
 			lme.setXMotivoRetornoSefaz(lme.getRetornoProcessamentoSefaz().getDescricao());
-			lme.setNProtAutorizacao(Long.valueOf(protocolo(chave, agora, 1)));
+			lme.setNProtAutorizacao(Long.valueOf(protocolo(chave, agora)));
 			lme.setStatus(STATUS_ME.AUTORIZADA);
 			eme.setVersaoAplicativoProcessador(VERSAO_APLICATIVO);
 			eme.setDigestValue(digest(eme.getXmlNormalString()));
-			eme.setLoteMeVigente(lme);
 			LOGGER.info("Documento autorizado: " + chave.getNoMask() + " (" + eme.getAmbiente() + ", versao "
 					+ eme.getVersao() + ")");
 		}
@@ -86,7 +87,7 @@ public class SefazSimulada {
 		MODELO_ME modelo = chave.getModelo();
 		evento.setCStat(MensagemBuilder.mensagem(EVENTO_REGISTRADO, null, modelo));
 		evento.setxMotivo(evento.getCStat().getDescricao());
-		evento.setNProt(Long.valueOf(protocolo(chave, agora, 1)));
+		evento.setNProt(Long.valueOf(protocolo(chave, agora)));
 		evento.setDhRegEvento(agora);
 		evento.setVersaoAplicativoSefaz(VERSAO_APLICATIVO);
 		if (evento.getCodOrgaoInteiro() == null) {
@@ -104,7 +105,7 @@ public class SefazSimulada {
 		ChaveAcesso chave = cancelamento.getChaveAcesso();
 		ERetCanc ret = new ERetCanc();
 		ret.setCStat(MensagemBuilder.mensagem(CANCELAMENTO_HOMOLOGADO, null, chave.getModelo()));
-		ret.setNProt(Long.valueOf(protocolo(chave, agora, 1)));
+		ret.setNProt(Long.valueOf(protocolo(chave, agora)));
 		ret.setDhCancelamento(agora);
 		cancelamento.setERetCanc(ret);
 		LOGGER.info("Cancelamento homologado: " + chave.getNoMask());
@@ -125,8 +126,8 @@ public class SefazSimulada {
 	 * Numero de 15 digitos no formato dos protocolos da SEFAZ: tipo (1), UF do emitente (2), ano (2) e
 	 * sequencial (10).
 	 */
-	private String protocolo(ChaveAcesso chave, Date data, int tipo) {
-		return tipo + chave.getNoMask().substring(0, 2) + new SimpleDateFormat("yy").format(data)
+	private String protocolo(ChaveAcesso chave, Date data) {
+		return "1" + chave.getNoMask().substring(0, 2) + new SimpleDateFormat("yy").format(data)
 				+ String.format("%010d", sequencia.incrementAndGet());
 	}
 
@@ -139,25 +140,18 @@ public class SefazSimulada {
 				.append(mdfe ? "mdfe" : "cte").append("\" versao=\"").append(versao).append("\">");
 		sb.append(xmlEvento == null ? "" : xmlEvento.replaceFirst("^\\s*<\\?xml[^>]*\\?>\\s*", ""));
 		sb.append("<retEvento").append(sufixo).append(" versao=\"").append(versao).append("\"><infEvento>");
-		elemento(sb, "tpAmb", evento.getTpAmb() == null ? null : evento.getTpAmb().getValueString());
-		elemento(sb, "verAplic", VERSAO_APLICATIVO);
-		elemento(sb, "cOrgao", String.valueOf(evento.getCodOrgaoInteiro()));
-		elemento(sb, "cStat", evento.getCStat().getCodigoString());
-		elemento(sb, "xMotivo", evento.getxMotivo());
-		elemento(sb, "ch" + sufixo, evento.getChaveAcessoString());
-		elemento(sb, "tpEvento", evento.getTipoEvento() == null ? null : String.valueOf(evento.getTipoEvento().getTipoId()));
-		elemento(sb, "xEvento", evento.getTipoEvento() == null ? null : evento.getTipoEvento().getDescricao());
-		elemento(sb, "nSeqEvento", evento.getNumSeqEvento() == null ? null : evento.getNumSeqEvento().toString());
-		elemento(sb, "dhRegEvento", new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssXXX").format(evento.getDhRegEvento()));
-		elemento(sb, "nProt", evento.getNProt().toString());
+		acrescentarElemento(sb, "tpAmb", evento.getTpAmb() == null ? null : evento.getTpAmb().getValueString());
+		acrescentarElemento(sb, "verAplic", VERSAO_APLICATIVO);
+		acrescentarElemento(sb, "cOrgao", String.valueOf(evento.getCodOrgaoInteiro()));
+		acrescentarElemento(sb, "cStat", evento.getCStat().getCodigoString());
+		acrescentarElemento(sb, "xMotivo", evento.getxMotivo());
+		acrescentarElemento(sb, "ch" + sufixo, evento.getChaveAcessoString());
+		acrescentarElemento(sb, "tpEvento", evento.getTipoEvento() == null ? null : String.valueOf(evento.getTipoEvento().getTipoId()));
+		acrescentarElemento(sb, "xEvento", evento.getTipoEvento() == null ? null : evento.getTipoEvento().getDescricao());
+		acrescentarElemento(sb, "nSeqEvento", evento.getNumSeqEvento() == null ? null : evento.getNumSeqEvento().toString());
+		acrescentarElemento(sb, "dhRegEvento", new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssXXX").format(evento.getDhRegEvento()));
+		acrescentarElemento(sb, "nProt", evento.getNProt().toString());
 		sb.append("</infEvento></retEvento").append(sufixo).append("></procEvento").append(sufixo).append('>');
 		return sb.toString();
-	}
-
-	private static void elemento(StringBuilder sb, String nome, String valor) {
-		if (valor != null) {
-			sb.append('<').append(nome).append('>').append(valor.replace("&", "&amp;").replace("<", "&lt;"))
-					.append("</").append(nome).append('>');
-		}
 	}
 }

@@ -7,11 +7,9 @@ import br.com.zenmeren.me.entidade.envelope.EEnvelopeEnvioImpressao;
 import br.com.zenmeren.me.entidade.envelope.EMensagemCrua;
 import br.com.zenmeren.me.recepcao.ReconhecedorPadraoEntrada;
 import br.com.zenmeren.me.retorno.GeradorRespostas;
-import br.com.zenmeren.mensagem.Mensagem;
 import br.com.zenmeren.mensagem.MensagemBuilder;
 
 import java.util.Collections;
-import java.util.Date;
 import java.util.List;
 
 import org.apache.log4j.Logger;
@@ -42,9 +40,7 @@ public class GeradorRespostaImpND implements GeradorRespostas {
 			LOGGER.debug("Impressao de emissao normal nao gera resposta: " + imp.getChaveAcesso());
 			return Collections.emptyList();
 		}
-		Mensagem cstat = MensagemBuilder.mensagemEmissaoEmContingenciaOobj(MODELO_ME.CTE);
-		Date agora = new Date();
-		String linha = RespostaNDUtil.gerarLinha(imp.getChaveAcesso(), cstat.getCodigoString(), cstat.getDescricao(), agora, null);
-		return Collections.singletonList(RespostaNDUtil.gerarMensagemCrua(msg.getMetaMensagem().getNome(), linha, agora));
+		return RespostaNDUtil.gerarRespostaSemProtocolo(msg.getMetaMensagem().getNome(), imp.getChaveAcesso(),
+				MensagemBuilder.mensagemEmissaoEmContingenciaOobj(MODELO_ME.CTE));
 	}
 }

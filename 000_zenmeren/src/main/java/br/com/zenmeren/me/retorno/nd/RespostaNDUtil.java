@@ -3,9 +3,12 @@ package br.com.zenmeren.me.retorno.nd;
 import br.com.zenmeren.dfeholder.util.ChaveAcesso;
 import br.com.zenmeren.me.entidade.envelope.EMensagemCrua;
 import br.com.zenmeren.me.retorno.RetornoUtil;
+import br.com.zenmeren.mensagem.Mensagem;
 import br.com.zenmeren.util.Data;
 
+import java.util.Collections;
 import java.util.Date;
+import java.util.List;
 
 import org.apache.commons.lang3.StringUtils;
 
@@ -40,5 +43,14 @@ public final class RespostaNDUtil {
 		sb.append(Data.formatarDataXmlRetorno(data)).append(";");
 		sb.append(nProt != null ? nProt.toString() : "");
 		return sb.toString();
+	}
+
+	/**
+	 * @return a resposta de uma so linha com o status informado, a data corrente e o protocolo vazio
+	 */
+	static List<EMensagemCrua> gerarRespostaSemProtocolo(String nomeArquivoEntrada, ChaveAcesso ch, Mensagem cstat) {
+		Date agora = new Date();
+		String linha = gerarLinha(ch, cstat.getCodigoString(), cstat.getDescricao(), agora, null);
+		return Collections.singletonList(gerarMensagemCrua(nomeArquivoEntrada, linha, agora));
 	}
 }

@@ -80,24 +80,18 @@ public class XmlBeanUtil {
 	 * invalidos com qualquer numero de casas ficam como estao.
 	 */
 	public static void corrigirDecimais(XmlObject xml) {
-		XmlCursor cursor = xml.newCursor();
-		try {
+		try (XmlCursor cursor = xml.newCursor()) {
 			while (!cursor.toNextToken().isNone()) {
 				if (cursor.isStart() && !possuiFilhos(cursor)) {
 					completarCasas(cursor);
 				}
 			}
-		} finally {
-			cursor.close();
 		}
 	}
 
 	private static boolean possuiFilhos(XmlCursor cursor) {
-		XmlCursor filho = cursor.newCursor();
-		try {
+		try (XmlCursor filho = cursor.newCursor()) {
 			return filho.toFirstChild();
-		} finally {
-			filho.close();
 		}
 	}
 
