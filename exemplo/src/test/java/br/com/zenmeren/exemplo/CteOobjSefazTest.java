@@ -186,7 +186,8 @@ class CteOobjSefazTest extends HospedeiroTeste {
 		String nome = "canccte-" + CHAVE_FORA_DA_BASE + ".xml";
 		String ret = processar(nome, ler("canccte-" + CHAVE + ".xml").replace(CHAVE, CHAVE_FORA_DA_BASE))
 				.get("respostas/respCanccte-" + CHAVE_FORA_DA_BASE + ".xml");
-		assertTrue(ret.startsWith("<retCancCTe " + NS_OOBJ), ret);
+		// fora da base vale a resposta herdada do gerador SEFAZ
+		assertTrue(ret.startsWith("<retCancCTe " + NS_SEFAZ), ret);
 		assertEquals("101", valor(ret, "cStat"));
 		assertEquals(CHAVE_FORA_DA_BASE, valor(ret, "chCTe"));
 		assertNull(valor(ret, "nProt"));

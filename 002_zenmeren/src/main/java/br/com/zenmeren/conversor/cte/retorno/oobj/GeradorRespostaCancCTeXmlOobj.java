@@ -1,7 +1,6 @@
 package br.com.zenmeren.conversor.cte.retorno.oobj;
 
 import br.com.zenmeren.conversor.cte.recepcao.oobj.ConversorCancCTeXmlOobj;
-import br.com.zenmeren.conversor.cte.recepcao.oobj.util.PreConversorEnvioCteXmlOobjToXmlSefazV1_03;
 import br.com.zenmeren.conversor.cte.retorno.sefaz.GeradorRespostaCancCTeXmlSefaz;
 import br.com.zenmeren.cte.RetCancCTeDocument;
 import br.com.zenmeren.cte.TAmb;
@@ -11,7 +10,6 @@ import br.com.zenmeren.dfeholder.util.ChaveAcesso;
 import br.com.zenmeren.me.entidade.ECancelamento;
 import br.com.zenmeren.me.entidade.ELoteMensagemEletronicaPojo;
 import br.com.zenmeren.me.entidade.EMensagemEletronicaPojo;
-import br.com.zenmeren.me.entidade.envelope.EEnvelopeCancelamento;
 import br.com.zenmeren.me.entidade.envelope.EMensagemCrua;
 import br.com.zenmeren.me.recepcao.exception.ValidacaoException;
 import br.com.zenmeren.mensagem.Mensagem;
@@ -109,15 +107,6 @@ public class GeradorRespostaCancCTeXmlOobj extends GeradorRespostaCancCTeXmlSefa
         infCanc.setXMotivo(xMotivo);
         infCanc.setChCTe(chave.getNoMask());
         return XmlBeanUtil.xmlText(retCancDoc);
-    }
-
-    /**
-     * Resposta montada so com o envelope, no namespace do leiaute Oobj.
-     */
-    @Override
-    protected String getConteudoRespostaNaoPresenteBase(EEnvelopeCancelamento env) {
-        return super.getConteudoRespostaNaoPresenteBase(env).replace(PreConversorEnvioCteXmlOobjToXmlSefazV1_03.namespaceCTeSefaz,
-                PreConversorEnvioCteXmlOobjToXmlSefazV1_03.namespaceCTeOobj);
     }
 
     @Override
