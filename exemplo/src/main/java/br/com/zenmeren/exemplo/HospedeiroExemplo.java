@@ -90,7 +90,7 @@ public class HospedeiroExemplo {
 	/**
 	 * Processa uma mensagem de entrada.
 	 *
-	 * @param nome o caminho do arquivo, que e o nome da mensagem
+	 * @param nome o nome da mensagem (o do arquivo na pasta de integracao)
 	 * @return os arquivos gravados: o XML convertido (em <code>enviados/</code>) e as respostas (em
 	 *         <code>respostas/</code>)
 	 */
@@ -122,7 +122,7 @@ public class HospedeiroExemplo {
 			resultados = Collections.singletonList(msg);
 		}
 		for (EMensagemCrua resultado : resultados) {
-			gravados.addAll(responder(resultado));
+			responder(resultado, gravados);
 		}
 		return gravados;
 	}
@@ -133,12 +133,18 @@ public class HospedeiroExemplo {
 	 * @return as respostas gravadas (em <code>respostas/</code>)
 	 */
 	public List<File> responder(EMensagemCrua resultado) throws IOException {
-		List<File> gravados = new ArrayList<>();
+		return responder(resultado, new ArrayList<>());
+	}
+
+	/**
+	 * @param gravados os arquivos ja gravados para a mesma mensagem, aos quais as respostas se juntam
+	 */
+	private List<File> responder(EMensagemCrua resultado, List<File> gravados) throws IOException {
 		for (GeradorRespostas gerador : geradores) {
 			if (gerador.reconhece(resultado)) {
 				List<EMensagemCrua> respostas = gerador.gerarResposta(resultado);
 				for (EMensagemCrua resposta : respostas == null ? Collections.<EMensagemCrua>emptyList() : respostas) {
-					gravados.add(gravar("respostas", resposta.getMetaMensagem().getNome(), resposta.getConteudo()));
+					gravados.add(gravar("respostas", resposta.getMetaMensagem().getNome(), resposta.getConteudo(), gravados));
 				}
 			}
 		}
@@ -147,25 +153,30 @@ public class HospedeiroExemplo {
 
 	/**
 	 * Envia o envelope a SEFAZ e guarda o retorno nas entidades; os documentos emitidos em contingencia vao
-	 * para a impressao.
+	 * para a impressao e saem do lote, e o resto do lote vai a SEFAZ.
 	 *
 	 * @return os envelopes a responder
 	 */
 	private List<EMensagemCrua> enviar(EMensagemProcessavel env) {
 		if (env instanceof EEnvelopeLote) {
 			ELotePojo lote = ((EEnvelopeLote) env).getLote();
-			List<EMensagemCrua> impressoes = new ArrayList<>();
+			List<EMensagemCrua> resultados = new ArrayList<>();
+			List<ELoteMensagemEletronicaPojo> emContingencia = new ArrayList<>();
 			for (ELoteMensagemEletronicaPojo lme : lote.getListLoteMensagemEletronica()) {
 				TIPO_EMISSAO tpEmis = tipoEmissao(lme.getMensagemEletronica());
 				if (tpEmis == TIPO_EMISSAO.CONTINGENCIA || tpEmis == TIPO_EMISSAO.EPEC || tpEmis == TIPO_EMISSAO.FS) {
-					impressoes.add(envelopeImpressao(env, lme.getMensagemEletronica(), tpEmis));
+					resultados.add(envelopeImpressao(env, lme.getMensagemEletronica(), tpEmis));
+					emContingencia.add(lme);
 				}
 			}
-			if (!impressoes.isEmpty()) {
-				return impressoes;
+			if (emContingencia.size() == lote.getListLoteMensagemEletronica().size()) {
+				return resultados;
 			}
+			lote.getListLoteMensagemEletronica().removeAll(emContingencia);
 			sefaz.processarLote(lote);
 			NLoteME.getInstance().registrarLote(lote);
+			resultados.add(0, env);
+			return resultados;
 		} else if (env instanceof EEnvelopeEventoDFe) {
 			sefaz.processarEvento(((EEnvelopeEventoDFe) env).getEvento(), env.getConteudo());
 		} else if (env instanceof EEnvelopeCancelamento) {
@@ -216,7 +227,7 @@ public class HospedeiroExemplo {
 	 */
 	private List<File> gravarConvertido(String nome, EMensagemProcessavel env) throws IOException {
 		if (env.getConteudo() != null) {
-			return Collections.singletonList(gravar("enviados", nome, env.getConteudo()));
+			return Collections.singletonList(gravar("enviados", nome, env.getConteudo(), Collections.emptyList()));
 		}
 		List<File> gravados = new ArrayList<>();
 		if (!(env instanceof EEnvelopeLote)) {
@@ -224,7 +235,7 @@ public class HospedeiroExemplo {
 		}
 		for (ELoteMensagemEletronicaPojo lme : ((EEnvelopeLote) env).getLote().getListLoteMensagemEletronica()) {
 			EMensagemEletronicaPojo eme = lme.getMensagemEletronica();
-			gravados.add(gravar("enviados", eme.getChaveAcessoString() + ".xml", eme.getXmlNormalString()));
+			gravados.add(gravar("enviados", eme.getChaveAcessoString() + ".xml", eme.getXmlNormalString(), gravados));
 		}
 		return gravados;
 	}
@@ -251,8 +262,18 @@ public class HospedeiroExemplo {
 		return avisos;
 	}
 
-	private File gravar(String pasta, String nome, String conteudo) throws IOException {
-		File arquivo = new File(new File(pastaSaida, pasta), new File(nome.replace('\\', '/')).getName());
+	/**
+	 * Grava o arquivo; quando outro de mesmo nome ja foi gravado para a mesma mensagem (a resposta do lote e a
+	 * da impressao de um documento em contingencia), acrescenta "-2", "-3"... ao nome.
+	 *
+	 * @param gravados os arquivos ja gravados para a mesma mensagem
+	 */
+	private File gravar(String pasta, String nome, String conteudo, List<File> gravados) throws IOException {
+		String simples = new File(nome.replace('\\', '/')).getName();
+		File arquivo = new File(new File(pastaSaida, pasta), simples);
+		for (int n = 2; gravados.contains(arquivo); n++) {
+			arquivo = new File(arquivo.getParentFile(), simples.replaceFirst("(\\.\\w+)?$", "-" + n + "$1"));
+		}
 		Files.createDirectories(arquivo.getParentFile().toPath());
 		Files.write(arquivo.toPath(), conteudo == null ? new byte[0] : conteudo.getBytes(StandardCharsets.UTF_8));
 		return arquivo;
@@ -289,9 +310,13 @@ public class HospedeiroExemplo {
 		}
 		HospedeiroExemplo hospedeiro = new HospedeiroExemplo(lerConfiguracao(configuracao), saida);
 		for (String arquivo : arquivos) {
-			String conteudo = new String(Files.readAllBytes(new File(arquivo).toPath()), StandardCharsets.UTF_8);
-			for (File gravado : hospedeiro.processar(arquivo, conteudo)) {
-				System.out.println(arquivo + " -> " + gravado.getPath());
+			try {
+				String conteudo = new String(Files.readAllBytes(new File(arquivo).toPath()), StandardCharsets.UTF_8);
+				for (File gravado : hospedeiro.processar(new File(arquivo).getName(), conteudo)) {
+					System.out.println(arquivo + " -> " + gravado.getPath());
+				}
+			} catch (IOException | RuntimeException e) {
+				LOGGER.error("Falha ao processar " + arquivo, e);
 			}
 		}
 	}

@@ -6,6 +6,8 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Map;
@@ -13,6 +15,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 import br.com.zenmeren.dfeholder.util.ChaveAcesso;
 
@@ -111,6 +114,20 @@ class CteLegadoTest extends HospedeiroTeste {
 		assertEquals(chave, chaveGravada(gravados));
 		assertEquals("000000033", valor(gravados.get("enviados/" + chave + ".xml"), "cCT"));
 		assertEquals(chave, valor(gravados.get("respostas/resp-lotecte-1024.xml"), "chCTe"));
+	}
+
+	/**
+	 * Pela linha de comando: o CT-e sem serie falha na conversao, e o arquivo seguinte ainda e convertido e
+	 * respondido.
+	 */
+	@Test
+	void arquivoQueFalhaNaoInterrompeAExecucao(@TempDir Path pasta) throws Exception {
+		Path semSerie = Files.writeString(pasta.resolve("1030-cte.xml"), ler("1021-cte.xml").replace("<serie>102</serie>", ""));
+		Path bom = Files.writeString(pasta.resolve("1031-cte.xml"), ler("1021-cte.xml"));
+		Path saida = pasta.resolve("saida");
+		HospedeiroExemplo.main(new String[] { "-c", "config-legado.xml", "-s", saida.toString(), semSerie.toString(), bom.toString() });
+		assertFalse(Files.exists(saida.resolve("respostas/resp-1030-cte.xml")));
+		assertEquals("104", valor(Files.readString(saida.resolve("respostas/resp-1031-cte.xml")), "cStat"));
 	}
 
 	private static String mesCorrente() {

@@ -165,6 +165,23 @@ class CteOobjSefazTest extends HospedeiroTeste {
 		assertEquals(chaves(gravados.get("enviados/" + nome)), valores(ret, "chCTe"));
 	}
 
+	/**
+	 * O segundo CT-e de 000300-envlot.xml em contingencia vai a impressao; o primeiro segue no lote para a SEFAZ.
+	 */
+	@Test
+	void jc20jc23LoteComUmCTeEmContingencia() throws IOException {
+		String chave = "35240512345678000195570010000000185123456780";
+		String lote = ler("000300-envlot.xml").replace("35240512345678000195570010000000181123456788", chave)
+				.replace("<tpEmis>1</tpEmis><cDV>8</cDV>", "<tpEmis>5</tpEmis><cDV>0</cDV>");
+		Map<String, String> gravados = processar("000301-envlot.xml", lote);
+		String ret = gravados.get("respostas/resp-000301-envlot.xml");
+		assertEquals(List.of("104", "100"), valores(ret, "cStat"));
+		assertFalse(ret.contains(chave), ret);
+		String impressao = gravados.get("respostas/resp-000301-envlot-2.xml");
+		assertEquals(List.of(chave), valores(impressao, "chCTe"));
+		assertEquals("1001", valor(impressao, "cStat"));
+	}
+
 	@Test
 	void jc02jc16CancelamentoDeCTeAutorizadoNaMesmaExecucao() throws IOException {
 		processar("lotecte-300.xml");
