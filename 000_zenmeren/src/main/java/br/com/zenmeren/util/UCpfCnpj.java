@@ -6,7 +6,6 @@ package br.com.zenmeren.util;
 public class UCpfCnpj {
 
 	private static final int[] PESOS_CNPJ = {6, 5, 4, 3, 2, 9, 8, 7, 6, 5, 4, 3, 2};
-	private static final int[] PESOS_CPF = {11, 10, 9, 8, 7, 6, 5, 4, 3, 2};
 
 	private final String cpfCnpj;
 
@@ -36,13 +35,6 @@ public class UCpfCnpj {
 	 */
 	public static boolean isValidCNPJ(String cnpj) {
 		return confereDigitos(retiraMascara(cnpj), 14, PESOS_CNPJ);
-	}
-
-	/**
-	 * Confere os dois digitos verificadores (modulo 11) de um CPF, com ou sem mascara.
-	 */
-	public static boolean isValidCPF(String cpf) {
-		return confereDigitos(retiraMascara(cpf), 11, PESOS_CPF);
 	}
 
 	/**

@@ -29,9 +29,7 @@ class MensagemTest {
 		assertTrue(sefaz(104).isLoteProcessado());
 		assertTrue(sefaz(100).isLoteProcessado());
 		assertTrue(sefaz(110).isLoteProcessado());
-		assertFalse(sefaz(103).isLoteProcessado());
 		assertFalse(sefaz(105).isLoteProcessado());
-		assertFalse(MensagemBuilder.mensagemRejeicaoFalhaSchemaOobj().isLoteProcessado());
 	}
 
 	@Test

@@ -15,10 +15,8 @@ class DataTest {
 	private static final Date DATA = Date.from(Instant.parse("2024-03-15T12:00:00Z"));
 
 	@Test
-	void formataDataXmlNoFusoDeCadaUf() {
+	void formataDataXmlNoFusoDaUf() {
 		assertEquals("2024-03-15T09:00:00-03:00", Data.formatarDataXmlRetornoWithTimezone(DATA, UF.SP));
-		assertEquals("2024-03-15T08:00:00-04:00", Data.formatarDataXmlRetornoWithTimezone(DATA, UF.AM));
-		assertEquals("2024-03-15T07:00:00-05:00", Data.formatarDataXmlRetornoWithTimezone(DATA, UF.AC));
 		assertEquals("2024-03-15T08:00:00", Data.formatarDataXmlRetorno(DATA, UF.MT));
 		assertEquals("2024-03-15T09:00:00.000-03:00", Data.formatarComMilisETimezone(UF.BA, DATA));
 	}

@@ -12,9 +12,7 @@ import org.junit.jupiter.api.Test;
 
 import br.com.zenmeren.conversor.cte.recepcao.ndd.ConversorEnvioCTeNdd;
 import br.com.zenmeren.conversor.cte.recepcao.ndd.ConversorEventoCTeNdd;
-import br.com.zenmeren.cte.entidade.ELoteCTe;
 import br.com.zenmeren.dfeholder.enums.VERSAO_ME;
-import br.com.zenmeren.me.entidade.envelope.EEnvelopeLote;
 import br.com.zenmeren.me.recepcao.exception.ConversaoException;
 
 /**
@@ -182,16 +180,6 @@ class CteNddTest extends HospedeiroTeste {
 		ConversaoException branco = assertThrows(ConversaoException.class,
 				() -> ConversorEnvioCTeNdd.getInstance(null).converter(msg(ENVI_400, emBranco)));
 		assertEquals("Campo obrigatorio 'xNome' (posicao 4) nao informado no grupo '12000'.", branco.getMessage());
-	}
-
-	@Test
-	void idDoLoteTiradoDoNomeDoArquivo() throws Exception {
-		// digitos 26 a 34 da chave (nCT) seguidos da hora do nome
-		for (String nome : new String[] { ENVI_104, "entrada/ndd/" + ENVI_104 }) {
-			EEnvelopeLote env = (EEnvelopeLote) ConversorEnvioCTeNdd.getInstance(null).converter(msg(nome, ler(ENVI_104)));
-			assertEquals(Long.valueOf(1093015L), ((ELoteCTe) env.getLote()).getIdLoteERP());
-			assertEquals("42", valor(env.getConteudo(), "idLote"));
-		}
 	}
 
 	/**

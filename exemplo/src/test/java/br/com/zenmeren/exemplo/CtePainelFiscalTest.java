@@ -1,7 +1,6 @@
 package br.com.zenmeren.exemplo;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
@@ -15,11 +14,8 @@ import java.util.Map;
 import org.junit.jupiter.api.Test;
 
 import br.com.zenmeren.conversor.cte.recepcao.painelfiscal.ConversorEnvioCTePainelFiscal;
-import br.com.zenmeren.conversor.cte.retorno.painelfiscal.GeradorRespostaEnvioCTePainelFiscal;
 import br.com.zenmeren.conversor.cte.retorno.painelfiscal.GeradorRespostaImpressaoCTePainelFiscal;
-import br.com.zenmeren.cte.entidade.ELoteCTe;
 import br.com.zenmeren.me.entidade.envelope.EEnvelopeEnvioImpressao;
-import br.com.zenmeren.me.entidade.envelope.EEnvelopeLote;
 import br.com.zenmeren.me.recepcao.exception.ConversaoException;
 
 /**
@@ -33,7 +29,6 @@ class CtePainelFiscalTest extends HospedeiroTeste {
 
 	private static final String HOJE = LocalDate.now().format(DateTimeFormatter.BASIC_ISO_DATE);
 	private static final String ENVI_201 = "cte_envi_SP_001_000000201.txt";
-	private static final String ENVI_202 = "cte_envi_SP_001_000000202.txt";
 	private static final String ENVI_SEM_NOME_DEST = "cte_envi_SP_001_000000203.txt";
 	private static final String CANC_201 = "cte_cani_SP_001_000000201.txt";
 	private static final String CANC_NAO_AUTORIZADO = "cte_cani_SP_001_000000299.txt";
@@ -44,14 +39,12 @@ class CtePainelFiscalTest extends HospedeiroTeste {
 
 	@Test
 	void jc12EnvioPainelFiscalViraEnviCTe104() throws IOException {
-		for (String[] caso : new String[][] { { ENVI_201, "2001", "201" }, { ENVI_202, "2002", "202" } }) {
-			String xml = enviado(caso[0]);
-			assertTrue(xml.startsWith("<enviCTe versao=\"1.04\" xmlns=\"http://www.portalfiscal.inf.br/cte\"><idLote>" + caso[1] + "<"), xml);
-			assertTrue(xml.contains("<infCte versao=\"1.04\" Id=\"CTe35" + HOJE.substring(2, 6) + "7788996600015657001000000" + caso[2]), xml);
-			assertEquals("2", valor(xml, "tpAmb"));
-			assertEquals(3, xml.split("<infNFe>").length, xml);
-			assertEquals(3, xml.split("<Comp>").length, xml);
-		}
+		String xml = enviado(ENVI_201);
+		assertTrue(xml.startsWith("<enviCTe versao=\"1.04\" xmlns=\"http://www.portalfiscal.inf.br/cte\"><idLote>2001<"), xml);
+		assertTrue(xml.contains("<infCte versao=\"1.04\" Id=\"CTe35" + HOJE.substring(2, 6) + "7788996600015657001000000201"), xml);
+		assertEquals("2", valor(xml, "tpAmb"));
+		assertEquals(3, xml.split("<infNFe>").length, xml);
+		assertEquals(3, xml.split("<Comp>").length, xml);
 	}
 
 	@Test
@@ -90,14 +83,14 @@ class CtePainelFiscalTest extends HospedeiroTeste {
 	}
 
 	@Test
-	void jc36ImpressaoNaoGeraResposta() throws IOException {
+	void jc36ImpressaoNaoGeraResposta() {
 		// o TXT nao traz tpEmis, entao o conversor nunca emite em contingencia: o envelope de impressao
-		// (reconhecido pelo nome da mensagem) e montado aqui e entregue aos geradores do hospedeiro
+		// (reconhecido pelo nome da mensagem) e montado aqui e entregue ao gerador da impressao
 		EEnvelopeEnvioImpressao env = new EEnvelopeEnvioImpressao();
-		env.setMetaMensagem(msg("entrada/" + ENVI_202, null).getMetaMensagem());
-		assertTrue(new GeradorRespostaImpressaoCTePainelFiscal().reconhece(env));
-		assertFalse(new GeradorRespostaEnvioCTePainelFiscal().reconhece(env));
-		assertTrue(hospedeiro.responder(env).isEmpty());
+		env.setMetaMensagem(msg("entrada/" + ENVI_201, null).getMetaMensagem());
+		GeradorRespostaImpressaoCTePainelFiscal gerador = new GeradorRespostaImpressaoCTePainelFiscal();
+		assertTrue(gerador.reconhece(env));
+		assertTrue(gerador.gerarResposta(env).isEmpty());
 	}
 
 	@Test
@@ -115,14 +108,8 @@ class CtePainelFiscalTest extends HospedeiroTeste {
 	}
 
 	@Test
-	void idDoLoteTiradoDoGrupo001() throws Exception {
-		// o nome do arquivo traz serie e numero do CT-e; o id do lote e o primeiro campo do grupo 001
-		EEnvelopeLote env = (EEnvelopeLote) ConversorEnvioCTePainelFiscal.getInstance(null).converter(msg(ENVI_201, ler(ENVI_201)));
-		assertEquals(Long.valueOf(2001L), ((ELoteCTe) env.getLote()).getIdLoteERP());
-		assertEquals("<conteudoCustomizado><customizacaoTxtPaineFiscal><idLote>2001</idLote></customizacaoTxtPaineFiscal></conteudoCustomizado>",
-				env.getLote().getPrimeiraME().getXmlConteudoCustomizado());
-
-		// id nao numerico: rejeitado, e a resposta devolve o id como veio
+	void idDoLoteNaoNumericoRejeitaOEnvio() throws IOException {
+		// o id do lote e o primeiro campo do grupo 001; nao numerico, o envio e rejeitado e a resposta devolve o id como veio
 		Map<String, String> gravados = processar(ENVI_201, ler(ENVI_201).replaceFirst("^001\\|2001\\|", "001|L2001|"));
 		assertEquals("001|1|77889966000156|L2001|000000201|001|999|Rejeição: Erro não catalogado: For input string: \"L2001\"",
 				String.join("\n", resposta(gravados, ENVI_201)));

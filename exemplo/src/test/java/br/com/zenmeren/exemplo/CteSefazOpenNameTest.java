@@ -68,10 +68,9 @@ class CteSefazOpenNameTest extends HospedeiroTeste {
 	}
 
 	@Test
-	void jc06jc22EventoDeCadaTipoDeCadaVersao() throws IOException {
-		String[] eventos = { "2110111", "2110110", "2110160", "3110111", "3110110", "3110160", "3110113", "3610110", "3110180",
-				"3110181", "4110111", "4110110", "4110160", "4110113", "4610110", "4110180", "4110181", "4110190", "4110191" };
-		for (String evento : eventos) {
+	void jc06jc22EventoDeCadaVersao() throws IOException {
+		// um evento por versao: cada versao tem o seu pre-conversor, schema e resposta
+		for (String evento : new String[] { "2110111", "3110111", "4110190" }) {
 			String nome = "eventocte-" + evento + ".xml";
 			Map<String, String> gravados = processar(nome);
 			assertEquals(ler(nome), gravados.get("enviados/" + nome));

@@ -30,13 +30,6 @@ public class ELoteCTe extends ELotePojo {
 		return vincular(getListLoteMensagemEletronica(), new ECTeLoteCTe(), new ECTe());
 	}
 
-	/**
-	 * @return o identificador do lote no ERP, tirado do nome do arquivo
-	 */
-	public Long getIdLoteERP() {
-		return idLoteERP;
-	}
-
 	public void setIdLoteERP(Long idLoteERP) {
 		this.idLoteERP = idLoteERP;
 	}

@@ -29,13 +29,6 @@ public class ECancelamento {
 		this.chaveAcesso = chaveAcesso;
 	}
 
-	/**
-	 * @return a justificativa do cancelamento (xJust)
-	 */
-	public String getJustificativa() {
-		return justificativa;
-	}
-
 	public void setJustificativa(String justificativa) {
 		this.justificativa = justificativa;
 	}

@@ -108,10 +108,6 @@ public class ELoteMensagemEletronicaPojo {
 		return nProtDenegacao;
 	}
 
-	public void setNProtDenegacao(Long nProtDenegacao) {
-		this.nProtDenegacao = nProtDenegacao;
-	}
-
 	public Long getNProtCancelamento() {
 		return nProtCancelamento;
 	}

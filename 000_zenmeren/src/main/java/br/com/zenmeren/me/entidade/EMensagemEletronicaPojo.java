@@ -9,7 +9,6 @@ import br.com.zenmeren.mensagem.Mensagem;
 import br.com.zenmeren.util.Data;
 import br.com.zenmeren.util.UF;
 
-import java.util.Collections;
 import java.util.EnumSet;
 import java.util.Set;
 
@@ -133,10 +132,6 @@ public class EMensagemEletronicaPojo implements EConteudoCustomizado {
 		this.xmlNormal = xmlNormal;
 	}
 
-	public String getTipoConteudoCustomizado() {
-		return tipoConteudoCustomizado;
-	}
-
 	public void setTipoConteudoCustomizado(String tipoConteudoCustomizado) {
 		this.tipoConteudoCustomizado = tipoConteudoCustomizado;
 	}
@@ -153,10 +148,6 @@ public class EMensagemEletronicaPojo implements EConteudoCustomizado {
 
 	public void addMarcacao(MARCACAO marcacao) {
 		marcacoes.add(marcacao);
-	}
-
-	public Set<MARCACAO> getMarcacoes() {
-		return Collections.unmodifiableSet(marcacoes);
 	}
 
 	/**

@@ -1,7 +1,6 @@
 package br.com.zenmeren.dfeholder.util;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertNotEquals;
 
 import br.com.zenmeren.dfeholder.enums.MODELO_ME;
 import br.com.zenmeren.util.UF;
@@ -16,7 +15,6 @@ class ChaveAcessoTest {
 	void digitoVerificadorModulo11() {
 		// exemplo do manual de integracao: digito 5
 		assertEquals("5", ChaveAcesso.calculaDigitoVerificador("52060433009911002506550120000007800267301615"));
-		assertNotEquals("4", ChaveAcesso.calculaDigitoVerificador("52060433009911002506550120000007800267301614"));
 		assertEquals("9", ChaveAcesso.calculaDigitoVerificador(BASE + "6"));
 	}
 

@@ -24,8 +24,4 @@ public class EEnvelopeEventoDFe extends EMensagemProcessavel {
 	public String getMsgErro() {
 		return msgErro;
 	}
-
-	public void setMsgErro(String msgErro) {
-		this.msgErro = msgErro;
-	}
 }

@@ -37,10 +37,6 @@ public class EMensagemCrua {
 		this.metaMensagem = metaMensagem;
 	}
 
-	public DIRECAO getDirecao() {
-		return direcao;
-	}
-
 	public void setDirecao(DIRECAO direcao) {
 		this.direcao = direcao;
 	}

@@ -7,7 +7,6 @@ import br.com.zenmeren.dfeholder.enums.TIPO_AMBIENTE;
 import br.com.zenmeren.me.entidade.ELoteMensagemEletronicaPojo;
 import br.com.zenmeren.me.entidade.ELotePojo;
 import br.com.zenmeren.me.entidade.EMensagemEletronicaPojo;
-import br.com.zenmeren.me.entidade.envelope.EEnvelopeEnvioImpressao;
 import br.com.zenmeren.me.entidade.envelope.EEnvelopeLote;
 import br.com.zenmeren.me.entidade.envelope.EMensagemCrua;
 import br.com.zenmeren.me.recepcao.exception.ValidacaoException;
@@ -37,8 +36,7 @@ public class GeradorRespostaEnvioCTePainelFiscal implements GeradorRespostas {
 
 	@Override
 	public boolean reconhece(EMensagemCrua msg) {
-		// The print request is answered (with nothing) by GeradorRespostaImpressaoCTePainelFiscal.
-		return !(msg instanceof EEnvelopeEnvioImpressao) && ConversorEnvioCTePainelFiscal.getInstance(null).reconhece(msg);
+		return ConversorEnvioCTePainelFiscal.getInstance(null).reconhece(msg);
 	}
 
 	@Override

@@ -104,7 +104,7 @@ public class PreConversorEventoMdfeInfToLoteV3_00 extends AbstractPreConversorEv
       throws XmlException {
     final EventoMDFeDocument envEvento =
         EventoMDFeDocument.Factory.newInstance(new XmlOptions().setDocumentType(EventoMDFeDocument.type));
-    // a raiz eventoMDFe e o proprio TEvento, e nao um filho dele (que sairia em dobro no envEvento)
+    // the eventoMDFe root is the TEvento itself, not a child of it (which would come out twice in envEvento)
     final TEvento eventoMDFe = TEvento.Factory.parse(xml, new XmlOptions().setDocumentType(TEvento.type).setLoadReplaceDocumentElement(null));
     // The version is fixed to MDFE_3_00 rather than taken from getVersaoME.
     eventoMDFe.setVersao(VERSAO_ME.MDFE_3_00.getVersao());

@@ -7,7 +7,6 @@ import br.com.zenmeren.me.entidade.envelope.EMensagemCrua;
 import br.com.zenmeren.me.recepcao.exception.ValidacaoException;
 import br.com.zenmeren.me.retorno.RetornoUtil;
 import br.com.zenmeren.model.xml.wrapper.support.XmlBeanUtil;
-import br.com.zenmeren.util.xmltransform.XMLParseUtil;
 import br.inf.portalfiscal.mdfe3_00.ProcEventoMDFeDocument;
 import br.inf.portalfiscal.mdfe3_00.TAmb;
 import br.inf.portalfiscal.mdfe3_00.TEvento;
@@ -52,12 +51,9 @@ public class GeradorRespostaEventoMDFeXmlSefazOpenName extends GeradorRespostaEv
     TProcEvento procEvento = document.addNewProcEventoMDFe();
     TEvento evento = null;
     try {
-      XmlOptions opcoes = new XmlOptions().setDocumentType(TEvento.type);
-      if ("eventoMDFe".equals(XMLParseUtil.getNomeTagRaiz(msg.getConteudo()))) {
-        // a raiz eventoMDFe e o proprio TEvento; um infEvento avulso fica como filho dele
-        opcoes.setLoadReplaceDocumentElement(null);
-      }
-      evento = TEvento.Factory.parse(msg.getConteudo(), opcoes);
+      // the eventoMDFe root is the TEvento itself, not a child of it (which would come out twice in procEventoMDFe)
+      evento = TEvento.Factory.parse(
+              msg.getConteudo(), new XmlOptions().setDocumentType(TEvento.type).setLoadReplaceDocumentElement(null));
     } catch (XmlException e) {
       LOG.error("Ocorreu um erro ao parsear o XML do evento.", e);
     }

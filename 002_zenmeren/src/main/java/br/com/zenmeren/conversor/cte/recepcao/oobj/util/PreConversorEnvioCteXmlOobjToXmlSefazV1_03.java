@@ -209,7 +209,7 @@ public class PreConversorEnvioCteXmlOobjToXmlSefazV1_03 extends AbstractPreConve
 		TIPO_AMBIENTE ambienteConfig = getAmbiente(new UCpfCnpj(tEnviOobj.getCTe().getInfCte().getEmit().getCNPJ()));
 		if (ambienteConfig == TIPO_AMBIENTE.HOMOLOGACAO) {
 			LOGGER.debug("Forcando ambiente de homologacao, conforme configuracao do sistema");
-			// o lote da SEFAZ nao tem tpAmb
+			// the SEFAZ lote has no tpAmb
 			if (tEnviOobj.isSetTpAmb()) {
 				tEnviOobj.unsetTpAmb();
 			}

@@ -44,7 +44,7 @@ public class GeradorRespostaEventoCTeSefazOpenName extends GeradorRespostaEvento
         TEvento evento = null;
         try {
             // A parse failure is only logged; processing continues with evento still null.
-            // a raiz eventoCTe e o proprio TEvento, e nao um filho dele (que sairia em dobro no procEventoCTe)
+            // the eventoCTe root is the TEvento itself, not a child of it (which would come out twice in procEventoCTe)
             evento = TEvento.Factory.parse(msg.getConteudo(), new XmlOptions().setDocumentType(TEvento.type).setLoadReplaceDocumentElement(null));
         } catch (XmlException e) {
             LOG.error("Ocorreu um erro ao parsear o XML do evento.", e);
