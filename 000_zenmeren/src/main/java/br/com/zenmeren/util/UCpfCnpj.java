@@ -5,8 +5,6 @@ package br.com.zenmeren.util;
  */
 public class UCpfCnpj {
 
-	private static final int[] PESOS_CNPJ = {6, 5, 4, 3, 2, 9, 8, 7, 6, 5, 4, 3, 2};
-
 	private final String cpfCnpj;
 
 	/**
@@ -31,34 +29,17 @@ public class UCpfCnpj {
 	}
 
 	/**
-	 * Confere os dois digitos verificadores (modulo 11) de um CNPJ, com ou sem mascara.
+	 * Confere os dois digitos verificadores ({@link Numero#digitoModulo11(String)}) de um CNPJ, com ou
+	 * sem mascara: o primeiro sobre os 12 primeiros digitos, o segundo sobre os 13. Numeros com todos
+	 * os digitos iguais tem digitos verificadores corretos, mas nao sao validos.
 	 */
 	public static boolean isValidCNPJ(String cnpj) {
-		return confereDigitos(retiraMascara(cnpj), 14, PESOS_CNPJ);
-	}
-
-	/**
-	 * Numeros com todos os digitos iguais tem digitos verificadores corretos, mas nao sao validos.
-	 */
-	private static boolean confereDigitos(String numero, int tamanho, int[] pesos) {
-		if (numero == null || numero.length() != tamanho || numero.chars().distinct().count() == 1) {
+		String numero = retiraMascara(cnpj);
+		if (numero == null || numero.length() != 14 || numero.chars().distinct().count() == 1) {
 			return false;
 		}
-		int base = tamanho - 2;
-		return digito(numero, base, pesos, 1) == numero.charAt(base) - '0'
-				&& digito(numero, base + 1, pesos, 0) == numero.charAt(base + 1) - '0';
-	}
-
-	/**
-	 * O primeiro digito usa os pesos a partir do segundo; o segundo digito, todos os pesos.
-	 */
-	private static int digito(String numero, int quantidade, int[] pesos, int inicioPesos) {
-		int soma = 0;
-		for (int i = 0; i < quantidade; i++) {
-			soma += (numero.charAt(i) - '0') * pesos[inicioPesos + i];
-		}
-		int resto = soma % 11;
-		return resto < 2 ? 0 : 11 - resto;
+		return Numero.digitoModulo11(numero.substring(0, 12)) == numero.charAt(12) - '0'
+				&& Numero.digitoModulo11(numero.substring(0, 13)) == numero.charAt(13) - '0';
 	}
 
 	@Override

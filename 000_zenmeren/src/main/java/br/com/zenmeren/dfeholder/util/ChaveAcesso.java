@@ -2,6 +2,7 @@ package br.com.zenmeren.dfeholder.util;
 
 import br.com.zenmeren.dfeholder.enums.MODELO_ME;
 import br.com.zenmeren.dfeholder.enums.VERSAO_ME;
+import br.com.zenmeren.util.Numero;
 import br.com.zenmeren.util.UCpfCnpj;
 import br.com.zenmeren.util.UF;
 
@@ -118,21 +119,13 @@ public class ChaveAcesso {
 	}
 
 	/**
-	 * Calcula o digito verificador (modulo 11) dos 43 primeiros digitos da chave: pesos de 2 a 9 da
-	 * direita para a esquerda; restos 0 e 1 resultam no digito 0.
+	 * Calcula o digito verificador ({@link Numero#digitoModulo11(String)}) dos 43 primeiros digitos
+	 * da chave.
 	 *
 	 * @param chave chave com 43 ou 44 digitos (o 44o e ignorado)
 	 */
 	public static String calculaDigitoVerificador(String chave) {
-		String base = chave.substring(0, TAMANHO - 1);
-		int soma = 0;
-		int peso = 2;
-		for (int i = base.length() - 1; i >= 0; i--) {
-			soma += (base.charAt(i) - '0') * peso;
-			peso = peso == 9 ? 2 : peso + 1;
-		}
-		int resto = soma % 11;
-		return String.valueOf(resto < 2 ? 0 : 11 - resto);
+		return String.valueOf(Numero.digitoModulo11(chave.substring(0, TAMANHO - 1)));
 	}
 
 	private static int tamanhoCodigoNumerico(VERSAO_ME versao) {

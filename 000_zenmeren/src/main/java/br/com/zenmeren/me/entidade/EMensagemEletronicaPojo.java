@@ -1,6 +1,7 @@
 package br.com.zenmeren.me.entidade;
 
 import static br.com.zenmeren.util.xmltransform.XMLParseUtil.acrescentarElemento;
+import static br.com.zenmeren.util.xmltransform.XMLParseUtil.removerPrologo;
 
 import br.com.zenmeren.dfeholder.enums.MODELO_ME;
 import br.com.zenmeren.dfeholder.enums.TIPO_AMBIENTE;
@@ -163,8 +164,7 @@ public class EMensagemEletronicaPojo implements EConteudoCustomizado {
 		boolean mdfe = chaveAcesso.getModelo() == MODELO_ME.MDFE;
 		String doc = mdfe ? "MDFe" : "CTe";
 		String namespace = mdfe ? "http://www.portalfiscal.inf.br/mdfe" : "http://www.portalfiscal.inf.br/cte";
-		Long nProt = loteMeVigente.getNProtAutorizacao() != null ? loteMeVigente.getNProtAutorizacao()
-				: loteMeVigente.getNProtDenegacao();
+		Long nProt = loteMeVigente.getNProtAutorizacao();
 		Mensagem cStat = loteMeVigente.getRetornoProcessamentoSefaz();
 		String xMotivo = loteMeVigente.getXMotivoRetornoSefaz() != null ? loteMeVigente.getXMotivoRetornoSefaz()
 				: cStat == null ? null : cStat.getDescricao();
@@ -173,7 +173,7 @@ public class EMensagemEletronicaPojo implements EConteudoCustomizado {
 		StringBuilder sb = new StringBuilder(xmlNormal.length() + 600);
 		sb.append('<').append(doc.toLowerCase()).append("Proc xmlns=\"").append(namespace)
 				.append("\" versao=\"").append(versao).append("\">");
-		sb.append(xmlNormal.replaceFirst("^\\s*<\\?xml[^>]*\\?>\\s*", ""));
+		sb.append(removerPrologo(xmlNormal));
 		sb.append("<prot").append(doc).append(" versao=\"").append(versao).append("\"><infProt");
 		if (nProt != null) {
 			sb.append(" Id=\"").append(doc).append(nProt).append('"');

@@ -55,7 +55,7 @@ abstract class AbstractConversorEnvio extends AbstractConversorBase {
 	/**
 	 * @return o lote vazio do modelo
 	 */
-	abstract ELotePojo criarLote(Long idLote);
+	abstract ELotePojo criarLote();
 
 	/**
 	 * @return o conteudo customizado proprio da ME, a somar ao dos passos, ou null
@@ -67,13 +67,12 @@ abstract class AbstractConversorEnvio extends AbstractConversorBase {
 	@Override
 	EMensagemProcessavel montarEnvelope(EMensagemCrua msg, String xml, VERSAO_ME versao, EConteudoCustomizado ecustom)
 			throws ConversaoException {
-		Long idLote;
 		try {
-			idLote = getIdLote(msg);
+			getIdLote(msg);
 		} catch (IDLoteInvalidoException e) {
 			throw new ConversaoException(MensagemBuilder.mensagemRejeicaoLoteIDInvalidoOobj(e.getIdLote()));
 		}
-		ELotePojo lote = criarLote(idLote);
+		ELotePojo lote = criarLote();
 		lote.setVersao(versao.getVersao());
 
 		boolean mdfe = getModelo() == MODELO_ME.MDFE;

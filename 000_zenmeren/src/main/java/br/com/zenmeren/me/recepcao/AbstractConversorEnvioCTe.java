@@ -48,9 +48,7 @@ public abstract class AbstractConversorEnvioCTe extends AbstractConversorEnvio {
 	}
 
 	@Override
-	ELotePojo criarLote(Long idLote) {
-		ELoteCTe lote = new ELoteCTe();
-		lote.setIdLoteERP(idLote);
-		return lote;
+	ELotePojo criarLote() {
+		return new ELoteCTe();
 	}
 }

@@ -40,7 +40,7 @@ public abstract class AbstractConversorEnvioMDFe extends AbstractConversorEnvio 
 	}
 
 	@Override
-	ELotePojo criarLote(Long idLote) {
+	ELotePojo criarLote() {
 		return new ELoteMDFe();
 	}
 

@@ -10,7 +10,7 @@ import br.com.zenmeren.me.negocio.NLoteME;
 import br.com.zenmeren.me.retorno.RetornoUtil;
 import br.com.zenmeren.mensagem.Mensagem;
 import br.com.zenmeren.mensagem.MensagemBuilder;
-import br.com.zenmeren.nfe.ConfigFactoryDelegate;
+import br.com.zenmeren.nfe.EmpresaConfig;
 import br.com.zenmeren.nfe.MEConfig;
 import br.com.zenmeren.util.LeitorTextoDelimitado;
 import br.com.zenmeren.util.Numero;
@@ -161,7 +161,7 @@ public final class UtilitariosIntegracaoPainelFiscal {
 			LOGGER.warn("Numero ou serie do documento invalido: " + e.getMessage());
 			return null;
 		}
-		TIPO_AMBIENTE ambiente = ConfigFactoryDelegate.getInstance(cnpj, true).getAmbiente();
+		TIPO_AMBIENTE ambiente = EmpresaConfig.getAmbiente(cnpj);
 		YearMonth mes = YearMonth.now();
 		for (YearMonth emissao : new YearMonth[] { mes, mes.minusMonths(1) }) {
 			for (UF uf : UF.values()) {

@@ -44,7 +44,10 @@ public final class XMLParseUtil {
 		}
 	}
 
-	private static String removerPrologo(String xml) {
+	/**
+	 * @return o XML sem o que antecede o elemento raiz (declaracao, comentarios, DOCTYPE); "" para null
+	 */
+	public static String removerPrologo(String xml) {
 		return PROLOGO.matcher(StringUtils.defaultString(xml)).replaceFirst("");
 	}
 }

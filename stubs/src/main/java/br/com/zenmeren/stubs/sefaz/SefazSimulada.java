@@ -1,11 +1,11 @@
 package br.com.zenmeren.stubs.sefaz;
 
 import static br.com.zenmeren.util.xmltransform.XMLParseUtil.acrescentarElemento;
+import static br.com.zenmeren.util.xmltransform.XMLParseUtil.removerPrologo;
 
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
-import java.text.SimpleDateFormat;
 import java.util.Base64;
 import java.util.Date;
 import java.util.concurrent.atomic.AtomicLong;
@@ -24,6 +24,7 @@ import br.com.zenmeren.me.entidade.EMensagemEletronicaPojo;
 import br.com.zenmeren.me.entidade.ERetCanc;
 import br.com.zenmeren.me.entidade.evento.EEventoDFe;
 import br.com.zenmeren.mensagem.MensagemBuilder;
+import br.com.zenmeren.util.Data;
 
 /**
  * SUBSTITUTO dos web services da SEFAZ, que nao podem ser alcancados daqui: nao e a SEFAZ nem fala
@@ -127,7 +128,7 @@ public class SefazSimulada {
 	 * sequencial (10).
 	 */
 	private String protocolo(ChaveAcesso chave, Date data) {
-		return "1" + chave.getNoMask().substring(0, 2) + new SimpleDateFormat("yy").format(data)
+		return "1" + chave.getNoMask().substring(0, 2) + Data.formatar(data, "yy")
 				+ String.format("%010d", sequencia.incrementAndGet());
 	}
 
@@ -138,7 +139,7 @@ public class SefazSimulada {
 		StringBuilder sb = new StringBuilder();
 		sb.append("<procEvento").append(sufixo).append(" xmlns=\"http://www.portalfiscal.inf.br/")
 				.append(mdfe ? "mdfe" : "cte").append("\" versao=\"").append(versao).append("\">");
-		sb.append(xmlEvento == null ? "" : xmlEvento.replaceFirst("^\\s*<\\?xml[^>]*\\?>\\s*", ""));
+		sb.append(removerPrologo(xmlEvento));
 		sb.append("<retEvento").append(sufixo).append(" versao=\"").append(versao).append("\"><infEvento>");
 		acrescentarElemento(sb, "tpAmb", evento.getTpAmb() == null ? null : evento.getTpAmb().getValueString());
 		acrescentarElemento(sb, "verAplic", VERSAO_APLICATIVO);
@@ -149,7 +150,7 @@ public class SefazSimulada {
 		acrescentarElemento(sb, "tpEvento", evento.getTipoEvento() == null ? null : String.valueOf(evento.getTipoEvento().getTipoId()));
 		acrescentarElemento(sb, "xEvento", evento.getTipoEvento() == null ? null : evento.getTipoEvento().getDescricao());
 		acrescentarElemento(sb, "nSeqEvento", evento.getNumSeqEvento() == null ? null : evento.getNumSeqEvento().toString());
-		acrescentarElemento(sb, "dhRegEvento", new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssXXX").format(evento.getDhRegEvento()));
+		acrescentarElemento(sb, "dhRegEvento", Data.formatar(evento.getDhRegEvento(), "yyyy-MM-dd'T'HH:mm:ssXXX"));
 		acrescentarElemento(sb, "nProt", evento.getNProt().toString());
 		sb.append("</infEvento></retEvento").append(sufixo).append("></procEvento").append(sufixo).append('>');
 		return sb.toString();

@@ -18,8 +18,7 @@ import org.apache.commons.lang3.StringUtils;
 /**
  * Resposta ND do lote processado ({@link EEnvelopeLote}): uma linha por documento do lote (ver
  * {@link RespostaNDUtil#gerarLinha}) com o status do documento, ou o do lote quando a SEFAZ ainda
- * nao processou o documento, a data do processamento e o protocolo de autorizacao ou de
- * denegacao.
+ * nao processou o documento, a data do processamento e o protocolo de autorizacao.
  */
 public abstract class GeradorRespostaND implements GeradorRespostas {
 
@@ -32,9 +31,8 @@ public abstract class GeradorRespostaND implements GeradorRespostas {
 			Mensagem cstat = lme.getRetornoProcessamentoSefaz() != null ? lme.getRetornoProcessamentoSefaz()
 					: GeradorRespostaEnvioXmlSefazUtil.getCstat(lote);
 			String xMotivo = StringUtils.isNotBlank(lme.getXMotivoRetornoSefaz()) ? lme.getXMotivoRetornoSefaz() : cstat.getDescricao();
-			Long nProt = lme.getNProtAutorizacao() != null ? lme.getNProtAutorizacao() : lme.getNProtDenegacao();
 			linhas.add(RespostaNDUtil.gerarLinha(lme.getMensagemEletronica().getChaveAcesso(), cstat.getCodigoString(), xMotivo,
-					dhRecbto, nProt));
+					dhRecbto, lme.getNProtAutorizacao()));
 		}
 		return Collections.singletonList(RespostaNDUtil.gerarMensagemCrua(msg.getMetaMensagem().getNome(), linhas.toString(), new Date()));
 	}

@@ -6,6 +6,7 @@ import br.com.zenmeren.me.recepcao.AbstractPreConversorEnvioBase;
 import br.com.zenmeren.me.recepcao.exception.ConversaoException;
 import br.com.zenmeren.me.recepcao.exception.IDLoteInvalidoException;
 import br.com.zenmeren.mensagem.MensagemBuilder;
+import br.com.zenmeren.util.xmltransform.XMLParseUtil;
 
 import javax.xml.namespace.QName;
 
@@ -39,10 +40,10 @@ public abstract class AbstractPreConversorMDFeV3_00 extends AbstractPreConversor
 		case "enviMDFe":
 			return xml;
 		case "infMDFe":
-			xml = "<MDFe>" + semDeclaracao(xml) + "</MDFe>";
+			xml = XMLParseUtil.encloseInTag(xml, "MDFe");
 			break;
 		case "MDFe":
-			xml = semDeclaracao(xml);
+			xml = XMLParseUtil.removerPrologo(xml);
 			break;
 		default:
 			throw new ConversaoException(MensagemBuilder.mensagemRejeicaoFalhaConversaoTXTOobj(),
@@ -56,9 +57,5 @@ public abstract class AbstractPreConversorMDFeV3_00 extends AbstractPreConversor
 		}
 		return "<enviMDFe xmlns=\"" + raiz.getNamespaceURI() + "\" versao=\"" + VERSAO_ME.MDFE_3_00.getVersao() + "\"><idLote>"
 				+ idLote + "</idLote>" + xml + "</enviMDFe>";
-	}
-
-	private static String semDeclaracao(String xml) {
-		return xml.replaceFirst("^\\s*<\\?xml[^>]*\\?>", "");
 	}
 }
