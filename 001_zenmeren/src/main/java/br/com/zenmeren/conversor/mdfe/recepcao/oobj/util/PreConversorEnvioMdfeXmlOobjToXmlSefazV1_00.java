@@ -176,6 +176,7 @@ public class PreConversorEnvioMdfeXmlOobjToXmlSefazV1_00 extends AbstractPreConv
             } else {
                 log.debug("Nao habilitado para ajustar timezone da data de emissao do MDF-e. "
                         + "propriedade: \"" + MEConfig.ME_KEYS.MDFE_AJUSTAR_TIMEZONE + "\"");
+                ide.setDhEmi(Data.formatarDataXmlRetorno(dhEmi));
             }
         }
     } 
