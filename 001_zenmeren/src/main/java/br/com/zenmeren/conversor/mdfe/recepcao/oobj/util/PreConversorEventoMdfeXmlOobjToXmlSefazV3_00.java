@@ -342,6 +342,7 @@ public class PreConversorEventoMdfeXmlOobjToXmlSefazV3_00 extends AbstractPreCon
             }
         } catch (XmlException e) {
             LOGGER.error(MensagemBuilder.mensagemRejeicaoErroNaoCatalogadoOobj(), e);
+            throw new ConversaoException(MensagemBuilder.mensagemRejeicaoErroNaoCatalogadoOobj(), e.getMessage(), e);
         }
 
         String s = XmlBeanUtil.xmlText(eventoSefaz);
@@ -446,7 +447,7 @@ public class PreConversorEventoMdfeXmlOobjToXmlSefazV3_00 extends AbstractPreCon
         } else if (StringUtils.isNotBlank(infPagOobj.elementText("CNPJ"))) {
             infPagSefaz.setCNPJ(infPagOobj.elementText("CNPJ"));
         } else if (StringUtils.isNotBlank(infPagOobj.elementText("idEstrangeiro"))) {
-            infPagSefaz.setCNPJ(infPagOobj.elementText("idEstrangeiro"));
+            infPagSefaz.setIdEstrangeiro(infPagOobj.elementText("idEstrangeiro"));
         }
     }
 
@@ -544,7 +545,7 @@ public class PreConversorEventoMdfeXmlOobjToXmlSefazV3_00 extends AbstractPreCon
         } else if (StringUtils.isNotBlank(infPagOobj.elementText("CNPJ"))) {
             infPagSefaz.setCNPJ(infPagOobj.elementText("CNPJ"));
         } else if (StringUtils.isNotBlank(infPagOobj.elementText("idEstrangeiro"))) {
-            infPagSefaz.setCNPJ(infPagOobj.elementText("idEstrangeiro"));
+            infPagSefaz.setIdEstrangeiro(infPagOobj.elementText("idEstrangeiro"));
         }
     }
 
