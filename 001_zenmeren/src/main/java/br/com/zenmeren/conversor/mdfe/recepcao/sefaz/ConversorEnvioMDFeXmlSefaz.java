@@ -21,7 +21,7 @@ import org.dom4j.Element;
  */
 public class ConversorEnvioMDFeXmlSefaz extends AbstractConversorEnvioMDFe {
 
-	private static ConversorEnvioMDFeXmlSefaz instance = null;
+	private static volatile ConversorEnvioMDFeXmlSefaz instance = null;
 	/**
 	 * This matches optional folder segments (letters, digits, space, hyphen, underscore), each
 	 * ending in / or \, then mdfe-<1 to 15 digits>.xml. For example, "in/mdfe-42.xml" matches, but
