@@ -22,7 +22,7 @@ import org.dom4j.Element;
  * pre-converter.
  */
 public class ConversorEventoMDFeXmlSefaz extends AbstractConversorEventoMDFeBase {
-	private static ConversorEventoMDFeXmlSefaz instance = null;
+	private static volatile ConversorEventoMDFeXmlSefaz instance = null;
 	/**
 	 * Same shape as the lote pattern, but the file name must start with eventomdfe-. For example,
 	 * "x/eventomdfe-7.xml" matches.
