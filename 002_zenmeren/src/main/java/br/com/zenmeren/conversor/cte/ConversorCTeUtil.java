@@ -286,21 +286,21 @@ public class ConversorCTeUtil {
 
         String emailTomador = null;
         
-        // These checks exclude only null addresses. A blank address passes and is still
-        // concatenated, while the tomador address further down is skipped when blank.
-        if(infCte.getDest() != null && infCte.getDest().getEmail() != null) {
+        // These checks skip null or blank addresses, as is done for the tomador address further
+        // down.
+        if(infCte.getDest() != null && StringUtils.isNotBlank(infCte.getDest().getEmail())) {
         	concatenaEmailAdicionalNaListaAtual(infCteIde, infCte.getDest().getEmail());
         }
         
-        if(infCte.getRem() != null && infCte.getRem().getEmail() != null) {
+        if(infCte.getRem() != null && StringUtils.isNotBlank(infCte.getRem().getEmail())) {
         	concatenaEmailAdicionalNaListaAtual(infCteIde, infCte.getRem().getEmail());
         }
         
-        if(infCte.getExped() != null && infCte.getExped().getEmail() != null) {
+        if(infCte.getExped() != null && StringUtils.isNotBlank(infCte.getExped().getEmail())) {
         	concatenaEmailAdicionalNaListaAtual(infCteIde, infCte.getExped().getEmail());
         }
         
-        if(infCte.getReceb() != null && infCte.getReceb().getEmail() != null) {
+        if(infCte.getReceb() != null && StringUtils.isNotBlank(infCte.getReceb().getEmail())) {
         	concatenaEmailAdicionalNaListaAtual(infCteIde, infCte.getReceb().getEmail());
         }
 
