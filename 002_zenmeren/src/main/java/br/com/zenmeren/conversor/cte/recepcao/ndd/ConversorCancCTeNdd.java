@@ -28,7 +28,7 @@ public class ConversorCancCTeNdd extends AbstractConversorCancelamentoCteBase {
 	 * digits, ending in "-ped-canc.txt" or "-ped_canc.txt".
 	 */
 	public static final String PADRAO_MSG_CANC_CTE_NDD = "([a-zA-Z0-9 \\-_]*[\\\\\\/])*[0-9]{20}57[0-9]{22}_[0-9]{8}_[0-9]{6}(\\-ped\\-can(c)|(\\-ped\\_can(c)))\\.txt";
-	private static ConversorCancCTeNdd instance;
+	private static volatile ConversorCancCTeNdd instance;
 
 	/**
 	 * The first caller's xconv builds the shared instance, and later xconv arguments are ignored.
