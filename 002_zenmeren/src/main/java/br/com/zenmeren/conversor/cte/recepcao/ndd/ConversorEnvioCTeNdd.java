@@ -42,7 +42,7 @@ public class ConversorEnvioCTeNdd extends AbstractConversorEnvioCTe {
 	public static final String PADRAO_LOTE_CTE_ND = "([a-zA-Z0-9 \\-_]*[\\\\\\/])*[0-9]{20}57[0-9]{22}_[0-9]{8}_[0-9]{6}_envi\\.txt";
 	private static final Logger LOG = Logger.getLogger(ConversorEnvioCTeNdd.class);
 	private static final String TIPO_CONTEUDO_CTE_ND = "tpcustom-cte-txtnd";
-	private static ConversorEnvioCTeNdd instance = null;
+	private static volatile ConversorEnvioCTeNdd instance = null;
 
 	protected ConversorEnvioCTeNdd(Element xconv) {
 		super(xconv);
