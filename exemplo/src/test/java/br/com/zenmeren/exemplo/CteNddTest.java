@@ -182,6 +182,21 @@ class CteNddTest extends HospedeiroTeste {
 		assertEquals("Campo obrigatorio 'xNome' (posicao 4) nao informado no grupo '12000'.", branco.getMessage());
 	}
 
+	@Test
+	void icmsDoTxtNaOrdemDoLeiaute() throws Exception {
+		String lote = ler(ENVI_104);
+		String icms60 = ConversorEnvioCTeNdd.getInstance(null)
+				.converter(msg(ENVI_104, lote.replace("14100;00;50.00;12.00;6.00", "14160;60;50.00;6.00;12.00"))).getConteudo();
+		assertEquals("6.00", valor(icms60, "vICMSSTRet"));
+		assertEquals("12.00", valor(icms60, "pICMSSTRet"));
+
+		String icms90 = ConversorEnvioCTeNdd.getInstance(null)
+				.converter(msg(ENVI_104, lote.replace("14100;00;50.00;12.00;6.00", "14190;90;;50.00;12.00;6.00;1.00"))).getConteudo();
+		String grupo90 = icms90.substring(icms90.indexOf("<ICMS90>"));
+		assertEquals("6.00", valor(grupo90, "vICMS"));
+		assertEquals("1.00", valor(grupo90, "vCred"));
+	}
+
 	/**
 	 * @return os campos da linha de resposta ND do arquivo (nome sem extensao + "-ret-" + data e hora)
 	 */

@@ -674,7 +674,7 @@ public class ConversorLoteCTeV1_04 {
 			try {
 				// Attaches to the infNF most recently added by 12120, through sizeInfNF.
 				enderRet = inf.getRem().getInfNFArray(sizeInfNF).addNewLocRet();
-			} catch (NullPointerException e) {
+			} catch (NullPointerException | IndexOutOfBoundsException e) {
 				throw new FalhaArquivoException("grupo 12120 nao informado, ou esta fora da ordem. Nao ha como converter o grupo 12121");
 			}
 			int i = 1;
@@ -999,8 +999,8 @@ public class ConversorLoteCTeV1_04 {
 				int i=1;
 				icms60.setCST(TImp.ICMS60.CST.Enum.forString(campos[i++]));
 				icms60.setVBCSTRet(campos[i++]);
-				icms60.setPICMSSTRet(campos[i++]);
 				icms60.setVICMSSTRet(campos[i++]);
+				icms60.setPICMSSTRet(campos[i++]);
 				if(campos.length > i && StringUtils.isNotBlank(campos[i])) icms60.setVCred(campos[i]);
     }
 
@@ -1019,7 +1019,7 @@ public class ConversorLoteCTeV1_04 {
 				if(StringUtils.isNotBlank(campos[i])) icms90.setPRedBC(campos[i]); i++;
 				icms90.setVBC(campos[i++]);
 				icms90.setPICMS(campos[i++]);
-				icms90.setVICMS(campos[i]);
+				icms90.setVICMS(campos[i++]);
 				if(campos.length > i && StringUtils.isNotBlank(campos[i])) icms90.setVCred(campos[i]);
     }
 	
@@ -2010,8 +2010,8 @@ public class ConversorLoteCTeV1_04 {
                 int i = 1;
                 icms60.setCST(TImp.ICMS60.CST.Enum.forString(campos[i++]));
                 icms60.setVBCSTRet(campos[i++]);
-                icms60.setPICMSSTRet(campos[i++]);
                 icms60.setVICMSSTRet(campos[i++]);
+                icms60.setPICMSSTRet(campos[i++]);
                 if(campos.length > i && StringUtils.isNotBlank(campos[i])) icms60.setVCred(campos[i]);
     }
     
@@ -2029,7 +2029,7 @@ public class ConversorLoteCTeV1_04 {
                 if(StringUtils.isNotBlank(campos[i])) icms90.setPRedBC(campos[i]); i++;
                 icms90.setVBC(campos[i++]);
                 icms90.setPICMS(campos[i++]);
-                icms90.setVICMS(campos[i]);
+                icms90.setVICMS(campos[i++]);
                 if(campos.length > i && StringUtils.isNotBlank(campos[i])) icms90.setVCred(campos[i]);
     }
     
@@ -2068,7 +2068,7 @@ public class ConversorLoteCTeV1_04 {
         ConversorUtil.getInstance().validarCamposObrigatorios(campos, estrutura, "\\;");
         	if(campos.length > 1 && StringUtils.isNotBlank(campos[1])){
         		try {
-					inf.getImp().setInfAdFisco(campos[1]);
+					inf.getInfCteCompArray(sizeInfCTeComp).getImpComp().setInfAdFisco(campos[1]);
 				} catch (NullPointerException e) {
 					throw new FalhaArquivoException("grupo 24000 nao informado, ou esta fora da ordem. Nao ha como converter o grupo 24300");
 				}
