@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.IOException;
+import java.util.List;
 import java.util.Map;
 
 import org.junit.jupiter.api.Test;
@@ -195,6 +196,24 @@ class CteNddTest extends HospedeiroTeste {
 		String grupo90 = icms90.substring(icms90.indexOf("<ICMS90>"));
 		assertEquals("6.00", valor(grupo90, "vICMS"));
 		assertEquals("1.00", valor(grupo90, "vCred"));
+	}
+
+	@Test
+	void unidadesEDocumentosAnterioresRepetidosNoLote() throws Exception {
+		String notas = "15240;35240122345678000199550010000001011000001011;;\n15240;35240122345678000199550010000001021000001020;;\n";
+		String notaComDuasUnidades = "15210;;;01;1;101;2024-01-10;0.00;0.00;0.00;0.00;100.00;100.00;5102;;;\n"
+				+ "15212;1;ABC1234;\n15214;LTR1\n15216;1;CONT1;\n15218;LCG1\n15212;1;DEF5678;\n15214;LTR2\n15216;1;CONT2;\n15218;LCG2\n";
+		String doisEmitentesAnteriores = "15240;35240122345678000199550010000001011000001011;;\n15300;\n15310;33345678000199;;SP;EMITENTE A\n"
+				+ "15320;\n15321;07;1;;123;2024-01-01\n15310;44345678000199;;SP;EMITENTE B\n15320;\n"
+				+ "15322;35240144345678000199570010000000091000000090\n";
+		for (String envi : new String[] { ENVI_300, ENVI_400 }) {
+			String lote = ler(envi);
+			String xml = ConversorEnvioCTeNdd.getInstance(null).converter(msg(envi, lote.replace(notas, notaComDuasUnidades))).getConteudo();
+			assertEquals(List.of("LTR1", "LCG1", "LTR2", "LCG2"), valores(xml, "nLacre"), xml);
+
+			xml = ConversorEnvioCTeNdd.getInstance(null).converter(msg(envi, lote.replace(notas, doisEmitentesAnteriores))).getConteudo();
+			assertEquals(3, xml.split("<idDocAnt>").length, xml);
+		}
 	}
 
 	/**

@@ -43,8 +43,7 @@ public class ConversorLoteCTeV3_00 {
   private final static Logger log = Logger.getLogger(ConversorLoteCTeV3_00.class);
 
   /**
-   * Index of the first data field, because campos[0] always holds the group code. grupo15310 also
-   * uses it as the threshold 1.
+   * Index of the first data field, because campos[0] always holds the group code.
    */
   private static final int FIRST = 1;
   /**
@@ -378,14 +377,16 @@ public class ConversorLoteCTeV3_00 {
             break;
           case 15210:
             grupo15210(campos);
+            sizeInfNF = sizeInfNF + 1;
+            sizeInfUnidTransp = -1;
+            sizeInfUnidCarga = -1;
             break;
           case 15212:
-            // sizeInfNF advances before grupo15212 runs, so the n-th 15212 line (counting from 0)
-            // attaches its unit to getInfNFArray(n). sizeInfUnidTransp advances afterwards, so the
-            // 15214 and 15216 lines that follow address the unit just added.
-            sizeInfNF = sizeInfNF + 1;
+            // The unit attaches to the infNF from the latest 15210 line. sizeInfUnidTransp advances
+            // afterwards, so the 15214 and 15216 lines that follow address the unit just added.
             grupo15212(campos);
             sizeInfUnidTransp = sizeInfUnidTransp + 1;
+            sizeInfUnidTranspInfUnidCarga = -1;
             break;
           case 15214:
             grupo15214(campos);
@@ -404,7 +405,7 @@ public class ConversorLoteCTeV3_00 {
           case 15220:
             grupo15220(campos);
             // Advanced after the call, so a following 15222 line seals the cargo unit just added
-            // directly under the infNF. The same counter also serves 15252 and 15278.
+            // directly under the infNF. The same counter also serves 15252, 15278 and 15282.
             sizeInfUnidCarga = sizeInfUnidCarga + 1;
             break;
           case 15222:
@@ -448,9 +449,13 @@ public class ConversorLoteCTeV3_00 {
             grupo15270(campos);
             // Advanced after the call, so 15272 to 15282 lines attach to the infOutros just added.
             sizeInfOutros = sizeInfOutros + 1;
+            sizeInfUnidTransp = -1;
+            sizeInfUnidCarga = -1;
             break;
           case 15272:
             grupo15272(campos);
+            sizeInfUnidTransp = sizeInfUnidTransp + 1;
+            sizeInfUnidCarga = -1;
             break;
           case 15274:
             grupo15274(campos);
@@ -474,10 +479,10 @@ public class ConversorLoteCTeV3_00 {
             break;
           case 15310:
             grupo15310(campos);
-            // On a new emitter, the idDocAnt counter goes back to -1, but only when it has reached
-            // FIRST (1) or more. sizeEmiDocAnt then moves to the emitter just added, which 15320
+            // On a new emitter, the idDocAnt counter goes back to -1 once it has reached 0 or
+            // more. sizeEmiDocAnt then moves to the emitter just added, which 15320
             // to 15322 address.
-            if (sizeIDDocAnt >= FIRST) {
+            if (sizeIDDocAnt >= 0) {
               sizeIDDocAnt = -1;
             }
             sizeEmiDocAnt = sizeEmiDocAnt + 1;
@@ -560,10 +565,10 @@ public class ConversorLoteCTeV3_00 {
             break;
           case 18050:
             grupo18050(campos);
-            sizeDetContAquav = sizeDetContAquav + 1;
             break;
           case 18100:
             grupo18100(campos);
+            sizeDetContAquav = sizeDetContAquav + 1;
             break;
           case 18110:
             grupo18110(campos);
@@ -1624,15 +1629,15 @@ public class ConversorLoteCTeV3_00 {
   private void grupo15212(String[] campos) throws FalhaArquivoException {
     String estrutura = "15212;tpUnidTransp;idUnidTransp;qtdRat?";
     ConversorUtil.getInstance().validarCamposObrigatorios(campos, estrutura, SEPARADOR);
-    // The infNF is picked by the counter rather than by position in the file. An index of -1, or
-    // one past the end, makes the XmlBeans array getter throw IndexOutOfBoundsException. None of
-    // the counter-based lookups catch that as a FalhaArquivoException.
+    // The infNF is picked by the counter rather than by position in the file. An index one past
+    // the end makes the XmlBeans array getter throw IndexOutOfBoundsException, while -1 gives the
+    // first element. None of the counter-based lookups catch that as a FalhaArquivoException.
     TCTe.InfCte.InfCTeNorm.InfDoc.InfNF infNF = getInfCTeNorm().getInfDoc().getInfNFArray(sizeInfNF);
     TUnidadeTransp unidTransp = infNF.addNewInfUnidTransp();
     int i = FIRST;
     unidTransp.setTpUnidTransp(TtipoUnidTransp.Enum.forString(campos[i++]));
     unidTransp.setIdUnidTransp(campos[i++]);
-    if (StringUtils.isNotBlank(campos[i])) {
+    if ((campos.length > i) && StringUtils.isNotBlank(campos[i])) {
       unidTransp.setQtdRat(campos[i]);
     }
   }
@@ -1815,7 +1820,7 @@ public class ConversorLoteCTeV3_00 {
   }
 
   private void grupo15274(String[] campos) throws FalhaArquivoException {
-    String estrutura = "15274;tpUnidTransp;idUnidTransp;qtdRat?";
+    String estrutura = "15274;nLacre";
     ConversorUtil.getInstance().validarCamposObrigatorios(campos, estrutura, SEPARADOR);
     TUnidadeTransp.LacUnidTransp lacUnidTransp = getInfCTeNorm().getInfDoc().getInfOutrosArray(sizeInfOutros).getInfUnidTranspArray(sizeInfUnidTransp).addNewLacUnidTransp();
     lacUnidTransp.setNLacre(campos[FIRST]);
@@ -1855,7 +1860,7 @@ public class ConversorLoteCTeV3_00 {
   private void grupo15282(String[] campos) throws FalhaArquivoException {
     String estrutura = "15282;nLacre";
     ConversorUtil.getInstance().validarCamposObrigatorios(campos, estrutura, SEPARADOR);
-    TUnidCarga.LacUnidCarga lacUnidCarga = getInfCTeNorm().getInfDoc().getInfOutrosArray(sizeInfOutros).getInfUnidCargaArray(sizeUnidCarga).addNewLacUnidCarga();
+    TUnidCarga.LacUnidCarga lacUnidCarga = getInfCTeNorm().getInfDoc().getInfOutrosArray(sizeInfOutros).getInfUnidCargaArray(sizeInfUnidCarga).addNewLacUnidCarga();
     lacUnidCarga.setNLacre(campos[FIRST]);
   }
 
@@ -2306,7 +2311,7 @@ public class ConversorLoteCTeV3_00 {
         SEPARADOR);
     TCTe.InfCte.InfCTeNorm.InfModal.Ferrov.TrafMut trafMut;
     try {
-      trafMut = inf.getInfCTeNorm().getInfModal().getFerrov().getTrafMut();
+      trafMut = inf.getInfCTeNorm().getInfModal().getFerrov().addNewTrafMut();
     } catch (NullPointerException e) {
       throw new FalhaArquivoException("grupo 19000 nao informado, ou esta fora da ordem. Nao ha como converter o grupo 19100");
     }
