@@ -41,8 +41,7 @@ public class ConversorLoteCTeV4_00 {
 	private static final Logger LOG = Logger.getLogger(ConversorLoteCTeV4_00.class);
 
 	/**
-	 * Index of the first data field after the group code. It is also the lowest idDocAnt index at
-	 * which a new 15310 emitter resets sizeIDDocAnt.
+	 * Index of the first data field after the group code.
 	 */
 	private static final int FIRST = 1;
 	/**
@@ -101,7 +100,7 @@ public class ConversorLoteCTeV4_00 {
 	private Integer sizePeriAereo = -1;
 
 	/**
-	 * Raised after each 18050 line; groups 18110, 18120, 18123 and 18126 pass it to
+	 * Raised after each 18100 line; groups 18110, 18120, 18123 and 18126 pass it to
 	 * getDetContArray.
 	 */
 	private Integer sizeDetContAquav = -1;
@@ -109,32 +108,32 @@ public class ConversorLoteCTeV4_00 {
 
 	private Integer sizeInfDoc = -1;
 	/**
-	 * Index of the infNF used by groups 15212 to 15222. The dispatcher raises it before each 15212
-	 * line runs.
+	 * Index of the infNF used by groups 15212 to 15222. The dispatcher raises it after each 15210
+	 * line adds an infNF.
 	 */
 	private Integer sizeInfNF = -1;
 	/**
-	 * Index of the current transport unit. It is raised after 15212 and 15242 add a unit and reset
-	 * to -1 when 15240 opens a new infNFe. Groups 15214, 15216, 15218, 15244 to 15248 and 15274 to
-	 * 15278 read it.
+	 * Index of the current transport unit. It is raised after 15212, 15242 and 15272 add a unit and
+	 * reset to -1 when 15210, 15240 or 15270 opens a new document. Groups 15214, 15216, 15218,
+	 * 15244 to 15248 and 15274 to 15278 read it.
 	 */
 	private Integer sizeInfUnidTransp = -1;
 
 	/**
-	 * Raised with each 15216 line; group 15282 reads it as the infUnidCarga index inside the
-	 * current infOutros.
+	 * Raised with each 15216 line.
 	 */
 	private Integer sizeUnidCarga = -1;
 	private Integer sizeUnidTranspCarga = -1;
 	/**
 	 * Index of the cargo unit inside the current transport unit of an infNF. It is raised after
-	 * 15216 and read by 15218.
+	 * 15216, read by 15218 and reset to -1 by each 15212.
 	 */
 	private Integer sizeInfUnidTranspInfUnidCarga = -1;
 
 	/**
 	 * Index of the cargo unit attached directly to a document. It is raised after 15220, 15250,
-	 * 15276 and 15280, read by 15222, 15252 and 15278, and reset to -1 by 15240.
+	 * 15276 and 15280, read by 15222, 15252, 15278 and 15282, and reset to -1 by 15210, 15240,
+	 * 15270 and 15272.
 	 */
 	private Integer sizeInfUnidCarga = -1;
 	/**
@@ -413,14 +412,18 @@ public class ConversorLoteCTeV4_00 {
 				break;
 			case 15210:
 				grupo15210(campos);
+				// Advanced after the infNF is added; its transport and direct cargo indexes restart.
+				sizeInfNF++;
+				sizeInfUnidTransp = -1;
+				sizeInfUnidCarga = -1;
 				break;
 			case 15212:
-				// Each 15212 line first advances the infNF index, so the n-th 15212 line of the
-				// lot attaches its transport unit to the infNF at index n-1. Afterwards the
-				// transport-unit index advances, so 15214 and 15216 reach the unit just added.
-				sizeInfNF++;
+				// Each 15212 line attaches its transport unit to the infNF added by the last 15210.
+				// Afterwards the transport-unit index advances, so 15214 and 15216 reach the unit
+				// just added, and its inner cargo index restarts at -1.
 				grupo15212(campos);
 				sizeInfUnidTransp++;
+				sizeInfUnidTranspInfUnidCarga = -1;
 				break;
 			case 15214:
 				grupo15214(campos);
@@ -483,9 +486,13 @@ public class ConversorLoteCTeV4_00 {
 				grupo15270(campos);
 				// Advanced after the infOutros is added; groups 15272 to 15282 attach to it.
 				sizeInfOutros++;
+				sizeInfUnidTransp = -1;
+				sizeInfUnidCarga = -1;
 				break;
 			case 15272:
 				grupo15272(campos);
+				sizeInfUnidTransp++;
+				sizeInfUnidCarga = -1;
 				break;
 			case 15274:
 				grupo15274(campos);
@@ -510,9 +517,9 @@ public class ConversorLoteCTeV4_00 {
 			case 15310:
 				grupo15310(campos);
 				// Worked case: an emitter followed by two 15320 lines leaves the index at 1. The
-				// next 15310 sees 1 >= FIRST and sets it to -1, so that emitter's first 15320 uses
+				// next 15310 sees 1 >= 0 and sets it to -1, so that emitter's first 15320 uses
 				// index 0.
-				if (sizeIDDocAnt >= FIRST) {
+				if (sizeIDDocAnt >= 0) {
 					// Faz o reset da variável, para inicar numa nova posição.
 					sizeIDDocAnt = -1;
 				}
@@ -572,10 +579,10 @@ public class ConversorLoteCTeV4_00 {
 				break;
 			case 18050:
 				grupo18050(campos);
-				sizeDetContAquav++;
 				break;
 			case 18100:
 				grupo18100(campos);
+				sizeDetContAquav++;
 				break;
 			case 18110:
 				grupo18110(campos);
@@ -2272,7 +2279,7 @@ public class ConversorLoteCTeV4_00 {
 		String estrutura = "15212;tpUnidTransp;idUnidTransp;qtdRat?";
 		ConversorUtil.getInstance().validarCamposObrigatorios(campos, estrutura, SEPARADOR);
 
-		// Takes the infNF at sizeInfNF, which the dispatcher advanced just before this call.
+		// Takes the infNF at sizeInfNF, the one added by the last 15210.
 		TCTe.InfCte.InfCTeNorm.InfDoc.InfNF infNF = getInfCTeNorm().getInfDoc().getInfNFArray(sizeInfNF);
 
 		TUnidadeTransp unidTransp = infNF.addNewInfUnidTransp();
@@ -2647,8 +2654,8 @@ public class ConversorLoteCTeV4_00 {
 		String estrutura = "15282;nLacre";
 		ConversorUtil.getInstance().validarCamposObrigatorios(campos, estrutura, SEPARADOR);
 
-		// The cargo unit index here is sizeUnidCarga, the counter raised by 15216 lines.
-		TUnidCarga.LacUnidCarga lacUnidCarga = getInfCTeNorm().getInfDoc().getInfOutrosArray(sizeInfOutros).getInfUnidCargaArray(sizeUnidCarga)
+		// The cargo unit index here is sizeInfUnidCarga, the counter raised by 15280 lines.
+		TUnidCarga.LacUnidCarga lacUnidCarga = getInfCTeNorm().getInfDoc().getInfOutrosArray(sizeInfOutros).getInfUnidCargaArray(sizeInfUnidCarga)
 				.addNewLacUnidCarga();
 
 		// 1) nLacre
@@ -3063,8 +3070,7 @@ public class ConversorLoteCTeV4_00 {
 		ConversorUtil.getInstance().validarCamposObrigatorios(campos, estrutura, SEPARADOR);
 		
 		try {
-			// Each 18050 line adds one more balsa, and the dispatcher raises sizeDetContAquav
-			// after it.
+			// Each 18050 line adds one more balsa.
 			inf.getInfCTeNorm().getInfModal().getAquav().addNewBalsa().setXBalsa(campos[1]);
 		} catch (NullPointerException e) {
 			throw new FalhaArquivoException("grupo 18000 nao informado, ou esta fora da ordem. Nao ha como converter o grupo 18050");
