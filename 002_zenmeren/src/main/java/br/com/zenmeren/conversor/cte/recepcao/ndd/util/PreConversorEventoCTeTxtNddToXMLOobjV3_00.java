@@ -114,7 +114,7 @@ public class PreConversorEventoCTeTxtNddToXMLOobjV3_00 extends AbstractPreConver
 			// gives colunas[3] = "123" and colunas[4] = "". Index i holds "ID Coluna" i+1. A line
 			// with fewer fields than its handler reads throws ArrayIndexOutOfBoundsException.
 			String[] colunas = StringUtils.splitPreserveAllTokens(linha, ";");
-			String idColuna = colunas[0];
+			String idColuna = colunas.length > 0 ? colunas[0] : null;
 
 			// GRUPO - CABEÇALHO DO EVENTO
 			if (GRUPO_0000.equals(idColuna)) {
