@@ -25,7 +25,7 @@ public class ConversorCancCTeXmlOobj extends AbstractConversorCancelamentoCteBas
 	 */
 	public static final String PADRAO_MSG_CANC_CTE = "([a-zA-Z0-9 \\-_]*[\\\\\\/])*canccte-[0-9]{44}\\.xml";
 
-	private static ConversorCancCTeXmlOobj instance;
+	private static volatile ConversorCancCTeXmlOobj instance;
 
 	/**
 	 * Retorna a instância singleton dessa classe.
