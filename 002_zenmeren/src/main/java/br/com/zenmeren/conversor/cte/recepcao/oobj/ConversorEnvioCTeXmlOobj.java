@@ -45,7 +45,7 @@ public class ConversorEnvioCTeXmlOobj extends AbstractConversorEnvioCTe {
 	 */
 	public static final String PADRAO_MSG_LOTE_CTE_OOBJ = "([a-zA-Z0-9 \\-_]*[\\\\\\/])*lotecte(?:2)?-[0-9]{1,15}\\.xml";
 
-	private static ConversorEnvioCTeXmlOobj instance = null;
+	private static volatile ConversorEnvioCTeXmlOobj instance = null;
 
 	/**
 	 * Only the first call's xconv is used. Later calls return the same instance whatever they
