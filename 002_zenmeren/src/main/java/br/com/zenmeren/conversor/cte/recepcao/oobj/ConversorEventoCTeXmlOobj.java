@@ -26,7 +26,7 @@ public class ConversorEventoCTeXmlOobj extends AbstractConversorEventoCTeBase {
 
 	/** Expressao regular para identificar nome do arquivo, suportando caminho opcional no nome. */ 
 	private static final String PADRAO_MSG_EVENTO_OOBJ_XML = "([a-zA-Z0-9 \\-_]*[\\\\\\/])*loteeventocte(?:2)?-[0-9]{1,15}\\.xml";
-	private static ConversorEventoCTeXmlOobj instance;
+	private static volatile ConversorEventoCTeXmlOobj instance;
 
 	protected ConversorEventoCTeXmlOobj(Element xconv) {
 		super(xconv);
