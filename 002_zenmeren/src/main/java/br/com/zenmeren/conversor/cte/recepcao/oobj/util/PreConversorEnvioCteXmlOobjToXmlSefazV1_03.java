@@ -291,7 +291,7 @@ public class PreConversorEnvioCteXmlOobjToXmlSefazV1_03 extends AbstractPreConve
 		if (ecustom.getXmlConteudoCustomizado() == null) {
 			ecustom.setXmlConteudoCustomizado(custom);
 		} else {
-			ConversorUtil.getInstance().mergeConteudoCustomizado(ecustom.getXmlConteudoCustomizado(), custom);
+			ecustom.setXmlConteudoCustomizado(ConversorUtil.getInstance().mergeConteudoCustomizado(ecustom.getXmlConteudoCustomizado(), custom));
 		}
 	}
 	
