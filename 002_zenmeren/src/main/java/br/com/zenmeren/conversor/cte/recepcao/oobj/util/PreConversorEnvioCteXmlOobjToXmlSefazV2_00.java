@@ -169,8 +169,8 @@ public class PreConversorEnvioCteXmlOobjToXmlSefazV2_00 extends PreConversorEnvi
 		
 		if (ecustom.getXmlConteudoCustomizado() == null)
 			ecustom.setXmlConteudoCustomizado(custom);
-		else 
-			ConversorUtil.getInstance()
-							.mergeConteudoCustomizado(ecustom.getXmlConteudoCustomizado(), custom);
+		else if (custom != null)
+			ecustom.setXmlConteudoCustomizado(ConversorUtil.getInstance()
+							.mergeConteudoCustomizado(ecustom.getXmlConteudoCustomizado(), custom));
 	}
 }
