@@ -173,8 +173,8 @@ public class PreConversorEnvioCteXmlOobjToXmlSefazV3_00 extends PreConversorEnvi
 		if (ecustom.getXmlConteudoCustomizado() == null)
 			ecustom.setXmlConteudoCustomizado(custom);
 		else 
-			ConversorUtil.getInstance()
-							.mergeConteudoCustomizado(ecustom.getXmlConteudoCustomizado(), custom);
+			ecustom.setXmlConteudoCustomizado(ConversorUtil.getInstance()
+							.mergeConteudoCustomizado(ecustom.getXmlConteudoCustomizado(), custom));
 	}
 	
 	/**
