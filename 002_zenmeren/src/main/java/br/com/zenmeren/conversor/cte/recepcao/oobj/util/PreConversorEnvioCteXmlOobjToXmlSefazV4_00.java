@@ -192,7 +192,7 @@ public class PreConversorEnvioCteXmlOobjToXmlSefazV4_00 extends PreConversorEnvi
         if (ecustom.getXmlConteudoCustomizado() == null) {
             ecustom.setXmlConteudoCustomizado(custom);
         } else {
-            ConversorUtil.getInstance().mergeConteudoCustomizado(ecustom.getXmlConteudoCustomizado(), custom);
+            ecustom.setXmlConteudoCustomizado(ConversorUtil.getInstance().mergeConteudoCustomizado(ecustom.getXmlConteudoCustomizado(), custom));
         }
     }
 
