@@ -9,6 +9,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.io.IOException;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
+import java.util.List;
 import java.util.Map;
 
 import org.junit.jupiter.api.Test;
@@ -105,6 +106,26 @@ class CtePainelFiscalTest extends HospedeiroTeste {
 		String papel = ler(ENVI_201).replaceFirst("\n006\\|1\\|", "\n006|0|");
 		e = assertThrows(ConversaoException.class, () -> ConversorEnvioCTePainelFiscal.getInstance(null).converter(msg(ENVI_201, papel)));
 		assertTrue(e.getMessage().endsWith("Campo obrigatorio 'M004_MODELO_NF' (posicao 4) nao informado no grupo '006'."), e.getMessage());
+	}
+
+	@Test
+	void gruposRepetidosPorEmitenteAnteriorOuCTeComplementado() throws Exception {
+		// dois emitentes de documentos anteriores (017), cada um com o seu documento (025)
+		String anteriores = ler(ENVI_201) + "017|11222333000181||SP|EMITENTE ANTERIOR UM LTDA\n"
+				+ "025|57|1|0|100|20240110|35240111222333000181570010000001001000001007\n"
+				+ "017|44556677000186|ISENTO|SP|EMITENTE ANTERIOR DOIS SA\n"
+				+ "025|01|1|0|345|20240110|35240144556677000186570010000003451000003450\n";
+		String xml = ConversorEnvioCTePainelFiscal.getInstance(null).converter(msg(ENVI_201, anteriores)).getConteudo();
+		assertEquals(3, xml.split("<emiDocAnt>").length, xml);
+		assertEquals(3, xml.split("<idDocAnt>").length, xml);
+
+		// CT-e complementar: os componentes (024) ficam no CT-e complementado da linha 023 anterior
+		String lote = ler(ENVI_201).replace("103000|0|", "103000|1|");
+		String complementar = lote.substring(0, lote.indexOf("\n013|") + 1)
+				+ "023|35240177889966000156570010000001001000001000|150.00|0|150.00|12.00|18.00||||||||||||||||||||\n"
+				+ "024|FRETE PESO|100.00\n024|PEDAGIO|50.00\n";
+		xml = ConversorEnvioCTePainelFiscal.getInstance(null).converter(msg(ENVI_201, complementar)).getConteudo();
+		assertEquals(List.of("FRETE PESO", "PEDAGIO"), valores(xml.substring(xml.indexOf("<infCteComp>")), "xNome"), xml);
 	}
 
 	@Test

@@ -121,7 +121,7 @@ public class ConversorLotePainelFiscalCTeV1_04 {
 					// Each 017 appends one emiDocAnt, and sizeEmiDocAnt follows its index. It is
 					// raised after grupo017, so the first 017 takes it from -1 to 0.
 					case 17: grupo017(campos);
-							 if (sizeIDDocAnt >= 1) sizeIDDocAnt = -1;
+							 if (sizeIDDocAnt >= 0) sizeIDDocAnt = -1;
 							 sizeEmiDocAnt++;
 							 break;
 					case 18: grupo018(campos); break;
@@ -664,7 +664,8 @@ public class ConversorLotePainelFiscalCTeV1_04 {
 		// follows, and the e-mail at 17 is not read.
 		i++; //<cPais>M001_NR_PAIS</cPais> // deliberadamente ignorado
 		i++; //<xPais>M001_DS_PAIS</xPais> // deliberadamente ignorado
-		enderEmi.setFone(campos[i++].trim());
+		if(StringUtils.isNotBlank(campos[i])) enderEmi.setFone(campos[i].trim());
+		i++;
 	}
 
 	private void grupo005(final String[] campos) throws FalhaArquivoException {
@@ -1566,7 +1567,8 @@ public class ConversorLotePainelFiscalCTeV1_04 {
 				// M013_VL_ICMS
 	 			icms90.setVICMS(conversorUtil.formatarDecimal(campos[i++].trim(), CONSTANTE_2_CASAS_DECIMAIS));
 				// M013_VL_RED_BC_ICMS
-				icms90.setPRedBC(conversorUtil.formatarDecimal(campos[i++].trim(), CONSTANTE_2_CASAS_DECIMAIS));
+				if(StringUtils.isNotBlank(campos[i])) icms90.setPRedBC(conversorUtil.formatarDecimal(campos[i].trim(), CONSTANTE_2_CASAS_DECIMAIS));
+				i++;
 				// M013_VL_CRED
 				if(StringUtils.isNotBlank(campos[i])) icms90.setVCred(conversorUtil.formatarDecimal(campos[i].trim(), CONSTANTE_2_CASAS_DECIMAIS));
 				i++;
@@ -1606,7 +1608,7 @@ public class ConversorLotePainelFiscalCTeV1_04 {
 		//<Comp><xNome>?</xNome><vComp>?</vComp></Comp>
 		String estrutura = "024|M014_DS_COMP|M014_VL_COMP"; 
 		ConversorUtil.getInstance().validarCamposObrigatorios(campos, estrutura,SEPARADOR_CAMPOS);
-		TCTe.InfCte.InfCteComp.VPresComp.CompComp compComp = getInfCteComp().getVPresComp().addNewCompComp();
+		TCTe.InfCte.InfCteComp.VPresComp.CompComp compComp = inf.getInfCteCompArray(sizeInfCTeComp).getVPresComp().addNewCompComp();
 		if (compComp != null) {
 			// M014_DS_COMP
 			compComp.setXNome( campos[1].trim() );
@@ -1629,7 +1631,7 @@ public class ConversorLotePainelFiscalCTeV1_04 {
 			// exceptions go up to the dispatcher's catch.
 			if (getDocAnt()
 					.getEmiDocAntArray(sizeEmiDocAnt)
-					.getIdDocAntArray(sizeIDDocAnt) == null) {
+					.getIdDocAntArray().length == sizeIDDocAnt) {
 				idDocAnt = getDocAnt()
 						.getEmiDocAntArray(sizeEmiDocAnt)
 						.insertNewIdDocAnt(sizeIDDocAnt);
