@@ -65,13 +65,13 @@ public class ConversorCancCTeXmlSefaz extends AbstractConversorCancelamentoCteBa
     public String identificarOriginador(EMensagemCrua msg) {
         String aux = msg.getConteudo();
 
-        // The key is read from the <chNFe> tag; 7 is the length of "<chNFe>".
-        int i = aux.indexOf("<chNFe>");
+        // The key is read from the <chCTe> tag; 7 is the length of "<chCTe>".
+        int i = aux.indexOf("<chCTe>");
         if (i < 0)
             return null;
 
         aux = aux.substring(i + 7);
-        i = aux.indexOf("</chNFe>");
+        i = aux.indexOf("</chCTe>");
         if (i < 0)
             return null;
 
