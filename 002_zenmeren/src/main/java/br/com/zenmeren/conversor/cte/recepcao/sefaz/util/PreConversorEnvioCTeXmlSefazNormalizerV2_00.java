@@ -83,6 +83,10 @@ public class PreConversorEnvioCTeXmlSefazNormalizerV2_00 extends PreConversorEnv
     /* Indicador do processo de emissao do CT-e */
     ide.setProcEmi(TProcEmi.Enum.forString(CtesNFE.ProcEmissao.APLIC_CONTRIBUINTE.getValue() + ""));
     
+    /* Valores se nao tiver preenchidos sao gerados */
+    // Runs first because dhEmi supplies the year and month of the access key.
+    ajustarOutros(infCTe);
+    
     // Must run before the Id is built below, because the access key read there includes cCT and
     // cDV. A missing cCT is generated here, and a missing cDV is computed here.
     definirCodigoNumerico(infCTe);
@@ -98,9 +102,6 @@ public class PreConversorEnvioCTeXmlSefazNormalizerV2_00 extends PreConversorEnv
       // its own.
       infCTe.getInfCTeNorm().getInfModal().setVersaoModal(getVersaoME().getVersao());
     }
-    
-    /* Valores se nao tiver preenchidos sao gerados */
-    ajustarOutros(infCTe);
   }
   
   private void definirCodigoNumerico(TCTe.InfCte infCTe) throws ConversaoException {
@@ -145,7 +146,7 @@ public class PreConversorEnvioCTeXmlSefazNormalizerV2_00 extends PreConversorEnv
     
     /* [B09] Data e Hora de emissao do Documento Fiscal */
     if (ide.getDhEmi() == null) {
-      // Filled only when missing, and only after the Id has already been built.
+      // Filled only when missing, before the access key and Id are built.
       ide.setDhEmi(ConversorUtil.getInstance().ajustarHoraEmissaoCTe());
     }
   }
@@ -216,7 +217,7 @@ public class PreConversorEnvioCTeXmlSefazNormalizerV2_00 extends PreConversorEnv
     // the existing custom XML rather than replacing it.
     if (!listaEmails.isEmpty()) {
       String contCustom = null;
-      String listaString = Texto.merge(listaEmails, ",", true);
+      String listaString = XmlBeanUtil.escapeEComercial(Texto.merge(listaEmails, ",", true)).replace("<", "&lt;").replace(">", "&gt;");
       
       novoXmlCustom.append("<conteudoCustomizado>");
       novoXmlCustom.append("<emailCopia xmlns=\"http://www.zenmeren.com.br/nfe\">");
