@@ -128,6 +128,9 @@ public class PreConversorEnvioCTeXmlSefazNormalizerV3_00 extends PreConversorEnv
       ide.setTpEmis(TCTe.InfCte.Ide.TpEmis.Enum.forString(TIPO_EMISSAO.SEFAZ_NORMAL.getValueString()));
     }
     
+    /* Valores se nao tiver preenchidos sao gerados */
+    ajustarOutros3_00(infCTe);
+    
     // Must run before the Id is built below, since the access key includes cCT and cDV. A missing
     // cCT is generated, and a missing cDV is computed.
     definirCodigoNumericoV3_00(infCTe);
@@ -142,9 +145,6 @@ public class PreConversorEnvioCTeXmlSefazNormalizerV3_00 extends PreConversorEnv
       // Filled only when the modal block exists and lacks its own versaoModal.
       infCTe.getInfCTeNorm().getInfModal().setVersaoModal(getVersaoME().getVersao());
     }
-    
-    /* Valores se nao tiver preenchidos sao gerados */
-    ajustarOutros3_00(infCTe);
   }
   
   private void definirCodigoNumericoV3_00(TCTe.InfCte infCTe) throws ConversaoException {
@@ -259,9 +259,10 @@ public class PreConversorEnvioCTeXmlSefazNormalizerV3_00 extends PreConversorEnv
     // ecustom is changed only when e-mails were found, and the block is merged into the existing
     // custom XML.
     if (!listaEmails.isEmpty()) {
-      // Escaping "&" is needed because the addresses are concatenated raw into an XML string. An
-      // unescaped ampersand would leave the fragment malformed before the merge.
-      String listaString = XmlBeanUtil.escapeEComercial(Texto.merge(listaEmails, ",", true));
+      // Escaping "&", "<" and ">" is needed because the addresses are concatenated raw into an XML
+      // string. An unescaped one would leave the fragment malformed before the merge.
+      String listaString = XmlBeanUtil.escapeEComercial(Texto.merge(listaEmails, ",", true))
+              .replace("<", "&lt;").replace(">", "&gt;");
       
       novoXmlCustom.append("<conteudoCustomizado>");
       novoXmlCustom.append("<emailCopia xmlns=\"http://www.zenmeren.com.br/nfe\">");
