@@ -166,8 +166,8 @@ public class PreConversorEnvioCTeXmlSefazNormalizerV4_00 extends
 			return;
 		}
 
-		// '&' is escaped because the list is spliced as raw text into the XML fragment below.
-		String listaString = XmlBeanUtil.escapeEComercial(Texto.merge(listaEmails, ",", true));
+		// '&', '<' and '>' are escaped because the list is spliced as raw text into the XML fragment below.
+		String listaString = XmlBeanUtil.escapeEComercial(Texto.merge(listaEmails, ",", true)).replace("<", "&lt;").replace(">", "&gt;");
 
 		novoXmlCustom
 		.append("<conteudoCustomizado>")
@@ -281,6 +281,9 @@ public class PreConversorEnvioCTeXmlSefazNormalizerV4_00 extends
 			ide.setTpEmis(TCTe.InfCte.Ide.TpEmis.Enum.forString(TIPO_EMISSAO.SEFAZ_NORMAL.getValueString()));
 		}
 
+		//ajustes comuns a v4
+		ajustarOutros4_00(infCTe);
+
 		// - Codigo numerico (cCT) e digito verificador (cDV)
 		definirCodigoNumericoV4_00(infCTe);
 
@@ -294,9 +297,6 @@ public class PreConversorEnvioCTeXmlSefazNormalizerV4_00 extends
 			// versaoModal is only filled when absent. A value sent by the ERP is kept.
 			infCTe.getInfCTeNorm().getInfModal().setVersaoModal(this.getVersaoME().getVersao());
 		}
-
-		//ajustes comuns a v4
-		ajustarOutros4_00(infCTe);
 	}
 
 	private void ajustarOutros4_00(TCTe.InfCte infCTe) {
