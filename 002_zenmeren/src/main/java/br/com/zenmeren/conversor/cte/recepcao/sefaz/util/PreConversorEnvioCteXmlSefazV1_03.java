@@ -204,10 +204,10 @@ public class PreConversorEnvioCteXmlSefazV1_03 extends AbstractPreConversorEnvio
 				if (!tomaICMS.isSetRefCte())
 					tomaICMS.setRefCte(cte.getInfCte().getInfAdCteSub().getRefCte().toString());
 				
-				if (!tomaICMS.isSetRefNFe())
+				if (!tomaICMS.isSetRefNFe() && cte.getInfCte().getInfAdCteSub().isSetRefNFe())
 					tomaICMS.setRefNFe(cte.getInfCte().getInfAdCteSub().getRefNFe().toString());
 				
-				if (!tomaICMS.isSetRefNF()) {
+				if (!tomaICMS.isSetRefNF() && cte.getInfCte().getInfAdCteSub().isSetRefNF()) {
 					RefNF refNF = tomaICMS.addNewRefNF();
 					
 					// Blank source values are skipped so refNF gets no empty elements.
