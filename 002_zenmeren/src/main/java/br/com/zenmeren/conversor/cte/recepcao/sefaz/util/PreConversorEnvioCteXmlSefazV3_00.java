@@ -124,7 +124,8 @@ public class PreConversorEnvioCteXmlSefazV3_00 extends PreConversorEnvioCteXmlSe
             if (Objects.isNull(ecustom.getXmlConteudoCustomizado())) {
                 ecustom.setXmlConteudoCustomizado(custom);
             } else {
-                ConversorUtil.getInstance().mergeConteudoCustomizado(ecustom.getXmlConteudoCustomizado(), custom);
+                ecustom.setXmlConteudoCustomizado(
+                        ConversorUtil.getInstance().mergeConteudoCustomizado(ecustom.getXmlConteudoCustomizado(), custom));
             }
         }
     }
