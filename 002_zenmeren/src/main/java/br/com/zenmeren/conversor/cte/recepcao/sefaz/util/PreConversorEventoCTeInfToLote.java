@@ -14,6 +14,7 @@ import javax.xml.transform.TransformerException;
 
 import org.apache.log4j.Logger;
 import org.w3c.dom.Document;
+import org.w3c.dom.Element;
 import org.xml.sax.SAXException;
 
 /**
@@ -33,9 +34,9 @@ public class PreConversorEventoCTeInfToLote extends AbstractPreConversorEventoCT
             try {
                 log.debug("Removendo assinatura pre-existente.");
                 Document doc = DOMUtil.parse(xml);
-                // Only signatures under the element whose DOM ID is "eventoCTe" are removed. The
+                // Only signatures under the first element named "eventoCTe" are removed. The
                 // rest of the document is serialized back untouched.
-                AssinaturaME.removerAssinaturas(doc.getElementById("eventoCTe"));
+                AssinaturaME.removerAssinaturas((Element) doc.getElementsByTagName("eventoCTe").item(0));
                 xml = DOMUtil.documentToString(doc);
             } catch (SAXException e) {
                 throw new ConversaoException(MensagemBuilder.mensagemRejeicaoFalhaSchemaOobj(), e.getMessage(), e);
