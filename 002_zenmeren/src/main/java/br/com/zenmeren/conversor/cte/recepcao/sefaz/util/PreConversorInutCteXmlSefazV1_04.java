@@ -97,8 +97,8 @@ public class PreConversorInutCteXmlSefazV1_04 extends AbstractPreConversorInutil
 
                 return xml;
             } catch (XmlException xmlException) {
-                log.error(xmlException.getMessage(), e);
-                throw new ConversaoException( MensagemBuilder.mensagemRejeicaoFalhaSchemaOobj(), e.getMessage(), e );
+                log.error(xmlException.getMessage(), xmlException);
+                throw new ConversaoException( MensagemBuilder.mensagemRejeicaoFalhaSchemaOobj(), xmlException.getMessage(), xmlException );
             }
         } catch (Exception e) {
             throw new ConversaoException( MensagemBuilder.mensagemRejeicaoFalhaSchemaOobj(), e.getMessage(), e );
