@@ -101,11 +101,11 @@ public class PreConversorInutCteXmlSefazV3_00 extends AbstractPreConversorInutil
 			} catch (XmlException xmlException) {
 				// This catch handles only XmlException raised inside the second attempt; other
 				// exceptions raised there are not caught by the outer catch below.
-				log.error(xmlException.getMessage(), e);
+				log.error(xmlException.getMessage(), xmlException);
 				throw new ConversaoException(
 						MensagemBuilder.mensagemRejeicaoFalhaSchemaOobj(),
-						e.getMessage(),
-						e);	
+						xmlException.getMessage(),
+						xmlException);	
 			}
 		} catch (Exception e) {
 			// Any other failure of the first attempt, including a parse error, becomes a
