@@ -59,7 +59,7 @@ public class GeradorRespostaCancCTeXmlSefaz implements GeradorRespostas {
         // "dir/resp-abc.xml", and "abc.xml" gives "resp-abc.xml".
         int indice = nome.lastIndexOf('/') == -1 ? nome.lastIndexOf('\\') : nome.lastIndexOf('/');
         String nomeArq = nome.substring(indice + 1);
-        return String.format(nome.substring(0, indice + 1) + "resp-" + nomeArq);
+        return nome.substring(0, indice + 1) + "resp-" + nomeArq;
 	}
 	
 	@SuppressWarnings("resource")
