@@ -131,7 +131,7 @@ public class GeradorRespostaCruaEnvioCTeXmlSefaz implements GeradorRespostas {
 			TCTe.InfCte infCte = enviCTe.getCTeArray()[0].getInfCte();
 
 			TAmb.Enum tpAmb = infCte.getIde().getTpAmb();
-			String verAplic = infCte.getVersao();
+			String verAplic = Version.getSimplifiedVersion();
 			String chCTe = ChaveAcessoUtil.montarChaveAcessoComTpEmis(infCte);
 	
 			TProtCTe protCTe = ret.addNewProtCTe();
