@@ -129,6 +129,7 @@ class CteOobjSefazTest extends HospedeiroTeste {
 			assertTrue(ret.startsWith("<retConsReciCTe versao=\"" + caso[1] + "\" " + NS_SEFAZ), ret);
 			assertEquals("104", valor(ret, "cStat"));
 			assertEquals(chaves(lote), valores(ret, "chCTe"));
+			assertEquals(2, achados(ret, "(<protCTe[ >])").size(), ret);
 		}
 
 		Map<String, String> gravados = processar("000400-cte.xml");

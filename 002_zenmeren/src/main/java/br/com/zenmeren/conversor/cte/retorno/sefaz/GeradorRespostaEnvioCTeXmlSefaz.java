@@ -20,6 +20,7 @@ import br.inf.portalfiscal.cte3_00.TProtCTe;
 import br.inf.portalfiscal.cte3_00.TRetCTe;
 import br.inf.portalfiscal.cte3_00.TRetConsReciCTe;
 
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 
@@ -64,8 +65,10 @@ public class GeradorRespostaEnvioCTeXmlSefaz implements GeradorRespostas {
         ret.setXMotivo(cstat.getDescricao());
         ret.setCUF((TCodUfIBGE.Enum) GeradorRespostaEnvioXmlSefazUtil.getCUF(TCodUfIBGE.Enum::forString, lote));
 
-        TProtCTe prot = ret.addNewProtCTe();
-        preencherProt(list, cstat, prot, false);
+        for (ELoteMensagemEletronicaPojo lme : list) {
+            TProtCTe prot = ret.addNewProtCTe();
+            preencherProt(Collections.singletonList(lme), cstat, prot, false);
+        }
         return retDoc;
     }
 
