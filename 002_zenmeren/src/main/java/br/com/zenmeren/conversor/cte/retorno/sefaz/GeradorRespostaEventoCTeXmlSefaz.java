@@ -68,8 +68,8 @@ public class GeradorRespostaEventoCTeXmlSefaz implements GeradorRespostas {
 	protected List<EMensagemCrua> _gerarResposta(EEnvelopeEventoDFe env) {
 		EEventoDFe eventoDFe = env.getEvento();
 		
-		// sem cStat: aguarda um segundo e falha
-		if (eventoDFe.getCStat() == null) {
+		// sem cStat nem exceção de validação: aguarda um segundo e falha
+		if (eventoDFe.getCStat() == null && env.getException() == null) {
 			try {
 				Thread.sleep(1000);
 			} catch (InterruptedException e) {
