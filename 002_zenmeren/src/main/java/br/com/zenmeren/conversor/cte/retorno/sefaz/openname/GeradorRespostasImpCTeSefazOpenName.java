@@ -74,7 +74,7 @@ public class GeradorRespostasImpCTeSefazOpenName implements GeradorRespostas {
 			
 			// The receipt time is the local clock at generation, so it reflects when this response
 			// was built.
-			infProt.setDhRecbto(Data.formatar(Calendar.getInstance().getTime(), "yyyy-MM-dd'T'HH:mm:ss"));
+			infProt.setDhRecbto(Data.formatarDataWithTimezone(Calendar.getInstance().getTime()));
 			infProt.setCStat(cstat.getCodigoString());
 			infProt.setXMotivo(cstat.getDescricao());
 			
