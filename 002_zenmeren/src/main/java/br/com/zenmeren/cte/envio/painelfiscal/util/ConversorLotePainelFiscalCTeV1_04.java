@@ -271,10 +271,10 @@ public class ConversorLotePainelFiscalCTeV1_04 {
 					case 17:
 						grupo017(campos);
 						// A 017 line opens a new emitter of previous documents. Once the idDocAnt
-						// index has reached 1 or more it goes back to -1. The emitter index then
+						// index has reached 0 or more it goes back to -1. The emitter index then
 						// moves on to the element grupo017 just appended, so the first 017 makes
 						// it 0.
-						if (sizeIDDocAnt >= 1) {
+						if (sizeIDDocAnt >= 0) {
 							sizeIDDocAnt = -1;
 						}
 						sizeEmiDocAnt = sizeEmiDocAnt+1;
@@ -940,7 +940,10 @@ public class ConversorLotePainelFiscalCTeV1_04 {
 		i++; //Código do país
 		i++; //Nome do país
 
-		enderEmi.setFone(campos[i++].trim());
+		if (isNotBlank(campos[i])) {
+			enderEmi.setFone(campos[i].trim());
+		}
+		i++;
 	}
 
 	/**
@@ -2080,16 +2083,19 @@ public class ConversorLotePainelFiscalCTeV1_04 {
 
 	/**
 	 * Returns a new InfCteComp only when sizeInfCTeComp equals the current array length, that is,
-	 * when the index points just past the last element. For any other index it returns null. The
-	 * dispatch loop raises the index before each 023, so the first 023 inserts at 0 and the second
-	 * at 1.
+	 * when the index points just past the last element. For any other index it returns the element
+	 * already there, the last 023's for a 024; a 024 before any 023 throws IndexOutOfBoundsException.
+	 * The dispatch loop raises the index before each 023, so the first 023 inserts at 0 and the
+	 * second at 1.
 	 */
 	private InfCteComp getInfCteComp() throws FalhaArquivoException {
 		InfCteComp infCteComp = null;
 		try{
-			// An index that does not point just past the last element leaves infCteComp null.
+			// An index that does not point just past the last element returns the existing element.
 			if (this.inf.getInfCteCompArray().length == this.sizeInfCTeComp) {// cria o elemento apenas quando o índice é o próximo da lista
 				infCteComp = this.inf.insertNewInfCteComp(this.sizeInfCTeComp);
+			} else {
+				infCteComp = this.inf.getInfCteCompArray(this.sizeInfCTeComp);
 			}
 		} catch (NullPointerException e) {
 			throw new FalhaArquivoException("grupo 023 provavelmente fora da ordem. Não há como convertê-lo");
@@ -2200,7 +2206,10 @@ public class ConversorLotePainelFiscalCTeV1_04 {
 			}
 			i++;
 			icms90.setVICMS(conversorUtil.formatarDecimal(campos[i++].trim(), CONSTANTE_2_CASAS_DECIMAIS));
-			icms90.setPRedBC(conversorUtil.formatarDecimal(campos[i++].trim(), CONSTANTE_2_CASAS_DECIMAIS));
+			if (isNotBlank(campos[i])) { 
+				icms90.setPRedBC(conversorUtil.formatarDecimal(campos[i].trim(), CONSTANTE_2_CASAS_DECIMAIS));
+			}
+			i++;
 			if (isNotBlank(campos[i])) { 
 				icms90.setVCred(conversorUtil.formatarDecimal(campos[i].trim(), CONSTANTE_2_CASAS_DECIMAIS));
 			}
@@ -2265,7 +2274,7 @@ public class ConversorLotePainelFiscalCTeV1_04 {
 	private InfCte.InfCTeNorm.DocAnt.EmiDocAnt.IdDocAnt getIdDocAnt() throws FalhaArquivoException {
 		InfCte.InfCTeNorm.DocAnt.EmiDocAnt.IdDocAnt idDocAnt = null;
 		try {
-			if (this.getDocAnt().getEmiDocAntArray(this.sizeEmiDocAnt).getIdDocAntArray(this.sizeIDDocAnt) == null ) {
+			if (this.getDocAnt().getEmiDocAntArray(this.sizeEmiDocAnt).getIdDocAntArray().length == this.sizeIDDocAnt) {
 				idDocAnt = this.getDocAnt().getEmiDocAntArray(this.sizeEmiDocAnt).insertNewIdDocAnt(this.sizeIDDocAnt);
 			}
 		} catch (NullPointerException e) {
