@@ -266,7 +266,7 @@ public class ConversorEnvCte extends ConversorLoteCteXmlSefaz {
 		/*
 		 *  AJUSTANDO SCHEMA PARA SEFAZ CTe, HORA DE TROCAR VERSAOZINHA!! O.o
 		 */
-		String xmlCteSefaz = conteudoOriginal.replaceAll(
+		String xmlCteSefaz = enviDoc.xmlText().replaceAll(
 			"<enviCTe[^>]*>", 
 			"<enviCTe " 
 				+ "xmlns=\"http://www.portalfiscal.inf.br/cte\" " 
