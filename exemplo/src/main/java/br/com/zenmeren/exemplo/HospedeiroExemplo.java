@@ -111,11 +111,10 @@ public class HospedeiroExemplo {
 		try {
 			EMensagemProcessavel env = conversor.converter(msg);
 			gravados.addAll(gravarConvertido(nome, env));
-			resultados = enviar(env);
-			if (conversor instanceof ConversorEnvioCTeNdd) {
-				resultados = new ArrayList<>(resultados);
-				resultados.addAll(avisosTrocaChave(nome, (EEnvelopeLote) env));
-			}
+			List<EMensagemCrua> avisos = conversor instanceof ConversorEnvioCTeNdd
+					? avisosTrocaChave(nome, (EEnvelopeLote) env) : Collections.<EMensagemCrua>emptyList();
+			resultados = new ArrayList<>(enviar(env));
+			resultados.addAll(avisos);
 		} catch (ConversaoException e) {
 			LOGGER.warn("Mensagem rejeitada: " + nome + ": " + e.getMotivo());
 			msg.setException(e);
