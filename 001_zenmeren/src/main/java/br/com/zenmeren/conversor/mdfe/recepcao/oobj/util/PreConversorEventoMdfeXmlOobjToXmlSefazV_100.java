@@ -219,6 +219,7 @@ public class PreConversorEventoMdfeXmlOobjToXmlSefazV_100 extends AbstractPreCon
 
     	} catch (XmlException e) {
             log.error(MensagemBuilder.mensagemRejeicaoErroNaoCatalogadoOobj(), e);
+            throw new ConversaoException(MensagemBuilder.mensagemRejeicaoErroNaoCatalogadoOobj(), e.getMessage(), e);
     	}
 
     	// The event detail was inserted as character text, so it can serialize wrapped in CDATA.
