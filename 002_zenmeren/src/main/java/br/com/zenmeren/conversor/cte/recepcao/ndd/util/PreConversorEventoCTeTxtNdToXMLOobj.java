@@ -94,7 +94,7 @@ public class PreConversorEventoCTeTxtNdToXMLOobj extends AbstractPreConversorEve
 			// "53"]. Rows must still carry every column read for their group: 1000 needs 9 fields,
 			// 0000 needs 2, and 2000, 3100 and 4000 need 5.
 			String[] colunas = StringUtils.splitPreserveAllTokens(linha, ";");
-			final String idColuna = colunas[0];
+			final String idColuna = colunas.length > 0 ? colunas[0] : null;
 			
 			// Lines with any other group code are ignored.
 			if (GRUPO_0000.equals(idColuna)) {

@@ -94,7 +94,7 @@ public class PreConversorEventoCTeTxtNddToXMLOobjV2_00
 				// are read throws ArrayIndexOutOfBoundsException.
 				String[] colunas = StringUtils.splitPreserveAllTokens(linha, ";");
 				// Obtém o identificador do grupo (coluna[0]).
-				String idColuna = colunas[0];
+				String idColuna = colunas.length > 0 ? colunas[0] : null;
 
 				// Lines whose group id is not listed here are skipped without a warning.
 				if( GRUPO_0000.equals(idColuna) ) {

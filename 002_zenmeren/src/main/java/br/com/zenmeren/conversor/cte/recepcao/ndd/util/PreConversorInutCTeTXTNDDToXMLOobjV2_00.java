@@ -59,7 +59,7 @@ public class PreConversorInutCTeTXTNDDToXMLOobjV2_00 extends AbstractPreConverso
 			// splitPreserveAllTokens keeps empty tokens, so "00010;;;..." still puts cUF at index
 			// 4 and xJust at 11.
 			String[] campos = StringUtils.splitPreserveAllTokens(linhas[i], ";");
-			String grupo = campos[0];
+			String grupo = campos.length > 0 ? campos[0] : "";
 
 			// Lines of other groups are ignored. Repeated 00010 lines overwrite the same infInut.
 			if (grupo.equals("00010")) {

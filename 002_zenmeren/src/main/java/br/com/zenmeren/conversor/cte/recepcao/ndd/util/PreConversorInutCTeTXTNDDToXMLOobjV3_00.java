@@ -59,7 +59,7 @@ public class PreConversorInutCTeTXTNDDToXMLOobjV3_00 extends AbstractPreConverso
 			// Empty tokens are preserved, which keeps field positions fixed. The field list below
 			// maps to indexes 0 to 11.
 			String[] campos = StringUtils.splitPreserveAllTokens(linhas[i], ";");
-			String grupo = campos[0];
+			String grupo = campos.length > 0 ? campos[0] : "";
 
 			// Only 00010 lines are read. Each one writes into the same infInut, so later lines
 			// overwrite earlier values.
