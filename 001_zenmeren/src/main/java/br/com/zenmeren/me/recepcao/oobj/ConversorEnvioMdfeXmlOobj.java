@@ -7,7 +7,7 @@ import org.dom4j.Element;
 @Deprecated
 public class ConversorEnvioMdfeXmlOobj extends ConversorEnvioMDFeXmlOobj {
 
-	private static ConversorEnvioMdfeXmlOobj instance = null;
+	private static volatile ConversorEnvioMdfeXmlOobj instance = null;
 
 	public ConversorEnvioMdfeXmlOobj(Element xconv) {
 		super(xconv);

@@ -7,7 +7,7 @@ import org.dom4j.Element;
 @Deprecated
 public class ConversorEventoMdfeXmlOobj extends ConversorEventoMDFeXmlOobj {
 
-	private static ConversorEventoMdfeXmlOobj instance = null;
+	private static volatile ConversorEventoMdfeXmlOobj instance = null;
 
 	protected ConversorEventoMdfeXmlOobj(Element xconv) {
 		super(xconv);

@@ -7,7 +7,7 @@ import org.dom4j.Element;
 @Deprecated
 public class ConversorEnvioMdfeXmlSefaz extends ConversorEnvioMDFeXmlSefaz {
 
-	private static ConversorEnvioMdfeXmlSefaz instance = null;
+	private static volatile ConversorEnvioMdfeXmlSefaz instance = null;
 
 	public ConversorEnvioMdfeXmlSefaz(Element xconv) {
 		super(xconv);

@@ -7,7 +7,7 @@ import org.dom4j.Element;
 @Deprecated
 public class ConversorEventoMdfeXmlSefaz extends ConversorEventoMDFeXmlSefaz {
 
-	private static ConversorEventoMdfeXmlSefaz instance;
+	private static volatile ConversorEventoMdfeXmlSefaz instance;
 
 	private ConversorEventoMdfeXmlSefaz(Element xconv) {
 		super(xconv);

@@ -5,7 +5,7 @@ import org.dom4j.Element;
 @Deprecated
 public class ConversorCancCTeNdd extends br.com.zenmeren.conversor.cte.recepcao.ndd.ConversorCancCTeNdd {
 
-	private static ConversorCancCTeNdd instance;
+	private static volatile ConversorCancCTeNdd instance;
 
 	public ConversorCancCTeNdd(Element xconv) {
 		super(xconv);

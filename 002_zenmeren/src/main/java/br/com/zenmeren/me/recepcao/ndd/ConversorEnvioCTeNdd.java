@@ -11,7 +11,7 @@ public class ConversorEnvioCTeNdd extends br.com.zenmeren.conversor.cte.recepcao
 	/**
 	 * A única instância desta classe.
 	 */
-	private static ConversorEnvioCTeNdd instance = null;
+	private static volatile ConversorEnvioCTeNdd instance = null;
 
 	/**
 	 * Este conversor não pode ser instanciado diretamente.

@@ -9,7 +9,7 @@ public class ConversorEventoCTeNdd extends br.com.zenmeren.conversor.cte.recepca
 	/**
 	 * Stays null until the first getInstance call, and is never replaced afterwards.
 	 */
-	private static ConversorEventoCTeNdd instance = null;
+	private static volatile ConversorEventoCTeNdd instance = null;
 
 	/**
 	 * Construtor protegido pois o factory deve ser usado.

@@ -11,7 +11,7 @@ import org.dom4j.Element;
 @Deprecated
 public class ConversorCancCteXmlOobj extends ConversorCancCTeXmlOobj {
 
-	private static ConversorCancCteXmlOobj instance;
+	private static volatile ConversorCancCteXmlOobj instance;
 
 	protected ConversorCancCteXmlOobj(Element xconv) {
 		super(xconv);

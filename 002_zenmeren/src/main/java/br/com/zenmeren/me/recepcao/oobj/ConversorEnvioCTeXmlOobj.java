@@ -11,7 +11,7 @@ public class ConversorEnvioCTeXmlOobj extends br.com.zenmeren.conversor.cte.rece
 	/**
 	 * A única instância desta classe.
 	 */
-	private static ConversorEnvioCTeXmlOobj instance = null;
+	private static volatile ConversorEnvioCTeXmlOobj instance = null;
 
 	/**
 	 * Este conversor não pode ser instanciado diretamente.

@@ -11,7 +11,7 @@ public class ConversorEventoCTeXmlOobj extends br.com.zenmeren.conversor.cte.rec
 	/**
 	 * A única instância desta classe.
 	 */
-	private static ConversorEventoCTeXmlOobj instance;
+	private static volatile ConversorEventoCTeXmlOobj instance;
 
 	/**
 	 * Este conversor não pode ser instanciado diretamente, sendo assim esse construtor

@@ -10,7 +10,7 @@ import org.dom4j.Element;
 @Deprecated
 public class ConversorCancCteXmlSefaz extends ConversorCancCTeXmlSefaz {
 
-	private static ConversorCancCteXmlSefaz instance;
+	private static volatile ConversorCancCteXmlSefaz instance;
 
 	protected ConversorCancCteXmlSefaz(Element xconv) {
 		super(xconv);

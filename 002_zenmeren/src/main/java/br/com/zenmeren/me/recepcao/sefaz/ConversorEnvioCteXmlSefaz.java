@@ -11,7 +11,7 @@ public class ConversorEnvioCteXmlSefaz extends ConversorEnvioCTeXmlSefaz {
 	/**
 	 * A única instância desta classe.
 	 */
-	private static ConversorEnvioCteXmlSefaz instance = null;
+	private static volatile ConversorEnvioCteXmlSefaz instance = null;
 
 	/**
 	 * Este conversor não pode ser instanciado diretamente.

@@ -10,7 +10,7 @@ import org.dom4j.Element;
 @Deprecated
 public class ConversorEventoCTeXmlSefazV2_00 extends ConversorEventoCTeXmlSefaz {
 
-	private static ConversorEventoCTeXmlSefazV2_00 instance;
+	private static volatile ConversorEventoCTeXmlSefazV2_00 instance;
 
 	private ConversorEventoCTeXmlSefazV2_00(Element xconv) {
 		super(xconv);

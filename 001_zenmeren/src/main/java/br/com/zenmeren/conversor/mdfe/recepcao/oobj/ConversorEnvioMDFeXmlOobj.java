@@ -29,7 +29,7 @@ public class ConversorEnvioMDFeXmlOobj extends AbstractConversorEnvioMDFe {
      */
     public static final String    PADRAO_MSG_LOTE_OOBJ      = "([a-zA-Z0-9 \\-_]*[\\\\\\/])*lotemdfe-[0-9]{1,15}\\.xml";
 
-    private static ConversorEnvioMDFeXmlOobj instance                  = null;
+    private static volatile ConversorEnvioMDFeXmlOobj instance                  = null;
 
     public ConversorEnvioMDFeXmlOobj(Element xconv) {
         super(xconv);

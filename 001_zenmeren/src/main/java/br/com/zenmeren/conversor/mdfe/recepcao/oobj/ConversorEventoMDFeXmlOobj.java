@@ -20,7 +20,7 @@ import org.dom4j.Element;
 
 public class ConversorEventoMDFeXmlOobj extends AbstractConversorEventoMDFeBase {
 
-    private static ConversorEventoMDFeXmlOobj instance                  = null;
+    private static volatile ConversorEventoMDFeXmlOobj instance                  = null;
 
     /**
      * Same layout as the envio pattern but for loteeventomdfe-<1 to 15 digits>.xml, e.g.

@@ -25,7 +25,7 @@ import org.dom4j.Element;
 
 public class ConversorEventoCTeNdd extends AbstractConversorEventoCTeBase {
 
-	private static ConversorEventoCTeNdd instance = null;
+	private static volatile ConversorEventoCTeNdd instance = null;
 
 	protected ConversorEventoCTeNdd(Element xconv) {
 		super(xconv);

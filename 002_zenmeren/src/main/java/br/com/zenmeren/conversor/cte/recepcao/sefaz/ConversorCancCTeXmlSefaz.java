@@ -27,7 +27,7 @@ public class ConversorCancCTeXmlSefaz extends AbstractConversorCancelamentoCteBa
     /**
      * Single shared instance, created on the first getInstance call.
      */
-    private static ConversorCancCTeXmlSefaz instance;
+    private static volatile ConversorCancCTeXmlSefaz instance;
 
     /**
      * Construtor protegido.

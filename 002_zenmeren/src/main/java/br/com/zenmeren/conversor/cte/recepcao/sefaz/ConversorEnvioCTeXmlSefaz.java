@@ -37,7 +37,7 @@ public class ConversorEnvioCTeXmlSefaz extends AbstractConversorEnvioCTe {
     /**
      * Single shared instance; later getInstance calls ignore their xconv argument.
      */
-    private static ConversorEnvioCTeXmlSefaz instance = null;
+    private static volatile ConversorEnvioCTeXmlSefaz instance = null;
 
     protected ConversorEnvioCTeXmlSefaz(Element xconv) {
         super(xconv);

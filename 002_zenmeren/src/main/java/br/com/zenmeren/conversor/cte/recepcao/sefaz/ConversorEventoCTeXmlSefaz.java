@@ -26,7 +26,7 @@ public class ConversorEventoCTeXmlSefaz extends AbstractConversorEventoCTeBase {
     /**
      * Single shared instance; the xconv passed after the first getInstance call is ignored.
      */
-    private static ConversorEventoCTeXmlSefaz instance = null;
+    private static volatile ConversorEventoCTeXmlSefaz instance = null;
 
     /**
      * Accepts "eventocte-" or "eventocte2-" followed by 1 to 15 digits, or a 44-digit key followed
