@@ -90,6 +90,9 @@ public class PreConversorEnvioCTeXmlSefazNormalizerV1_04
         ide.setProcEmi(TProcEmi.Enum
                 .forString(ProcEmissao.APLIC_CONTRIBUINTE.getValue()));
 
+        // dhEmi supplies the year and month of the access key, so it is filled first.
+        aprumarOutros(infCTe);
+
         // cCT and cDV must be final before the key is built for Id below. Swapping these steps
         // would leave a stale key in Id.
         definirCodigoNumerico(infCTe);
@@ -109,8 +112,6 @@ public class PreConversorEnvioCTeXmlSefazNormalizerV1_04
             }
 
         }
-       
-        aprumarOutros(infCTe);
     }
 
    
