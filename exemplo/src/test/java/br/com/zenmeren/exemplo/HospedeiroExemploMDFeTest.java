@@ -203,7 +203,7 @@ class HospedeiroExemploMDFeTest extends HospedeiroTeste {
 		assertTrue(resp.startsWith("<mdfeProc " + NS_SEFAZ + "><MDFe>"), resp);
 		assertEquals(chave(gravados.get("enviados/mdfe-sefaz-comp-C1.xml")), valor(resp, "chMDFe"));
 		assertEquals("1001", valor(resp, "cStat"));
-		assertTrue(valor(resp, "dhRecbto").matches("\\d{4}-\\d\\d-\\d\\dT\\d\\d:\\d\\d:\\d\\d"));
+		assertTrue(valor(resp, "dhRecbto").matches("\\d{4}-\\d\\d-\\d\\dT\\d\\d:\\d\\d:\\d\\d[+-]\\d\\d:\\d\\d"));
 	}
 
 	/**

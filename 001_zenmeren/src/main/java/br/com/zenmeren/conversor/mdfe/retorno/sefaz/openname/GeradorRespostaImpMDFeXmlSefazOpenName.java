@@ -70,7 +70,7 @@ public class GeradorRespostaImpMDFeXmlSefazOpenName implements GeradorRespostas 
       infProt.setChMDFe(imp.getChaveAcesso().getNoMask());
       Mensagem cstat = MensagemBuilder.mensagemEmissaoEmContingenciaOobj();
       // dhRecbto is the current local time with no timezone offset, unlike the Sefaz print reply.
-      infProt.setDhRecbto(Data.formatar(Calendar.getInstance().getTime(), "yyyy-MM-dd'T'HH:mm:ss"));
+      infProt.setDhRecbto(Data.formatarDataWithTimezone(Calendar.getInstance().getTime()));
       infProt.setCStat(cstat.getCodigoString());
       infProt.setXMotivo(cstat.getDescricao());
       List<EMensagemCrua> msgs = RetornoUtil.gerarListMensagemCrua(
