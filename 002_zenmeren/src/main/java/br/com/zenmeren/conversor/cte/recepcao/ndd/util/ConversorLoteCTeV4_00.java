@@ -2292,7 +2292,7 @@ public class ConversorLoteCTeV4_00 {
 		unidTransp.setIdUnidTransp(campos[i++]);
 
 		// 3) qtdRat
-		if (StringUtils.isNotBlank(campos[i])) {
+		if ((campos.length > i) && StringUtils.isNotBlank(campos[i])) {
 			unidTransp.setQtdRat(campos[i]);
 		}
 	}
@@ -2582,7 +2582,7 @@ public class ConversorLoteCTeV4_00 {
 	private void grupo15274(String[] campos) throws FalhaArquivoException {
 		// Variavel estrutura utilizada somente para detalhamento da estrutura grupo e qualquer alteração nos
 		// arquivos de exceção
-		String estrutura = "15274;tpUnidTransp;idUnidTransp;qtdRat?";
+		String estrutura = "15274;nLacre";
 		ConversorUtil.getInstance().validarCamposObrigatorios(campos, estrutura, SEPARADOR);
 
 		// Only campos[1] is used, as the seal number of the current transport unit.
