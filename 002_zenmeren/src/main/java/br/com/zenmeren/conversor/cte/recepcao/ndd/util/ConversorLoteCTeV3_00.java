@@ -1658,7 +1658,7 @@ public class ConversorLoteCTeV3_00 {
     int i = FIRST;
     unidCarga.setTpUnidCarga(TtipoUnidCarga.Enum.forString(campos[i++]));
     unidCarga.setIdUnidCarga(campos[i++]);
-    if (StringUtils.isNotBlank(campos[i])) {
+    if ((campos.length > i) && StringUtils.isNotBlank(campos[i])) {
       unidCarga.setQtdRat(campos[i]);
     }
   }
@@ -1679,7 +1679,7 @@ public class ConversorLoteCTeV3_00 {
     int i = FIRST;
     unidCarga.setTpUnidCarga(TtipoUnidCarga.Enum.forString(campos[i++]));
     unidCarga.setIdUnidCarga(campos[i++]);
-    if (StringUtils.isNotBlank(campos[i])) {
+    if ((campos.length > i) && StringUtils.isNotBlank(campos[i])) {
       unidCarga.setQtdRat(campos[i]);
     }
   }
@@ -1722,7 +1722,7 @@ public class ConversorLoteCTeV3_00 {
     int i = FIRST;
     unidTransp.setTpUnidTransp(TtipoUnidTransp.Enum.forString(campos[i++]));
     unidTransp.setIdUnidTransp(campos[i++]);
-    if (StringUtils.isNotBlank(campos[i])) {
+    if ((campos.length > i) && StringUtils.isNotBlank(campos[i])) {
       unidTransp.setQtdRat(campos[i]);
     }
   }
@@ -1743,7 +1743,7 @@ public class ConversorLoteCTeV3_00 {
     int i = FIRST;
     unidCarga.setTpUnidCarga(TtipoUnidCarga.Enum.forString(campos[i++]));
     unidCarga.setIdUnidCarga(campos[i++]);
-    if (StringUtils.isNotBlank(campos[i])) {
+    if ((campos.length > i) && StringUtils.isNotBlank(campos[i])) {
       unidCarga.setQtdRat(campos[i]);
     }
   }
@@ -1764,7 +1764,7 @@ public class ConversorLoteCTeV3_00 {
     int i = FIRST;
     unidCarga.setTpUnidCarga(TtipoUnidCarga.Enum.forString(campos[i++]));
     unidCarga.setIdUnidCarga(campos[i++]);
-    if (StringUtils.isNotBlank(campos[i])) {
+    if ((campos.length > i) && StringUtils.isNotBlank(campos[i])) {
       unidCarga.setQtdRat(campos[i]);
     }
   }
@@ -1814,7 +1814,7 @@ public class ConversorLoteCTeV3_00 {
     int i = FIRST;
     unidTransp.setTpUnidTransp(TtipoUnidTransp.Enum.forString(campos[i++]));
     unidTransp.setIdUnidTransp(campos[i++]);
-    if (StringUtils.isNotBlank(campos[i])) {
+    if ((campos.length > i) && StringUtils.isNotBlank(campos[i])) {
       unidTransp.setQtdRat(campos[i]);
     }
   }
@@ -1833,7 +1833,7 @@ public class ConversorLoteCTeV3_00 {
     int i = FIRST;
     unidCarga.setTpUnidCarga(TtipoUnidCarga.Enum.forString(campos[i++]));
     unidCarga.setIdUnidCarga(campos[i++]);
-    if (StringUtils.isNotBlank(campos[i])) {
+    if ((campos.length > i) && StringUtils.isNotBlank(campos[i])) {
       unidCarga.setQtdRat(campos[i]);
     }
   }
@@ -1852,7 +1852,7 @@ public class ConversorLoteCTeV3_00 {
     int i = FIRST;
     unidCarga.setTpUnidCarga(TtipoUnidCarga.Enum.forString(campos[i++]));
     unidCarga.setIdUnidCarga(campos[i++]);
-    if (StringUtils.isNotBlank(campos[i])) {
+    if ((campos.length > i) && StringUtils.isNotBlank(campos[i])) {
       unidCarga.setQtdRat(campos[i]);
     }
   }

@@ -2328,7 +2328,7 @@ public class ConversorLoteCTeV4_00 {
 		unidCarga.setIdUnidCarga(campos[i++]);
 
 		// 3) qtdRat
-		if (StringUtils.isNotBlank(campos[i])) {
+		if ((campos.length > i) && StringUtils.isNotBlank(campos[i])) {
 			unidCarga.setQtdRat(campos[i]);
 		}
 	}
@@ -2363,7 +2363,7 @@ public class ConversorLoteCTeV4_00 {
 		unidCarga.setIdUnidCarga(campos[i++]);
 
 		// 3) qtdRat
-		if (StringUtils.isNotBlank(campos[i])) {
+		if ((campos.length > i) && StringUtils.isNotBlank(campos[i])) {
 			unidCarga.setQtdRat(campos[i]);
 		}
 	}
@@ -2424,7 +2424,7 @@ public class ConversorLoteCTeV4_00 {
 		unidTransp.setIdUnidTransp(campos[i++]);
 
 		// 3) qtdRat
-		if (StringUtils.isNotBlank(campos[i])) {
+		if ((campos.length > i) && StringUtils.isNotBlank(campos[i])) {
 			unidTransp.setQtdRat(campos[i]);
 		}
 	}
@@ -2460,7 +2460,7 @@ public class ConversorLoteCTeV4_00 {
 		unidCarga.setIdUnidCarga(campos[i++]);
 
 		// 3) qtdRat
-		if (StringUtils.isNotBlank(campos[i])) {
+		if ((campos.length > i) && StringUtils.isNotBlank(campos[i])) {
 			unidCarga.setQtdRat(campos[i]);
 		}
 	}
@@ -2495,7 +2495,7 @@ public class ConversorLoteCTeV4_00 {
 		unidCarga.setIdUnidCarga(campos[i++]);
 
 		// 3) qtdRat
-		if (StringUtils.isNotBlank(campos[i])) {
+		if ((campos.length > i) && StringUtils.isNotBlank(campos[i])) {
 			unidCarga.setQtdRat(campos[i]);
 		}
 	}
@@ -2574,7 +2574,7 @@ public class ConversorLoteCTeV4_00 {
 		unidTransp.setIdUnidTransp(campos[i++]);
 
 		// 3) qtdRat
-		if (StringUtils.isNotBlank(campos[i])) {
+		if ((campos.length > i) && StringUtils.isNotBlank(campos[i])) {
 			unidTransp.setQtdRat(campos[i]);
 		}
 	}
@@ -2609,7 +2609,7 @@ public class ConversorLoteCTeV4_00 {
 		unidCarga.setIdUnidCarga(campos[i++]);
 
 		// 3) qtdRat
-		if (StringUtils.isNotBlank(campos[i])) {
+		if ((campos.length > i) && StringUtils.isNotBlank(campos[i])) {
 			unidCarga.setQtdRat(campos[i]);
 		}
 	}
@@ -2643,7 +2643,7 @@ public class ConversorLoteCTeV4_00 {
 		unidCarga.setIdUnidCarga(campos[i++]);
 
 		// 3) qtdRat
-		if (StringUtils.isNotBlank(campos[i])) {
+		if ((campos.length > i) && StringUtils.isNotBlank(campos[i])) {
 			unidCarga.setQtdRat(campos[i]);
 		}
 	}
