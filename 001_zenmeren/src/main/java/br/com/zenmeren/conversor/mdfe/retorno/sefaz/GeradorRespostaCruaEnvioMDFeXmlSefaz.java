@@ -89,7 +89,7 @@ public class GeradorRespostaCruaEnvioMDFeXmlSefaz implements GeradorRespostas {
             TEnviMDFe enviDFe = enviDFeDocument.getEnviMDFe();
             TMDFe.InfMDFe infDFe = enviDFe.getMDFe().getInfMDFe();
             TAmb.Enum tpAmb = infDFe.getIde().getTpAmb();
-            String verAplic = infDFe.getVersao();
+            String verAplic = Version.getSimplifiedVersion();
             String chCTe = ChaveAcessoUtil.montarChaveAcessoParcial(infDFe);
 
             // Informa o status do MDFe
