@@ -72,9 +72,9 @@ public class GeradorRespostaEventoCTeXmlOobj implements GeradorRespostas{
 	private List<EMensagemCrua> _gerarResposta(EEnvelopeEventoDFe env) {
 		EEventoDFe eventoDFe = env.getEvento();
 		
-		// A missing cStat waits one second and then fails with a RuntimeException; no reply is
-		// produced.
-		if( eventoDFe.getCStat() == null ){
+		// A missing cStat with no validation exception waits one second and then fails with a
+		// RuntimeException; no reply is produced.
+		if( eventoDFe.getCStat() == null && env.getException() == null ){
 			try{
 				Thread.sleep(1000);
 			}catch(InterruptedException e){
