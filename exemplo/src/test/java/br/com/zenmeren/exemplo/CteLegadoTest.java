@@ -20,7 +20,7 @@ import org.junit.jupiter.api.io.TempDir;
 import br.com.zenmeren.dfeholder.util.ChaveAcesso;
 
 /**
- * Conversores antigos de CT-e 1.02 (J-C1L lote proprio, J-C4L lote ou CT-e SEFAZ, J-C5L cancelamento SEFAZ),
+ * Conversores antigos de CT-e 1.02 (lote proprio, lote ou CT-e SEFAZ, cancelamento SEFAZ),
  * executados pelo {@link HospedeiroExemplo} com a configuracao config-legado.xml sobre os arquivos de
  * src/test/resources/cte/legado.
  */
@@ -39,7 +39,7 @@ class CteLegadoTest extends HospedeiroTeste {
 	}
 
 	@Test
-	void jc4lLoteSefazDeDoisCTe() throws IOException {
+	void loteSefazDeDoisCTe() throws IOException {
 		Map<String, String> gravados = processar("1021-cte.xml");
 		String cte = gravados.get("enviados/" + CHAVE_2 + ".xml");
 		assertTrue(cte.startsWith("<CTe " + NS_SEFAZ + "><infCte versao=\"1.02\" Id=\"CTe" + CHAVE_2 + "\">"), cte);
@@ -57,7 +57,7 @@ class CteLegadoTest extends HospedeiroTeste {
 	}
 
 	@Test
-	void jc1lLoteProprioGanhaChaveDoMesCorrente() throws IOException {
+	void loteProprioGanhaChaveDoMesCorrente() throws IOException {
 		Map<String, String> gravados = processar("lotecte-1024.xml");
 		String chave = chaveGravada(gravados);
 		assertTrue(chave.startsWith(UF + mesCorrente() + EMITENTE_MOD_SERIE + "000000003"), chave);
@@ -76,7 +76,7 @@ class CteLegadoTest extends HospedeiroTeste {
 	}
 
 	@Test
-	void jc5lCancelamentoDeCTeDoLote() throws IOException {
+	void cancelamentoDeCTeDoLote() throws IOException {
 		processar("1021-cte.xml");
 		Map<String, String> gravados = processar(CHAVE_1 + "-ped-canc.xml");
 		assertEquals(1, gravados.size());

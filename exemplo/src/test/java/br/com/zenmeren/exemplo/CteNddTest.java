@@ -37,7 +37,7 @@ class CteNddTest extends HospedeiroTeste {
 	}
 
 	@Test
-	void jc09EnvioNddViraXmlSefazDaVersaoDoTxt() throws IOException {
+	void envioNddViraXmlSefazDaVersaoDoTxt() throws IOException {
 		String[][] casos = { { ENVI_104, "1.04", "<enviCTe versao=\"1.04\" ", "<infNF>" }, { ENVI_200, "2.00", "<enviCTe versao=\"2.00\" ", "<infNF>" },
 				{ ENVI_300, "3.00", "<enviCTe versao=\"3.00\" ", "<infNFe>" }, { ENVI_400, "4.00", "<CTe ", "<infNFe>" } };
 		for (String[] caso : casos) {
@@ -50,7 +50,7 @@ class CteNddTest extends HospedeiroTeste {
 	}
 
 	@Test
-	void jc10CancelamentoNddViraCancCTe() throws IOException {
+	void cancelamentoNddViraCancCTe() throws IOException {
 		String nome = CH_104 + "_20240116_100000-ped-canc.txt";
 		String xml = enviado(nome);
 		assertEquals(CH_104, valor(xml, "chCTe"));
@@ -59,7 +59,7 @@ class CteNddTest extends HospedeiroTeste {
 	}
 
 	@Test
-	void jc11EventoNddViraEventoSefazDoTipo() throws IOException {
+	void eventoNddViraEventoSefazDoTipo() throws IOException {
 		String[][] casos = { { "2001", "110111", "evCancCTe" }, { "2002", "110110", "evCCeCTe" }, { "2003", "110160", "evRegMultimodal" },
 				{ "3001", "110111", "evCancCTe" }, { "3002", "110110", "evCCeCTe" }, { "3003", "110160", "evRegMultimodal" },
 				{ "3004", "610110", "evPrestDesacordo" }, { "4001", "110111", "evCancCTe" }, { "4002", "110110", "evCCeCTe" },
@@ -79,7 +79,7 @@ class CteNddTest extends HospedeiroTeste {
 	}
 
 	@Test
-	void jc28EnvioNaoConvertidoRespondeRejeicao() throws IOException {
+	void envioNaoConvertidoRespondeRejeicao() throws IOException {
 		Map<String, String> gravados = processar(ENVI_SEM_CRT);
 		assertNull(gravados.get("enviados/" + ENVI_SEM_CRT));
 		String[] campos = resposta(gravados, ENVI_SEM_CRT);
@@ -93,7 +93,7 @@ class CteNddTest extends HospedeiroTeste {
 	}
 
 	@Test
-	void jc29LoteProcessadoRespondeAutorizacao() throws IOException {
+	void loteProcessadoRespondeAutorizacao() throws IOException {
 		String[] campos = resposta(processar(ENVI_300), ENVI_300);
 		String chave = ENVI_300.substring(0, 44);
 		assertEquals("ID" + chave, campos[0]);
@@ -104,7 +104,7 @@ class CteNddTest extends HospedeiroTeste {
 	}
 
 	@Test
-	void jc30CancelamentoRespondeHomologacao() throws IOException {
+	void cancelamentoRespondeHomologacao() throws IOException {
 		String nome = CH_104 + "_20240116_100000-ped-canc.txt";
 		String[] campos = resposta(processar(nome), nome);
 		assertEquals("ID" + CH_104, campos[0]);
@@ -114,7 +114,7 @@ class CteNddTest extends HospedeiroTeste {
 	}
 
 	@Test
-	void jc31EventoRespondeRegistroOuRejeicao() throws IOException {
+	void eventoRespondeRegistroOuRejeicao() throws IOException {
 		String[] campos = resposta(processar("3002-ped-evt-cte.txt"), "3002-ped-evt-cte.txt");
 		String chave = ENVI_300.substring(0, 44);
 		assertEquals(12, campos.length);
@@ -135,7 +135,7 @@ class CteNddTest extends HospedeiroTeste {
 	}
 
 	@Test
-	void jc32ContingenciaRespondeImpressao() throws IOException {
+	void contingenciaRespondeImpressao() throws IOException {
 		String nome = "35240112345678000199570010000000065000000063_20240115_093020_envi.txt";
 		Map<String, String> gravados = processar(nome);
 		assertEquals("5", valor(gravados.get("enviados/" + nome), "tpEmis"));
@@ -146,7 +146,7 @@ class CteNddTest extends HospedeiroTeste {
 	}
 
 	@Test
-	void jc33ChaveDiferenteDoNomeRespondeAbort() throws IOException {
+	void chaveDiferenteDoNomeRespondeAbort() throws IOException {
 		String nome = "35240112345678000199570010000000071000000078_20240115_093021_envi.txt";
 		String original = nome.substring(0, 44);
 		Map<String, String> gravados = processar(nome);

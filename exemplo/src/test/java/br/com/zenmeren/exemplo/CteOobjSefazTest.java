@@ -15,7 +15,7 @@ import org.junit.jupiter.api.Test;
 /**
  * Trabalhos de CT-e no leiaute proprio (Oobj) e o envio no leiaute SEFAZ, executados pelo
  * {@link HospedeiroExemplo} com a configuracao config.xml sobre os arquivos de
- * src/test/resources/cte/oobj-sefaz. Os casos J-Cn sao os trabalhos do inventario.
+ * src/test/resources/cte/oobj-sefaz.
  */
 class CteOobjSefazTest extends HospedeiroTeste {
 
@@ -35,7 +35,7 @@ class CteOobjSefazTest extends HospedeiroTeste {
 	 * por lote; a 4.00 envia so o primeiro CT-e, sem o lote, e a SEFAZ responde de forma sincrona.
 	 */
 	@Test
-	void jc01jc15LoteOobjDeCadaVersaoNaVersaoDoConteudo() throws IOException {
+	void loteOobjDeCadaVersaoNaVersaoDoConteudo() throws IOException {
 		String[][] casos = { { "103", "1.03", "1" }, { "104", "1.04", "1" }, { "200", "2.00", "2" }, { "300", "3.00", "2" } };
 		for (String[] caso : casos) {
 			Map<String, String> gravados = processar("lotecte-" + caso[0] + ".xml");
@@ -65,7 +65,7 @@ class CteOobjSefazTest extends HospedeiroTeste {
 	}
 
 	@Test
-	void jc01Cte400AvulsoOuInfCteAvulsoVaiComoUmCTe() throws IOException {
+	void cte400AvulsoOuInfCteAvulsoVaiComoUmCTe() throws IOException {
 		String lote = ler("lotecte-400.xml");
 		String cte = lote.substring(lote.indexOf("<CTe>"), lote.indexOf("</CTe>") + 6).replace("<nCT>5</nCT>", "<nCT>7</nCT>");
 		String inf = cte.substring(5, cte.length() - 6).replace("<nCT>7</nCT>", "<nCT>8</nCT>");
@@ -92,7 +92,7 @@ class CteOobjSefazTest extends HospedeiroTeste {
 	 * O digito verificador informado e conferido com o da chave montada do CT-e.
 	 */
 	@Test
-	void jc14DigitoVerificadorErradoRejeitaOLoteOobj() throws IOException {
+	void digitoVerificadorErradoRejeitaOLoteOobj() throws IOException {
 		String errado = ler("lotecte-300.xml").replaceFirst("<cUF>35</cUF>", "<cUF>35</cUF><cCT>12345678</cCT>")
 				.replaceFirst("<tpImp>1</tpImp>", "<tpImp>1</tpImp><cDV>5</cDV>");
 		Map<String, String> gravados = processar("lotecte-301.xml", errado);
@@ -106,7 +106,7 @@ class CteOobjSefazTest extends HospedeiroTeste {
 	}
 
 	@Test
-	void jc19DigitoVerificadorErradoRejeitaOLoteSefaz() throws IOException {
+	void digitoVerificadorErradoRejeitaOLoteSefaz() throws IOException {
 		String nome = "000113-envlot.xml";
 		Map<String, String> gravados = processar(nome, ler("000103-envlot.xml").replace("<cDV>7</cDV>", "<cDV>6</cDV>"));
 		assertFalse(gravados.containsKey("enviados/" + nome));
@@ -117,7 +117,7 @@ class CteOobjSefazTest extends HospedeiroTeste {
 	}
 
 	@Test
-	void jc04jc20LoteSefazDeCadaVersao() throws IOException {
+	void loteSefazDeCadaVersao() throws IOException {
 		String[][] casos = { { "000103-envlot.xml", "1.03" }, { "000104-envlot.xml", "1.04" }, { "000200-envlot.xml", "2.00" },
 				{ "000300-envlot.xml", "3.00" } };
 		for (String[] caso : casos) {
@@ -142,7 +142,7 @@ class CteOobjSefazTest extends HospedeiroTeste {
 	}
 
 	@Test
-	void jc18ContingenciaOobjRespondeAImpressao() throws IOException {
+	void contingenciaOobjRespondeAImpressao() throws IOException {
 		String nome = "lotecte-405.xml";
 		Map<String, String> gravados = processar(nome, ler("lotecte-400.xml").replace("</idLote>", "</idLote><tpEmis>5</tpEmis>"));
 		String cte = gravados.get("enviados/" + nome);
@@ -156,7 +156,7 @@ class CteOobjSefazTest extends HospedeiroTeste {
 	}
 
 	@Test
-	void jc23ContingenciaSefazRespondeAImpressao() throws IOException {
+	void contingenciaSefazRespondeAImpressao() throws IOException {
 		String nome = "000405-cte.xml";
 		Map<String, String> gravados = processar(nome, ler("000400-cte.xml").replace("<tpEmis>1</tpEmis>", "<tpEmis>5</tpEmis>"));
 		String ret = gravados.get("respostas/resp-" + nome);
@@ -170,7 +170,7 @@ class CteOobjSefazTest extends HospedeiroTeste {
 	 * O segundo CT-e de 000300-envlot.xml em contingencia vai a impressao; o primeiro segue no lote para a SEFAZ.
 	 */
 	@Test
-	void jc20jc23LoteComUmCTeEmContingencia() throws IOException {
+	void loteComUmCTeEmContingencia() throws IOException {
 		String chave = "35240512345678000195570010000000185123456780";
 		String lote = ler("000300-envlot.xml").replace("35240512345678000195570010000000181123456788", chave)
 				.replace("<tpEmis>1</tpEmis><cDV>8</cDV>", "<tpEmis>5</tpEmis><cDV>0</cDV>");
@@ -184,7 +184,7 @@ class CteOobjSefazTest extends HospedeiroTeste {
 	}
 
 	@Test
-	void jc02jc16CancelamentoDeCTeAutorizadoNaMesmaExecucao() throws IOException {
+	void cancelamentoDeCTeAutorizadoNaMesmaExecucao() throws IOException {
 		processar("lotecte-300.xml");
 		String nome = "canccte-" + CHAVE + ".xml";
 		Map<String, String> gravados = processar(nome);
@@ -200,7 +200,7 @@ class CteOobjSefazTest extends HospedeiroTeste {
 	}
 
 	@Test
-	void jc16CancelamentoDeCTeForaDaBaseRespondeComOEnvelope() throws IOException {
+	void cancelamentoDeCTeForaDaBaseRespondeComOEnvelope() throws IOException {
 		String nome = "canccte-" + CHAVE_FORA_DA_BASE + ".xml";
 		String ret = processar(nome, ler("canccte-" + CHAVE + ".xml").replace(CHAVE, CHAVE_FORA_DA_BASE))
 				.get("respostas/respCanccte-" + CHAVE_FORA_DA_BASE + ".xml");
@@ -212,7 +212,7 @@ class CteOobjSefazTest extends HospedeiroTeste {
 	}
 
 	@Test
-	void jc16CancelamentoRejeitadoTemAChaveDoNomeDoArquivo() throws IOException {
+	void cancelamentoRejeitadoTemAChaveDoNomeDoArquivo() throws IOException {
 		String nome = "canccte-" + CHAVE_FORA_DA_BASE + ".xml";
 		Map<String, String> gravados = processar(nome,
 				ler("canccte-" + CHAVE + ".xml").replace(CHAVE, CHAVE_FORA_DA_BASE).replace("</cancCTe>", ""));
@@ -229,7 +229,7 @@ class CteOobjSefazTest extends HospedeiroTeste {
 	 * Os eventos 3.00 sao os 4.00 com a versao trocada: os detalhes de evento em comum tem o mesmo leiaute.
 	 */
 	@Test
-	void jc03jc17EventoDeCadaTipoDeCadaVersao() throws IOException {
+	void eventoDeCadaTipoDeCadaVersao() throws IOException {
 		String[] eventos = { "2110110", "2110111", "2110160", "4110110", "4110111", "4110113", "4110160", "4610110", "4110180",
 				"4110181", "4110190", "4110191", "3110110", "3110111", "3110113", "3110160", "3610110", "3110180", "3110181" };
 		for (String evento : eventos) {
@@ -251,7 +251,7 @@ class CteOobjSefazTest extends HospedeiroTeste {
 	}
 
 	@Test
-	void jc17EventoComChaveInvalidaRespondeARejeicao() throws IOException {
+	void eventoComChaveInvalidaRespondeARejeicao() throws IOException {
 		String nome = "loteeventocte-99.xml";
 		Map<String, String> gravados = processar(nome, ler("loteeventocte-4110110.xml").replace("<chCTe>" + CHAVE, "<chCTe>9" + CHAVE));
 		assertFalse(gravados.containsKey("enviados/" + nome));

@@ -39,7 +39,7 @@ class CtePainelFiscalTest extends HospedeiroTeste {
 	}
 
 	@Test
-	void jc12EnvioPainelFiscalViraEnviCTe104() throws IOException {
+	void envioPainelFiscalViraEnviCTe104() throws IOException {
 		String xml = enviado(ENVI_201);
 		assertTrue(xml.startsWith("<enviCTe versao=\"1.04\" xmlns=\"http://www.portalfiscal.inf.br/cte\"><idLote>2001<"), xml);
 		assertTrue(xml.contains("<infCte versao=\"1.04\" Id=\"CTe35" + HOJE.substring(2, 6) + "7788996600015657001000000201"), xml);
@@ -49,14 +49,14 @@ class CtePainelFiscalTest extends HospedeiroTeste {
 	}
 
 	@Test
-	void jc13CancelamentoDoCTeAutorizadoNaMesmaExecucao() throws IOException {
+	void cancelamentoDoCTeAutorizadoNaMesmaExecucao() throws IOException {
 		String chave = chave(processar(ENVI_201));
 		assertEquals("<cancCTe xmlns=\"http://www.zenmeren.com.br/cte\"><infCanc><chCTe>" + chave
 				+ "</chCTe><xJust>CANCELAMENTO POR ERRO NO VALOR DO FRETE</xJust></infCanc></cancCTe>", enviado(CANC_201));
 	}
 
 	@Test
-	void jc34EnvioRespondeResultadoDoLoteOuRejeicao() throws IOException {
+	void envioRespondeResultadoDoLoteOuRejeicao() throws IOException {
 		Map<String, String> gravados = processar(ENVI_201);
 		String[] linhas = resposta(gravados, ENVI_201);
 		assertEquals("001|1|77889966000156|2001|201|1|100|Autorizado o uso do CT-e", linhas[0]);
@@ -71,7 +71,7 @@ class CtePainelFiscalTest extends HospedeiroTeste {
 	}
 
 	@Test
-	void jc35CancelamentoRespondeHomologacaoOuRejeicao() throws IOException {
+	void cancelamentoRespondeHomologacaoOuRejeicao() throws IOException {
 		String chave = chave(processar(ENVI_201));
 		String[] linhas = resposta(processar(CANC_201), CANC_201);
 		assertEquals("001|1|77889966000156|2001|201|1|101|Cancelamento de CT-e homologado", linhas[0]);
@@ -84,7 +84,7 @@ class CtePainelFiscalTest extends HospedeiroTeste {
 	}
 
 	@Test
-	void jc36ImpressaoNaoGeraResposta() {
+	void impressaoNaoGeraResposta() {
 		// o TXT nao traz tpEmis, entao o conversor nunca emite em contingencia: o envelope de impressao
 		// (reconhecido pelo nome da mensagem) e montado aqui e entregue ao gerador da impressao
 		EEnvelopeEnvioImpressao env = new EEnvelopeEnvioImpressao();

@@ -13,7 +13,7 @@ import org.junit.jupiter.api.Test;
 /**
  * Trabalhos de CT-e no leiaute SEFAZ (cancelamento, evento) e de nome livre, executados pelo
  * {@link HospedeiroExemplo} com a configuracao config.xml sobre os arquivos de
- * src/test/resources/cte/sefaz-openname. Os casos J-Cn sao os trabalhos do inventario.
+ * src/test/resources/cte/sefaz-openname.
  */
 class CteSefazOpenNameTest extends HospedeiroTeste {
 
@@ -28,7 +28,7 @@ class CteSefazOpenNameTest extends HospedeiroTeste {
 	}
 
 	@Test
-	void jc05jc21CancelamentoDeCTeAutorizadoNaMesmaExecucao() throws IOException {
+	void cancelamentoDeCTeAutorizadoNaMesmaExecucao() throws IOException {
 		processar("cte-sefaz-comp-400.xml");
 		Map<String, String> gravados = processar(CHAVE + "-ped-canc.xml");
 		String oobj = gravados.get("enviados/" + CHAVE + "-ped-canc.xml");
@@ -45,7 +45,7 @@ class CteSefazOpenNameTest extends HospedeiroTeste {
 	}
 
 	@Test
-	void jc21CancelamentoDeCTeForaDaBaseRespondeComOEnvelope() throws IOException {
+	void cancelamentoDeCTeForaDaBaseRespondeComOEnvelope() throws IOException {
 		String ret = resposta(CHAVE_FORA_DA_BASE + "-ped-canc.xml");
 		assertEquals("101", valor(ret, "cStat"));
 		assertEquals(CHAVE_FORA_DA_BASE, valor(ret, "chCTe"));
@@ -55,7 +55,7 @@ class CteSefazOpenNameTest extends HospedeiroTeste {
 	}
 
 	@Test
-	void jc21CancelamentoRejeitadoTemAChaveDoNomeDoArquivo() throws IOException {
+	void cancelamentoRejeitadoTemAChaveDoNomeDoArquivo() throws IOException {
 		String nome = CHAVE_FORA_DA_BASE + "-ped-canc.xml";
 		Map<String, String> gravados = processar(nome, "<!DOCTYPE cancCTe [<!ENTITY x \"y\">]>" + ler(nome));
 		assertFalse(gravados.containsKey("enviados/" + nome));
@@ -68,7 +68,7 @@ class CteSefazOpenNameTest extends HospedeiroTeste {
 	}
 
 	@Test
-	void jc06jc22EventoDeCadaVersao() throws IOException {
+	void eventoDeCadaVersao() throws IOException {
 		// um evento por versao: cada versao tem o seu pre-conversor, schema e resposta
 		for (String evento : new String[] { "2110111", "3110111", "4110190" }) {
 			String nome = "eventocte-" + evento + ".xml";
@@ -84,7 +84,7 @@ class CteSefazOpenNameTest extends HospedeiroTeste {
 	}
 
 	@Test
-	void jc06EventoPeloNomeDaChaveSemAAssinaturaRecebida() throws IOException {
+	void eventoPeloNomeDaChaveSemAAssinaturaRecebida() throws IOException {
 		String nome = CHAVE + "-ped-eve.xml";
 		String assinado = ler("eventocte-3110111.xml").replace("</infEvento>",
 				"</infEvento><Signature xmlns=\"http://www.w3.org/2000/09/xmldsig#\"><SignatureValue>AA==</SignatureValue></Signature>");
@@ -109,7 +109,7 @@ class CteSefazOpenNameTest extends HospedeiroTeste {
 	}
 
 	@Test
-	void jc08jc26EventoDeNomeLivreRespondeOProcEvento() throws IOException {
+	void eventoDeNomeLivreRespondeOProcEvento() throws IOException {
 		String nome = "evento-cte-sefaz-comp-7.xml";
 		Map<String, String> gravados = processar(nome, ler("eventocte-4110190.xml"));
 		assertEquals(ler("eventocte-4110190.xml"), gravados.get("enviados/" + nome));
@@ -121,7 +121,7 @@ class CteSefazOpenNameTest extends HospedeiroTeste {
 	}
 
 	@Test
-	void jc26EventoDeNomeLivreRejeitadoVaiNoProcEventoComARejeicao() throws IOException {
+	void eventoDeNomeLivreRejeitadoVaiNoProcEventoComARejeicao() throws IOException {
 		String nome = "evento-cte-sefaz-comp-E1.xml";
 		String proc = processar(nome, ler("eventocte-4110190.xml").replaceFirst("<CNPJ>[0-9]+</CNPJ>", ""))
 				.get("respostas/resp-" + nome);
@@ -133,7 +133,7 @@ class CteSefazOpenNameTest extends HospedeiroTeste {
 	}
 
 	@Test
-	void jc07jc24LoteDeNomeLivreRespondeOCteProcDoPrimeiroCTe() throws IOException {
+	void loteDeNomeLivreRespondeOCteProcDoPrimeiroCTe() throws IOException {
 		Map<String, String> gravados = processar("cte-sefaz-comp-300.xml");
 		String lote = gravados.get("enviados/cte-sefaz-comp-300.xml");
 		assertTrue(lote.startsWith("<enviCTe versao=\"3.00\" " + NS + "><idLote>300</idLote>"), lote);
@@ -153,7 +153,7 @@ class CteSefazOpenNameTest extends HospedeiroTeste {
 	}
 
 	@Test
-	void jc25LoteDeNomeLivreRejeitadoRespondeOCteProcComARejeicao() throws IOException {
+	void loteDeNomeLivreRejeitadoRespondeOCteProcComARejeicao() throws IOException {
 		String nome = "cte-sefaz-comp-401.xml";
 		Map<String, String> gravados = processar(nome, ler("cte-sefaz-comp-400.xml").replace("<cDV>5</cDV>", "<cDV>7</cDV>"));
 		assertFalse(gravados.containsKey("enviados/" + nome));
@@ -180,7 +180,7 @@ class CteSefazOpenNameTest extends HospedeiroTeste {
 	}
 
 	@Test
-	void jc27ContingenciaDeNomeLivreRespondeOCteProcLocal() throws IOException {
+	void contingenciaDeNomeLivreRespondeOCteProcLocal() throws IOException {
 		Map<String, String> gravados = processar("cte-sefaz-comp-C4.xml");
 		String proc = gravados.get("respostas/resp-cte-sefaz-comp-C4.xml");
 		assertTrue(proc.startsWith("<cteProc " + NS + "><CTe><infCte "), proc);

@@ -17,7 +17,7 @@ import br.com.zenmeren.me.entidade.envelope.EMensagemCrua;
 /**
  * Trabalhos de MDF-e executados pelo {@link HospedeiroExemplo} com a configuracao config.xml: cada
  * arquivo de src/test/resources/mdfe e convertido, enviado ao substituto da SEFAZ (ou a impressao, na
- * contingencia) e respondido no leiaute do ERP. Os casos J-Mn sao os trabalhos do inventario.
+ * contingencia) e respondido no leiaute do ERP.
  */
 class HospedeiroExemploMDFeTest extends HospedeiroTeste {
 
@@ -30,7 +30,7 @@ class HospedeiroExemploMDFeTest extends HospedeiroTeste {
 	}
 
 	@Test
-	void jm01LoteOobjViraLoteSefaz() throws IOException {
+	void loteOobjViraLoteSefaz() throws IOException {
 		String xml = enviado("lotemdfe-1.xml");
 		assertTrue(xml.startsWith("<enviMDFe versao=\"3.00\" " + NS_SEFAZ));
 		String chave = chave(xml);
@@ -43,7 +43,7 @@ class HospedeiroExemploMDFeTest extends HospedeiroTeste {
 	}
 
 	@Test
-	void jm02EventoOobjViraEventoSefazComOCorpoDoTipo() throws IOException {
+	void eventoOobjViraEventoSefazComOCorpoDoTipo() throws IOException {
 		String[][] casos = { { "11", "evCancMDFe" }, { "12", "evEncMDFe" }, { "13", "evIncCondutorMDFe" }, { "14", "evIncDFeMDFe" },
 				{ "15", "evPagtoOperMDFe" }, { "16", "evConfirmaServMDFe" }, { "17", "evAlteracaoPagtoServMDFe" },
 				{ "21", "evCancMDFe" }, { "22", "evEncMDFe" }, { "23", "evIncCondutorMDFe" } };
@@ -56,7 +56,7 @@ class HospedeiroExemploMDFeTest extends HospedeiroTeste {
 	}
 
 	@Test
-	void jm03LoteSefazNormalizado() throws IOException {
+	void loteSefazNormalizado() throws IOException {
 		String xml = enviado("mdfe-5.xml");
 		assertTrue(xml.startsWith("<enviMDFe versao=\"3.00\" " + NS_SEFAZ));
 		assertEquals("5", valor(xml, "idLote"));
@@ -65,7 +65,7 @@ class HospedeiroExemploMDFeTest extends HospedeiroTeste {
 	}
 
 	@Test
-	void jm04EventoSefazAssinadoOuAvulso() throws IOException {
+	void eventoSefazAssinadoOuAvulso() throws IOException {
 		String raiz = ler("eventomdfe-31.xml");
 		assertEquals(raiz, processar("eventomdfe-31.xml", raiz).get("enviados/eventomdfe-31.xml"));
 		String avulso = enviado("eventomdfe-33.xml");
@@ -81,19 +81,19 @@ class HospedeiroExemploMDFeTest extends HospedeiroTeste {
 	}
 
 	@Test
-	void jm05MDFeAvulsoComNomeLivreGanhaOLote() throws IOException {
+	void mDFeAvulsoComNomeLivreGanhaOLote() throws IOException {
 		String xml = enviado("mdfe-sefaz-comp-A1.xml");
 		assertTrue(xml.startsWith("<enviMDFe versao=\"3.00\" " + NS_SEFAZ + "><idLote>1</idLote><MDFe>"), xml);
 	}
 
 	@Test
-	void jm06EventoComNomeLivre() throws IOException {
+	void eventoComNomeLivre() throws IOException {
 		String xml = enviado("evento-mdfe-sefaz-comp-E1.xml");
 		assertEquals("110117", valor(xml, "tpEvento"));
 	}
 
 	@Test
-	void jm07LoteOobjRejeitado() throws IOException {
+	void loteOobjRejeitado() throws IOException {
 		Map<String, String> gravados = processar("lotemdfe-4.xml");
 		assertNull(gravados.get("enviados/lotemdfe-4.xml"));
 		String resp = gravados.get("respostas/resp-lotemdfe-4.xml");
@@ -104,7 +104,7 @@ class HospedeiroExemploMDFeTest extends HospedeiroTeste {
 	}
 
 	@Test
-	void jm08RetornoDoEventoOobj() throws IOException {
+	void retornoDoEventoOobj() throws IOException {
 		String resp = resposta("loteeventomdfe-11.xml");
 		assertTrue(resp.startsWith("<retEventoMDFe versao=\"3.00\" " + NS_OOBJ + "><idLote>11</idLote>"), resp);
 		assertEquals("135", valor(resp, "cStat"));
@@ -113,7 +113,7 @@ class HospedeiroExemploMDFeTest extends HospedeiroTeste {
 	}
 
 	@Test
-	void jm09ContingenciaOobj() throws IOException {
+	void contingenciaOobj() throws IOException {
 		Map<String, String> gravados = processar("lotemdfe-3.xml");
 		String resp = gravados.get("respostas/resp-lotemdfe-3.xml");
 		assertTrue(resp.startsWith("<retConsReciMDFe " + NS_OOBJ));
@@ -123,7 +123,7 @@ class HospedeiroExemploMDFeTest extends HospedeiroTeste {
 	}
 
 	@Test
-	void jm10RetornoDoLoteOobj() throws IOException {
+	void retornoDoLoteOobj() throws IOException {
 		Map<String, String> gravados = processar("lotemdfe-1.xml");
 		String resp = gravados.get("respostas/resp-lotemdfe-1.xml");
 		assertTrue(resp.startsWith("<retConsReciMDFe versao=\"3.00\" " + NS_OOBJ));
@@ -135,7 +135,7 @@ class HospedeiroExemploMDFeTest extends HospedeiroTeste {
 	}
 
 	@Test
-	void jm11LoteSefazRejeitado() throws IOException {
+	void loteSefazRejeitado() throws IOException {
 		String resp = resposta("mdfe-8.xml");
 		assertTrue(resp.startsWith("<retConsReciMDFe versao=\"3.00\" " + NS_SEFAZ));
 		assertEquals("1215", valor(resp, "cStat"));
@@ -143,7 +143,7 @@ class HospedeiroExemploMDFeTest extends HospedeiroTeste {
 	}
 
 	@Test
-	void jm12RetornoDoLoteSefaz() throws IOException {
+	void retornoDoLoteSefaz() throws IOException {
 		Map<String, String> gravados = processar("mdfe-5.xml");
 		String resp = gravados.get("respostas/resp-mdfe-5.xml");
 		assertTrue(resp.startsWith("<retConsReciMDFe versao=\"3.00\" " + NS_SEFAZ));
@@ -154,7 +154,7 @@ class HospedeiroExemploMDFeTest extends HospedeiroTeste {
 	}
 
 	@Test
-	void jm13RetornoDoEventoSefaz() throws IOException {
+	void retornoDoEventoSefaz() throws IOException {
 		String resp = resposta("eventomdfe-31.xml");
 		assertTrue(resp.startsWith("<retEventoMDFe versao=\"3.00\" " + NS_SEFAZ + "><infEvento "), resp);
 		assertEquals("135", valor(resp, "cStat"));
@@ -162,7 +162,7 @@ class HospedeiroExemploMDFeTest extends HospedeiroTeste {
 	}
 
 	@Test
-	void jm14ContingenciaSefaz() throws IOException {
+	void contingenciaSefaz() throws IOException {
 		String resp = resposta("mdfe-7.xml");
 		assertTrue(resp.startsWith("<retConsReciMDFe " + NS_SEFAZ));
 		assertEquals("1001", valor(resp, "cStat"));
@@ -170,7 +170,7 @@ class HospedeiroExemploMDFeTest extends HospedeiroTeste {
 	}
 
 	@Test
-	void jm15ProcDoLoteComNomeLivre() throws IOException {
+	void procDoLoteComNomeLivre() throws IOException {
 		Map<String, String> gravados = processar("mdfe-sefaz-comp-A1.xml");
 		String resp = gravados.get("respostas/resp-mdfe-sefaz-comp-A1.xml");
 		assertTrue(resp.startsWith("<mdfeProc "), resp);
@@ -179,7 +179,7 @@ class HospedeiroExemploMDFeTest extends HospedeiroTeste {
 	}
 
 	@Test
-	void jm16RejeicaoComNomeLivre() throws IOException {
+	void rejeicaoComNomeLivre() throws IOException {
 		String resp = resposta("mdfe-sefaz-comp-R1.xml");
 		assertTrue(resp.startsWith("<mdfeProc " + NS_SEFAZ + "><MDFe>"), resp);
 		assertEquals("35261211222333000181580010000000101123456780", valor(resp, "chMDFe"));
@@ -188,7 +188,7 @@ class HospedeiroExemploMDFeTest extends HospedeiroTeste {
 	}
 
 	@Test
-	void jm17ProcDoEventoComNomeLivre() throws IOException {
+	void procDoEventoComNomeLivre() throws IOException {
 		String resp = resposta("evento-mdfe-sefaz-comp-E1.xml");
 		assertTrue(resp.startsWith("<procEventoMDFe "), resp);
 		assertTrue(resp.contains("</eventoMDFe>"));
@@ -197,7 +197,7 @@ class HospedeiroExemploMDFeTest extends HospedeiroTeste {
 	}
 
 	@Test
-	void jm18ContingenciaComNomeLivre() throws IOException {
+	void contingenciaComNomeLivre() throws IOException {
 		Map<String, String> gravados = processar("mdfe-sefaz-comp-C1.xml");
 		String resp = gravados.get("respostas/resp-mdfe-sefaz-comp-C1.xml");
 		assertTrue(resp.startsWith("<mdfeProc " + NS_SEFAZ + "><MDFe>"), resp);
