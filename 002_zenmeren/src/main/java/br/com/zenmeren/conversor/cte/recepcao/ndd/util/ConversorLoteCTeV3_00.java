@@ -179,7 +179,6 @@ public class ConversorLoteCTeV3_00 {
   private Integer sizeInfDoc = -1;
   private Integer sizeInfNF = -1;
   private Integer sizeInfUnidTransp = -1;
-  private Integer sizeUnidCarga = -1;
   private Integer sizeUnidTranspCarga = -1;
   private Integer sizeInfUnidTranspInfUnidCarga = -1;
   private Integer sizeInfUnidCarga = -1;
@@ -394,7 +393,6 @@ public class ConversorLoteCTeV3_00 {
           case 15216:
             // The counter read by grupo15218 advances only after the call, so a later 15218 seals
             // the cargo unit this 15216 line just created.
-            sizeUnidCarga = sizeUnidCarga + 1;
             sizeUnidTranspCarga = sizeUnidTranspCarga + 1;
             grupo15216(campos);
             sizeInfUnidTranspInfUnidCarga = sizeInfUnidTranspInfUnidCarga + 1;

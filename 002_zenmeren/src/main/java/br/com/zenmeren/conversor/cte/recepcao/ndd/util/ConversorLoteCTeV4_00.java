@@ -119,10 +119,6 @@ public class ConversorLoteCTeV4_00 {
 	 */
 	private Integer sizeInfUnidTransp = -1;
 
-	/**
-	 * Raised with each 15216 line.
-	 */
-	private Integer sizeUnidCarga = -1;
 	private Integer sizeUnidTranspCarga = -1;
 	/**
 	 * Index of the cargo unit inside the current transport unit of an infNF. It is raised after
@@ -429,10 +425,9 @@ public class ConversorLoteCTeV4_00 {
 				grupo15214(campos);
 				break;
 			case 15216:
-				// The two lot-wide cargo counters advance before the cargo unit is added. The
+				// The lot-wide cargo counter advances before the cargo unit is added. The
 				// per-transport-unit index advances after it, so 15218 addresses the cargo unit
 				// just added.
-				sizeUnidCarga++;
 				sizeUnidTranspCarga++;
 				grupo15216(campos);
 				sizeInfUnidTranspInfUnidCarga++;
