@@ -169,7 +169,7 @@ public class PreConversorEnvioCteXmlOobjToXmlSefazV2_00 extends PreConversorEnvi
 		
 		if (ecustom.getXmlConteudoCustomizado() == null)
 			ecustom.setXmlConteudoCustomizado(custom);
-		else if (custom != null)
+		else 
 			ecustom.setXmlConteudoCustomizado(ConversorUtil.getInstance()
 							.mergeConteudoCustomizado(ecustom.getXmlConteudoCustomizado(), custom));
 	}
