@@ -270,13 +270,10 @@ public class ConversorLotePainelFiscalCTeV1_04 {
 					case 16: grupo016(campos); break;
 					case 17:
 						grupo017(campos);
-						// A 017 line opens a new emitter of previous documents. Once the idDocAnt
-						// index has reached 0 or more it goes back to -1. The emitter index then
-						// moves on to the element grupo017 just appended, so the first 017 makes
-						// it 0.
-						if (sizeIDDocAnt >= 0) {
-							sizeIDDocAnt = -1;
-						}
+						// A 017 line opens a new emitter of previous documents, and the idDocAnt
+						// index goes back to -1. The emitter index then moves on to the element
+						// grupo017 just appended, so the first 017 makes it 0.
+						sizeIDDocAnt = -1;
 						sizeEmiDocAnt = sizeEmiDocAnt+1;
 						break;
 					case 18: grupo018(campos); break;

@@ -477,12 +477,9 @@ public class ConversorLoteCTeV3_00 {
             break;
           case 15310:
             grupo15310(campos);
-            // On a new emitter, the idDocAnt counter goes back to -1 once it has reached 0 or
-            // more. sizeEmiDocAnt then moves to the emitter just added, which 15320
-            // to 15322 address.
-            if (sizeIDDocAnt >= 0) {
-              sizeIDDocAnt = -1;
-            }
+            // On a new emitter, the idDocAnt counter goes back to -1. sizeEmiDocAnt then moves to
+            // the emitter just added, which 15320 to 15322 address.
+            sizeIDDocAnt = -1;
             sizeEmiDocAnt = sizeEmiDocAnt + 1;
             break;
           case 15320:

@@ -512,12 +512,9 @@ public class ConversorLoteCTeV4_00 {
 			case 15310:
 				grupo15310(campos);
 				// Worked case: an emitter followed by two 15320 lines leaves the index at 1. The
-				// next 15310 sees 1 >= 0 and sets it to -1, so that emitter's first 15320 uses
-				// index 0.
-				if (sizeIDDocAnt >= 0) {
-					// Faz o reset da variável, para inicar numa nova posição.
-					sizeIDDocAnt = -1;
-				}
+				// next 15310 sets it to -1, so that emitter's first 15320 uses index 0.
+				// Faz o reset da variável, para inicar numa nova posição.
+				sizeIDDocAnt = -1;
 				// Advanced after the emitter is added. After two 15310 lines the value is 1, and
 				// 15320 to 15322 work on the second emitter.
 				sizeEmiDocAnt++;

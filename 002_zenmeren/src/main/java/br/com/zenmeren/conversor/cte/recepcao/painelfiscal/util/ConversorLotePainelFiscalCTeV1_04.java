@@ -121,7 +121,7 @@ public class ConversorLotePainelFiscalCTeV1_04 {
 					// Each 017 appends one emiDocAnt, and sizeEmiDocAnt follows its index. It is
 					// raised after grupo017, so the first 017 takes it from -1 to 0.
 					case 17: grupo017(campos);
-							 if (sizeIDDocAnt >= 0) sizeIDDocAnt = -1;
+							 sizeIDDocAnt = -1;
 							 sizeEmiDocAnt++;
 							 break;
 					case 18: grupo018(campos); break;
