@@ -184,7 +184,7 @@ class CteNddTest extends HospedeiroTeste {
 	}
 
 	@Test
-	void icmsDoTxtNaOrdemDoLeiaute() throws Exception {
+	void camposDoTxtNaOrdemDoLeiaute() throws Exception {
 		String lote = ler(ENVI_104);
 		String icms60 = ConversorEnvioCTeNdd.getInstance(null)
 				.converter(msg(ENVI_104, lote.replace("14100;00;50.00;12.00;6.00", "14160;60;50.00;6.00;12.00"))).getConteudo();
@@ -196,6 +196,15 @@ class CteNddTest extends HospedeiroTeste {
 		String grupo90 = icms90.substring(icms90.indexOf("<ICMS90>"));
 		assertEquals("6.00", valor(grupo90, "vICMS"));
 		assertEquals("1.00", valor(grupo90, "vCred"));
+
+		// 2.00: o ICMS60 e a duplicata, com a fatura na mesma cobr
+		String lote200 = ler(ENVI_200).replace("14100;00;50.00;12.00;6.00", "14160;60;50.00;6.00;12.00")
+				+ "22050;\n22052;FAT1;100.00;0.00;100.00\n22056;DUP1;2024-02-15;50.00\n";
+		String xml200 = ConversorEnvioCTeNdd.getInstance(null).converter(msg(ENVI_200, lote200)).getConteudo();
+		assertEquals("6.00", valor(xml200, "vICMSSTRet"));
+		assertEquals("DUP1", valor(xml200, "nDup"));
+		assertEquals("2024-02-15", valor(xml200, "dVenc"));
+		assertEquals(2, xml200.split("<cobr>").length, xml200);
 	}
 
 	@Test
@@ -214,6 +223,17 @@ class CteNddTest extends HospedeiroTeste {
 			xml = ConversorEnvioCTeNdd.getInstance(null).converter(msg(envi, lote.replace(notas, doisEmitentesAnteriores))).getConteudo();
 			assertEquals(3, xml.split("<idDocAnt>").length, xml);
 		}
+
+		// 2.00: duas unidades na NF, unidades em dois infOutros e um segundo infDoc
+		String notas200 = "15210;;;01;1;101;2024-01-10;0.00;0.00;0.00;0.00;100.00;100.00;5102;;;\n"
+				+ "15210;;;01;1;102;2024-01-10;0.00;0.00;0.00;0.00;200.00;200.00;5102;;;\n";
+		String documentos200 = notas200.substring(0, notas200.indexOf('\n') + 1) + notaComDuasUnidades.substring(notaComDuasUnidades.indexOf("15212"))
+				+ "15240;35240122345678000199550010000001011000001011;;\n15242;1;GHI9012;\n15244;LTR3\n"
+				+ "15270;99;OUTROS;1;2024-01-10;100.00;\n15272;1;JKL3456;\n15274;LTR4\n15272;1;MNO7890;\n15274;LTR5\n"
+				+ "15270;99;OUTROS;2;2024-01-10;100.00;\n15280;1;CONT3;\n15282;LCG3\n"
+				+ "15200;\n15240;35240122345678000199550010000001021000001020;;\n15242;1;PQR1234;\n15244;LTR6\n";
+		String xml = ConversorEnvioCTeNdd.getInstance(null).converter(msg(ENVI_200, ler(ENVI_200).replace(notas200, documentos200))).getConteudo();
+		assertEquals(List.of("LTR1", "LCG1", "LTR2", "LCG2", "LTR3", "LTR4", "LTR5", "LCG3", "LTR6"), valores(xml, "nLacre"), xml);
 	}
 
 	/**

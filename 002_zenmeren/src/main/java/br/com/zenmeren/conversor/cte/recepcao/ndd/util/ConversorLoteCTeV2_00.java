@@ -252,12 +252,13 @@ public class ConversorLoteCTeV2_00 {
 				// A counter bumped before the handler call gives that handler the new index; one
 				// bumped after it only affects later lines. Here sizeInfDoc becomes the index of
 				// the infDoc this same line adds, so the 15210, 15240 and 15270 lines that follow
-				// go into it.
-				case 15200: sizeInfDoc = sizeInfDoc + 1; grupo15200(campos); break;
-				case 15210: grupo15210(campos); break;
-				// sizeInfNF is advanced before grupo15212 reads it, and sizeInfUnidTransp after
-				// it. The 15214, 15216 and 15218 lines that follow read both.
-				case 15212: sizeInfNF = sizeInfNF + 1; grupo15212(campos); sizeInfUnidTransp = sizeInfUnidTransp + 1; break;
+				// go into it, counted from index 0 again.
+				case 15200: sizeInfDoc = sizeInfDoc + 1; grupo15200(campos); sizeInfNF = -1; sizeInfNFe = -1; sizeInfOutros = -1; break;
+				// sizeInfNF points at the NF just added, and its unit counters restart.
+				case 15210: grupo15210(campos); sizeInfNF = sizeInfNF + 1; sizeInfUnidTransp = -1; sizeInfUnidCarga = -1; break;
+				// sizeInfUnidTransp is advanced after grupo15212, and the cargo units of the new
+				// transport unit restart. The 15214, 15216 and 15218 lines that follow read both.
+				case 15212: grupo15212(campos); sizeInfUnidTransp = sizeInfUnidTransp + 1; sizeInfUnidTranspInfUnidCarga = -1; break;
 				case 15214: grupo15214(campos); break;
 				// All four counters move on this line. Only sizeInfUnidTranspInfUnidCarga moves
 				// after the handler, and 15218 uses it to reach the cargo unit added here.
@@ -282,8 +283,8 @@ public class ConversorLoteCTeV2_00 {
 				case 15252: grupo15252(campos); break;
 				// sizeInfOutros points at the infOutros just added; the 15272 to 15282 lines hang
 				// off it.
-				case 15270: grupo15270(campos); sizeInfOutros = sizeInfOutros + 1; break; 
-				case 15272: grupo15272(campos); break;
+				case 15270: grupo15270(campos); sizeInfOutros = sizeInfOutros + 1; sizeInfUnidTransp = -1; sizeInfUnidCarga = -1; break; 
+				case 15272: grupo15272(campos); sizeInfUnidTransp = sizeInfUnidTransp + 1; sizeInfUnidCarga = -1; break;
 				case 15274: grupo15274(campos); break;
 				case 15276: grupo15276(campos); sizeInfUnidCarga = sizeInfUnidCarga + 1; break;
 				case 15278: grupo15278(campos); break;
@@ -1599,8 +1600,8 @@ public class ConversorLoteCTeV2_00 {
 		icms60.setCST( TImp.ICMS60.CST.Enum.forString(campos[i++]) );
 		icms60.setVBCSTRet(campos[i++]);
 
-		icms60.setPICMSSTRet(campos[i++]);
 		icms60.setVICMSSTRet(campos[i++]);
+		icms60.setPICMSSTRet(campos[i++]);
 
 		if (campos.length > i && StringUtils.isNotBlank(campos[i])) {
 			icms60.setVCred(campos[i]);
@@ -2280,12 +2281,12 @@ public class ConversorLoteCTeV2_00 {
 	/*****************************************************
 	* Layout do Grupo 15274
 	*
-	* 15274; tpUnidTransp;idUnidTransp;qtdRat?
+	* 15274;nLacre
 	*
 	****************************************************/
 	protected void grupo15274(String[] campos)
 	throws FalhaArquivoException {
-		String estrutura = "15274;tpUnidTransp;idUnidTransp;qtdRat?";
+		String estrutura = "15274;nLacre";
 		ConversorUtil.getInstance().validarCamposObrigatorios(campos, estrutura, SEPARADOR);
 
 		// UT - Outros
@@ -2373,7 +2374,7 @@ public class ConversorLoteCTeV2_00 {
 
 		// UT - Outros
 		getInfCTeNorm().getInfDocArray(sizeInfDoc).getInfOutrosArray(sizeInfOutros)
-		.getInfUnidCargaArray(sizeUnidCarga).addNewLacUnidCarga().setNLacre(campos[1]);
+		.getInfUnidCargaArray(sizeInfUnidCarga).addNewLacUnidCarga().setNLacre(campos[1]);
 	}
 
 	/******************************************************
@@ -3471,8 +3472,8 @@ public class ConversorLoteCTeV2_00 {
 		String estrutura = "22052;nFat?;vOrig?;vDesc?;vLiq?";
 		ConversorUtil.getInstance().validarCamposObrigatorios(campos, estrutura, SEPARADOR);
 
-			// Each 22052 line adds its own cobr holding one fat.
-			TCTe.InfCte.InfCTeNorm.Cobr cobr = inf.getInfCTeNorm().addNewCobr();
+			// Each 22052 line adds one fat to the single cobr, created by the first 22052 or 22056.
+			TCTe.InfCte.InfCTeNorm.Cobr cobr = inf.getInfCTeNorm().isSetCobr() ? inf.getInfCTeNorm().getCobr() : inf.getInfCTeNorm().addNewCobr();
 			TCTe.InfCte.InfCTeNorm.Cobr.Fat fat = cobr.addNewFat();
 
 		int i = 1;
@@ -3503,19 +3504,19 @@ public class ConversorLoteCTeV2_00 {
 		String estrutura = "22056;nDup?;dVenc?;vDup?";
 		ConversorUtil.getInstance().validarCamposObrigatorios(campos, estrutura, SEPARADOR);
 
-			// Each 22056 line adds another cobr holding one dup.
-			TCTe.InfCte.InfCTeNorm.Cobr cobr = inf.getInfCTeNorm().addNewCobr();
+			// Each 22056 line adds one dup to the single cobr, created by the first 22052 or 22056.
+			TCTe.InfCte.InfCTeNorm.Cobr cobr = inf.getInfCTeNorm().isSetCobr() ? inf.getInfCTeNorm().getCobr() : inf.getInfCTeNorm().addNewCobr();
 			TCTe.InfCte.InfCTeNorm.Cobr.Dup dup = cobr.addNewDup();
 
 		int i = 1;
 
 		if (StringUtils.isNotBlank( campos[i] )) { // Condicional
-			dup.setDVenc(campos[i]);
+			dup.setNDup( campos[i] );
 		}
 		++i;
 
 		if (StringUtils.isNotBlank( campos[i] )) { // Condicional
-			dup.setNDup( campos[i] );
+			dup.setDVenc(campos[i]);
 		}
 		++i;
 
