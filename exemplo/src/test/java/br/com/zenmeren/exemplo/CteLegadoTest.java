@@ -57,7 +57,7 @@ class CteLegadoTest extends HospedeiroTeste {
 	}
 
 	@Test
-	void loteProprioGanhaChaveDoMesCorrente() throws IOException {
+	void loteProprioGanhaChaveDoMesDeEmissao() throws IOException {
 		Map<String, String> gravados = processar("lotecte-1024.xml");
 		String chave = chaveGravada(gravados);
 		assertTrue(chave.startsWith(UF + mesCorrente() + EMITENTE_MOD_SERIE + "000000003"), chave);
@@ -73,6 +73,10 @@ class CteLegadoTest extends HospedeiroTeste {
 		assertEquals(chave, valor(ret, "chCTe"));
 		assertTrue(ret.contains("<cStat>100</cStat>"), ret);
 		assertEquals("1024", valor(ret, "idLote"));
+
+		String emitido = ler("lotecte-1024.xml").replace("<nCT>3</nCT>", "<nCT>3</nCT><dhEmi>2011-03-15T09:30:00</dhEmi>");
+		chave = chaveGravada(processar("lotecte-1024.xml", emitido));
+		assertTrue(chave.startsWith(UF + "1103" + EMITENTE_MOD_SERIE + "000000003"), chave);
 	}
 
 	@Test

@@ -18,7 +18,6 @@ import br.com.zenmeren.mensagem.MensagemBuilder;
 import br.com.zenmeren.nfe.util.ChaveAcessoUtil;
 import br.com.zenmeren.nfe.util.XmlBeanUtil;
 import br.com.zenmeren.util.Arquivo;
-import br.com.zenmeren.util.Data;
 import br.com.zenmeren.util.Numero;
 import br.com.zenmeren.util.UCpfCnpj;
 import br.com.zenmeren.util.UF;
@@ -30,7 +29,6 @@ import br.inf.portalfiscal.cte.TCTe;
 
 import java.io.IOException;
 import java.net.URL;
-import java.util.Date;
 
 import org.apache.log4j.Logger;
 import org.apache.xmlbeans.XmlException;
@@ -318,7 +316,7 @@ public class ConversorEnvCte extends ConversorLoteCteXmlSefaz {
 	}
 	
 	/**
-	 * Recalcula a chave de acesso a partir do emitente, da data atual, serie e numero do CTe.
+	 * Recalcula a chave de acesso a partir do emitente, da data de emissao, serie e numero do CTe.
 	 */
 	protected void _aprumarChaveAcesso(TCTe cte) {
 
@@ -329,12 +327,11 @@ public class ConversorEnvCte extends ConversorLoteCteXmlSefaz {
 		// example, serie 1 becomes "001" and nCT 123 becomes "000000123".
 		StringBuffer sb = new StringBuffer(44);
 
-		// Uses the current date, not the emission date, so the same CTe rebuilt in another month
-		// gets a different key.
+		// yyMM comes from dhEmi, so the same CTe rebuilt in another month keeps its key.
 		sb.append(
 				Numero.formatar(
 						UF.fromSigla(cte.getInfCte().getEmit().getEnderEmit().getUF().toString()).getCodIbge(),
-						"00")).append(Data.formatar(new Date(), "yyMM")).append(cte.getInfCte().getEmit().getCNPJ()).append(
+						"00")).append(ide.getDhEmi().substring(2, 4) + ide.getDhEmi().substring(5, 7)).append(cte.getInfCte().getEmit().getCNPJ()).append(
 				Numero.formatar(MODELO_ME.CTE.getCodigoModelo(), "00")).append(Numero.formatar(ide.getSerie().toString(), "000")).append(
 				Numero.formatar(ide.getNCT().toString(), "000000000"));
 
