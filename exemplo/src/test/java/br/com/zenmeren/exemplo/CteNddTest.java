@@ -185,11 +185,14 @@ class CteNddTest extends HospedeiroTeste {
 
 	@Test
 	void camposDoTxtNaOrdemDoLeiaute() throws Exception {
+		for (String envi : new String[] { ENVI_104, ENVI_400 }) {
+			String icms60 = ConversorEnvioCTeNdd.getInstance(null)
+					.converter(msg(envi, ler(envi).replace("14100;00;50.00;12.00;6.00", "14160;60;50.00;6.00;12.00"))).getConteudo();
+			assertEquals("6.00", valor(icms60, "vICMSSTRet"), envi);
+			assertEquals("12.00", valor(icms60, "pICMSSTRet"), envi);
+		}
+
 		String lote = ler(ENVI_104);
-		String icms60 = ConversorEnvioCTeNdd.getInstance(null)
-				.converter(msg(ENVI_104, lote.replace("14100;00;50.00;12.00;6.00", "14160;60;50.00;6.00;12.00"))).getConteudo();
-		assertEquals("6.00", valor(icms60, "vICMSSTRet"));
-		assertEquals("12.00", valor(icms60, "pICMSSTRet"));
 
 		String icms90 = ConversorEnvioCTeNdd.getInstance(null)
 				.converter(msg(ENVI_104, lote.replace("14100;00;50.00;12.00;6.00", "14190;90;;50.00;12.00;6.00;1.00"))).getConteudo();

@@ -1902,11 +1902,11 @@ public class ConversorLoteCTeV4_00 {
 		// 2) vBCSTRet
 		icms60.setVBCSTRet(campos[i++]);
 
-		// 3) pICMSSTRet
-		icms60.setPICMSSTRet(campos[i++]);
-
-		// 4) vICMSSTRet
+		// 3) vICMSSTRet
 		icms60.setVICMSSTRet(campos[i++]);
+
+		// 4) pICMSSTRet
+		icms60.setPICMSSTRet(campos[i++]);
 
 		// 5) vCred
 		if (campos.length > i && StringUtils.isNotBlank(campos[i])) {
