@@ -230,7 +230,7 @@ class CteNddTest extends HospedeiroTeste {
 		// 2.00: duas unidades na NF, unidades em dois infOutros e um segundo infDoc
 		String notas200 = "15210;;;01;1;101;2024-01-10;0.00;0.00;0.00;0.00;100.00;100.00;5102;;;\n"
 				+ "15210;;;01;1;102;2024-01-10;0.00;0.00;0.00;0.00;200.00;200.00;5102;;;\n";
-		String documentos200 = notas200.substring(0, notas200.indexOf('\n') + 1) + notaComDuasUnidades.substring(notaComDuasUnidades.indexOf("15212"))
+		String documentos200 = notaComDuasUnidades
 				+ "15240;35240122345678000199550010000001011000001011;;\n15242;1;GHI9012;\n15244;LTR3\n"
 				+ "15270;99;OUTROS;1;2024-01-10;100.00;\n15272;1;JKL3456;\n15274;LTR4\n15272;1;MNO7890;\n15274;LTR5\n"
 				+ "15270;99;OUTROS;2;2024-01-10;100.00;\n15280;1;CONT3;\n15282;LCG3\n"

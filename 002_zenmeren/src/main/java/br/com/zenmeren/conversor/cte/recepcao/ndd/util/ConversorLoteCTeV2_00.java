@@ -144,7 +144,6 @@ public class ConversorLoteCTeV2_00 {
 					sizeInfDoc			= -1,
 					sizeInfNF 			= -1,
 					sizeInfUnidTransp	= -1,
-					sizeUnidCarga		= -1,
 					sizeUnidTranspCarga	= -1,
 					sizeInfUnidTranspInfUnidCarga = -1, 
 					sizeInfUnidCarga 	= -1, 
@@ -260,9 +259,9 @@ public class ConversorLoteCTeV2_00 {
 				// transport unit restart. The 15214, 15216 and 15218 lines that follow read both.
 				case 15212: grupo15212(campos); sizeInfUnidTransp = sizeInfUnidTransp + 1; sizeInfUnidTranspInfUnidCarga = -1; break;
 				case 15214: grupo15214(campos); break;
-				// All four counters move on this line. Only sizeInfUnidTranspInfUnidCarga moves
+				// Both counters move on this line. Only sizeInfUnidTranspInfUnidCarga moves
 				// after the handler, and 15218 uses it to reach the cargo unit added here.
-				case 15216: sizeUnidCarga = sizeUnidCarga + 1; sizeUnidTranspCarga = sizeUnidTranspCarga + 1; grupo15216(campos); sizeInfUnidTranspInfUnidCarga = sizeInfUnidTranspInfUnidCarga + 1; break;
+				case 15216: sizeUnidTranspCarga = sizeUnidTranspCarga + 1; grupo15216(campos); sizeInfUnidTranspInfUnidCarga = sizeInfUnidTranspInfUnidCarga + 1; break;
 				case 15218: grupo15218(campos); break;
 				case 15220: grupo15220(campos);  sizeInfUnidCarga = sizeInfUnidCarga + 1; break;
 				case 15222: grupo15222(campos); break;
